@@ -1,0 +1,1066 @@
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class GameMenu extends GameScreen {
+
+   private static char[] base64Alphabet = new char[64];
+   public static byte[] actions;
+   public static byte[] backupActions;
+   public static byte[] defaultActions;
+
+   static {
+      int idx = 0;
+
+      char c;
+      for(c = 65; c <= 90; ++c) {
+         base64Alphabet[idx++] = c;
+      }
+
+      for(c = 97; c <= 122; ++c) {
+         base64Alphabet[idx++] = c;
+      }
+
+      for(c = 48; c <= 57; ++c) {
+         base64Alphabet[idx++] = c;
+      }
+
+      base64Alphabet[idx++] = 43;
+      base64Alphabet[idx] = 47;
+   }
+
+   public static void handleKeyEvent() {
+      int event = keyQueue[queueTail];
+      if(queueTail != queueHead) {
+         queueTail = queueTail + 1 & 15;
+      }
+
+      label657:
+      switch(GameLoop.getGameState()) {
+      case 6:
+         int key = event;
+         // Key sequence 3, 4, 10 unlocks the extra board keys.
+         if(!GameLoop.codeComplete) {
+            if(key == 3) {
+               GameLoop.codeStep1 = true;
+            } else if(GameLoop.codeStep1 && !GameLoop.codeStep2) {
+               if(key == 4) {
+                  GameLoop.codeStep2 = true;
+               } else {
+                  GameLoop.codeStep1 = false;
+                  GameLoop.codeStep2 = false;
+                  GameLoop.codeComplete = false;
+               }
+            } else if(GameLoop.codeStep2) {
+               if(key == 10) {
+                  GameLoop.codeComplete = true;
+               } else {
+                  GameLoop.codeStep1 = false;
+                  GameLoop.codeStep2 = false;
+                  GameLoop.codeComplete = false;
+               }
+            }
+         }
+
+         int visibleRows = GameLoop.compactMode ? GameLoop.compactRows : GameLoop.fullRows;
+         if(key == 5) {
+            GameLoop.boardLayout.pendingReset = 0;
+            GameLoop.upPressed = true;
+            --ScreenRenderer.menuIndex;
+            if(ScreenRenderer.menuIndex < 0) {
+               ScreenRenderer.menuIndex = actions.length - 1;
+
+               while(ScreenRenderer.menuIndex >= ScreenRenderer.menuOffset + visibleRows - 1) {
+                  ++ScreenRenderer.menuOffset;
+               }
+
+               if(ScreenRenderer.menuOffset + visibleRows > actions.length) {
+                  --ScreenRenderer.menuOffset;
+               }
+
+               if(ScreenRenderer.menuOffset < 0) {
+                  ScreenRenderer.menuOffset = 0;
+               }
+            } else {
+               while(ScreenRenderer.menuIndex < ScreenRenderer.menuOffset + 1) {
+                  --ScreenRenderer.menuOffset;
+               }
+
+               if(ScreenRenderer.menuOffset < 0) {
+                  ScreenRenderer.menuOffset = 0;
+               }
+            }
+         }
+
+         if(key == 6) {
+            GameLoop.boardLayout.pendingReset = 0;
+            GameLoop.downPressed = true;
+            ++ScreenRenderer.menuIndex;
+            if(ScreenRenderer.menuIndex >= actions.length) {
+               ScreenRenderer.menuIndex = 0;
+
+               while(ScreenRenderer.menuIndex < ScreenRenderer.menuOffset + 1) {
+                  --ScreenRenderer.menuOffset;
+               }
+
+               if(ScreenRenderer.menuOffset < 0) {
+                  ScreenRenderer.menuOffset = 0;
+               }
+            } else {
+               while(ScreenRenderer.menuIndex >= ScreenRenderer.menuOffset + visibleRows - 1) {
+                  ++ScreenRenderer.menuOffset;
+               }
+
+               if(ScreenRenderer.menuOffset + visibleRows > actions.length) {
+                  --ScreenRenderer.menuOffset;
+               }
+
+               if(ScreenRenderer.menuOffset < 0) {
+                  ScreenRenderer.menuOffset = 0;
+               }
+            }
+         }
+
+         GameLoop.canScrollUp = ScreenRenderer.menuOffset > 0;
+         GameLoop.canScrollDown = ScreenRenderer.menuOffset < actions.length - visibleRows;
+         if(key == GameLoop.cancelKey) {
+            GameLoop.setGameState(14);
+            GameLoop.endReason = 8;
+         }
+
+         if(key == 7 || key == GameLoop.confirmKey) {
+            switch(actions[ScreenRenderer.menuIndex]) {
+            case 0:
+               if(GameLoop.compactMode) {
+                  GameLoop.setGameState(14);
+                  GameLoop.endReason = 1;
+                  break label657;
+               }
+
+               GameLoop.setGameState(11);
+               GameLoop.gameStarted = true;
+               GameLoop.levelNumber = 0;
+               GameLoop.needsRedraw = true;
+               GameLoop.stockCount = 5;
+               GameLoop.scoreLevel = 0;
+               GameLoop.cursorMode = 0;
+               if(Config.soundOn) {
+                  GameLoop.showIntro = true;
+                  break label657;
+               }
+               break;
+            case 1:
+               GameLoop.setGameState(12);
+               GameLoop.gameStarted = true;
+               GameLoop.endlessMode = true;
+               if(Config.soundOn) {
+                  GameLoop.showIntro = true;
+                  break label657;
+               }
+               break;
+            case 2:
+               String url = AppProperties.getProperty("DMGU");
+               boolean openUrl = true;
+               if(ScreenRenderer.expiryValue < 0L) {
+                  for(int i = 0; i < ScreenRenderer.keyNames.length; ++i) {
+                     long val;
+                     if(((val = (long)AppProperties.getIntProperty(ScreenRenderer.keyNames[i], 4682)) & -2147483648L) == 0L) {
+                        openUrl = false;
+                     }
+                  }
+               }
+
+               if(!openUrl) {
+                  url = AppProperties.getProperty("DDMGU");
+               }
+
+               if(GameScreen.openUrl(url)) {
+                  GameMidlet.instance.destroyApp(true);
+                  break label657;
+               }
+               break;
+            case 3:
+               GameLoop.setGameState(10);
+               break label657;
+            case 4:
+               if(GameLoop.globalScoreUrl != null) {
+                  GameLoop.setGameState(14);
+                  GameLoop.endReason = 16;
+                  break label657;
+               }
+
+               GameLoop.scrollPos = 0;
+               GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+               GameLoop.canScrollUp = false;
+               GameLoop.setGameState(7);
+               GameLoop.menuChanged = true;
+               break label657;
+            case 5:
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 13;
+               break label657;
+            case 6:
+               GameLoop.setGameState(8);
+               break label657;
+            case 7:
+               GameLoop.canScrollUp = false;
+               if(ScreenRenderer.infoLines == null) {
+                  ScreenRenderer.infoLines = new Vector();
+                  ScreenRenderer.infoLines = GameLoop.textFont.wrapText(ScreenRenderer.infoLines, AppProperties.getProperty("credits"), GameLoop.textWidth);
+               }
+
+               GameLoop.canScrollDown = ScreenRenderer.infoLines.size() > GameLoop.visibleHeight / (GameLoop.textLineHeight + 1);
+               GameLoop.setGameState(9);
+               GameLoop.menuChanged = true;
+               GameLoop.scrollPos = 0;
+               break label657;
+            case 8:
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 8;
+            }
+         }
+
+         return;
+      case 7:
+         key = event;
+
+         if(key == GameLoop.cancelKey) {
+            GameLoop.selectionActive = false;
+            GameLoop.pendingIndex = -1;
+            GameLoop.setGameState(6);
+         } else if(key == GameLoop.confirmKey) {
+            if(AppProperties.getPropertyOrDefault("SCORES_GET", "").length() > 0) {
+               String scoresUrl = AppProperties.getProperty("SCORES_GET");
+               String fullUrl = new StringBuffer().append(scoresUrl).append("?game_id=").append(AppProperties.getProperty("gameID")).append("&table=scores").append("&top_count=10").append("&record_id=").append(Scores.recordId).toString();
+               if(GameScreen.openUrl(fullUrl)) {
+                  GameMidlet.instance.destroyApp(false);
+               }
+            }
+         } else {
+            switch(key) {
+            case 5:
+               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.upPressed = true;
+               if(GameLoop.scrollPos > 0) {
+                  --GameLoop.scrollPos;
+               }
+               break;
+            case 6:
+               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.downPressed = true;
+               if(GameLoop.hasBonusWaiting()) {
+                  ++GameLoop.scrollPos;
+               }
+            }
+         }
+
+         GameLoop.canScrollUp = GameLoop.scrollPos > 0;
+         GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+         return;
+      case 8:
+         handleHelpKey(event);
+         return;
+      case 9:
+      case 16:
+         key = event;
+         int itemTotal = GameLoop.getGameState() == 16 ? ScreenRenderer.textLines.size() : ScreenRenderer.infoLines.size();
+         int pageSize = GameLoop.visibleHeight / GameLoop.textLineHeight;
+         if(key == GameLoop.cancelKey) {
+            if(GameLoop.getGameState() == 9 && ScreenRenderer.expiryValue > 0L) {
+               try {
+                  RecordStorage.deleteLevel();
+               } catch (Exception e) {
+                  ;
+               }
+
+               GameScreen.openUrl(AppProperties.getProperty("DDMGU"));
+               GameMidlet.instance.destroyApp(false);
+            }
+
+            if(GameLoop.getGameState() == 9) {
+               GameLoop.setGameState(6);
+            } else {
+               GameLoop.setGameState(8);
+            }
+         } else if(key == GameLoop.confirmKey) {
+            if(GameLoop.getGameState() == 9 && ScreenRenderer.expiryValue > 0L) {
+               if(ScreenRenderer.flagActive) {
+                  SmsSender.sendSms(ScreenRenderer.vendorName, new StringBuffer().append(ScreenRenderer.urlText).append("a").append(ScreenRenderer.offsets[0] > 0 ? 1 : 0).append(ScreenRenderer.offsets[1] > 0 ? 1 : 0).append(ScreenRenderer.offsets[2] > 0 ? 1 : 0).append(ScreenRenderer.offsets[3] > 0 ? 1 : 0).toString());
+               }
+
+               try {
+                  RecordStorage.deleteLevel();
+               } catch (Exception e) {
+                  ;
+               }
+
+               GameScreen.openUrl(AppProperties.getProperty("DDMGU"));
+               GameMidlet.instance.destroyApp(false);
+            } else if(GameLoop.getGameState() == 9 && ScreenRenderer.expiryValue < 0L && AppProperties.getProperty("WJ").equals("1") && GameLoop.soundEnabled) {
+               // Opens the update page with base64-encoded parameters and a checksum.
+               String jadUrl = "http://update.publisher.example/jad/";
+               String checksumSalt = new String(new byte[]{65, 103, 101, 95, 111, 102, 95, 74, 97, 112, 97, 110});
+               long timestamp = System.currentTimeMillis();
+               String checksumSource = new StringBuffer().append(checksumSalt).append(AppProperties.getProperty("gameID")).append(AppProperties.getProperty("langID")).append(AppProperties.getProperty("provID")).append(timestamp).append(GameMidlet.appVersion).toString();
+               long checksum = Crc32.compute(checksumSource);
+               String paramsRaw = new StringBuffer().append("id=").append(AppProperties.getProperty("gameID")).append("&lng=").append(AppProperties.getProperty("langID")).append("&p=").append(AppProperties.getProperty("provID")).append("&port=").append(checksum).append("&ts=").append(timestamp).append("&v=").append(GameMidlet.appVersion).toString();
+               String paramsEncoded = new String(encodeBase64(paramsRaw.getBytes()));
+               GameScreen.openUrl(new StringBuffer().append(jadUrl).append(paramsEncoded).toString());
+               GameMidlet.instance.destroyApp(true);
+            } else {
+               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.downPressed = true;
+               if(GameLoop.scrollPos + pageSize > itemTotal - pageSize) {
+                  GameLoop.scrollPos = itemTotal - pageSize;
+                  if(GameLoop.scrollPos < 0) {
+                     GameLoop.scrollPos = 0;
+                  }
+               } else {
+                  GameLoop.scrollPos += pageSize;
+               }
+            }
+         } else {
+            switch(key) {
+            case 5:
+               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.upPressed = true;
+               if(GameLoop.scrollPos > 0) {
+                  --GameLoop.scrollPos;
+               }
+               break;
+            case 6:
+               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.downPressed = true;
+               if(GameLoop.scrollPos < itemTotal - pageSize) {
+                  ++GameLoop.scrollPos;
+               }
+            }
+         }
+
+         GameLoop.canScrollUp = GameLoop.scrollPos > 0;
+         GameLoop.canScrollDown = GameLoop.scrollPos < itemTotal - pageSize;
+         return;
+      case 10:
+         handleOptionsKey(event);
+         return;
+      case 12:
+         handleBoardKey(event);
+         return;
+      case 13:
+         HelpScreen.handleKey(event);
+         return;
+      case 15:
+         handleStateKey(event);
+      default:
+         return;
+      }
+   }
+
+   private static void handleOptionsKey(int key) {
+      int idx;
+      if(key == 5) {
+         GameLoop.boardLayout.pendingReset = 0;
+         GameLoop.upPressed = true;
+         idx = --ScreenRenderer.selectedIndex;
+         if(idx < 0) {
+            ScreenRenderer.selectedIndex = GameLoop.optionStrings.length - 1;
+
+            while(ScreenRenderer.selectedIndex >= ScreenRenderer.listOffset + GameLoop.optionVisibleCount - 1) {
+               ++ScreenRenderer.listOffset;
+            }
+
+            if(ScreenRenderer.listOffset + GameLoop.optionVisibleCount > GameLoop.optionStrings.length) {
+               --ScreenRenderer.listOffset;
+            }
+
+            if(ScreenRenderer.listOffset < 0) {
+               ScreenRenderer.listOffset = 0;
+            }
+         } else {
+            while(ScreenRenderer.selectedIndex < ScreenRenderer.listOffset + 1) {
+               --ScreenRenderer.listOffset;
+            }
+
+            if(ScreenRenderer.listOffset < 0) {
+               ScreenRenderer.listOffset = 0;
+            }
+         }
+      }
+
+      if(key == 6) {
+         GameLoop.boardLayout.pendingReset = 0;
+         GameLoop.downPressed = true;
+         idx = ++ScreenRenderer.selectedIndex;
+         if(idx >= GameLoop.optionStrings.length) {
+            ScreenRenderer.selectedIndex = 0;
+
+            while(ScreenRenderer.selectedIndex < ScreenRenderer.listOffset + 1) {
+               --ScreenRenderer.listOffset;
+            }
+
+            if(ScreenRenderer.listOffset < 0) {
+               ScreenRenderer.listOffset = 0;
+            }
+         } else {
+            while(ScreenRenderer.selectedIndex >= ScreenRenderer.listOffset + GameLoop.optionVisibleCount - 1) {
+               ++ScreenRenderer.listOffset;
+            }
+
+            if(ScreenRenderer.listOffset + GameLoop.optionVisibleCount > GameLoop.optionStrings.length) {
+               --ScreenRenderer.listOffset;
+            }
+
+            if(ScreenRenderer.listOffset < 0) {
+               ScreenRenderer.listOffset = 0;
+            }
+         }
+      }
+
+      GameLoop.canScrollUp = ScreenRenderer.listOffset > 0;
+      GameLoop.canScrollDown = ScreenRenderer.listOffset < GameLoop.optionStrings.length - GameLoop.optionVisibleCount;
+      if(key == GameLoop.confirmKey || key == 7 || key == 3 || key == 4) {
+         switch(ScreenRenderer.selectedIndex) {
+         case 0:
+            if((GameLoop.optionFlags & 1) == 1) {
+               GameLoop.optionFlags &= -2;
+            } else {
+               GameLoop.optionFlags |= 1;
+            }
+            break;
+         case 1:
+            if((GameLoop.optionFlags & 2) == 2) {
+               GameLoop.optionFlags &= -3;
+            } else {
+               GameLoop.optionFlags |= 2;
+            }
+            break;
+         case 2:
+            if((GameLoop.optionFlags & 4) == 4) {
+               GameLoop.optionFlags &= -5;
+            } else {
+               GameLoop.optionFlags |= 4;
+            }
+
+            GameLoop.cachedText = null;
+            break;
+         case 3:
+            if((GameLoop.optionFlags & 8) == 8) {
+               GameLoop.optionFlags &= -9;
+            } else {
+               GameLoop.optionFlags |= 8;
+            }
+            break;
+         case 4:
+            if(Config.soundOn) {
+               Config.soundOn = false;
+               GameLoop.soundChanged = true;
+            } else {
+               Config.soundOn = true;
+            }
+
+            GameLoop.optionsDirty = true;
+         }
+
+         GameLoop.menuDirty = true;
+      }
+
+      if(key == GameLoop.cancelKey) {
+         GameLoop.setGameState(6);
+      }
+
+   }
+
+   private static void handleHelpKey(int key) {
+      int idx;
+      if(key == 5) {
+         GameLoop.boardLayout.pendingReset = 0;
+         GameLoop.upPressed = true;
+         idx = --ScreenRenderer.selectedHelpIndex;
+         if(idx < 0) {
+            ScreenRenderer.selectedHelpIndex = 3;
+
+            while(ScreenRenderer.selectedHelpIndex >= ScreenRenderer.helpOffset + GameLoop.helpVisibleCount - 1) {
+               ++ScreenRenderer.helpOffset;
+            }
+
+            if(ScreenRenderer.helpOffset + GameLoop.helpVisibleCount > 4) {
+               --ScreenRenderer.helpOffset;
+            }
+
+            if(ScreenRenderer.helpOffset < 0) {
+               ScreenRenderer.helpOffset = 0;
+            }
+         } else {
+            while(ScreenRenderer.selectedHelpIndex < ScreenRenderer.helpOffset + 1) {
+               --ScreenRenderer.helpOffset;
+            }
+
+            if(ScreenRenderer.helpOffset < 0) {
+               ScreenRenderer.helpOffset = 0;
+            }
+         }
+      }
+
+      if(key == 6) {
+         GameLoop.boardLayout.pendingReset = 0;
+         GameLoop.downPressed = true;
+         idx = ++ScreenRenderer.selectedHelpIndex;
+         if(idx >= 4) {
+            ScreenRenderer.selectedHelpIndex = 0;
+
+            while(ScreenRenderer.selectedHelpIndex < ScreenRenderer.helpOffset + 1) {
+               --ScreenRenderer.helpOffset;
+            }
+
+            if(ScreenRenderer.helpOffset < 0) {
+               ScreenRenderer.helpOffset = 0;
+            }
+         } else {
+            while(ScreenRenderer.selectedHelpIndex >= ScreenRenderer.helpOffset + GameLoop.helpVisibleCount - 1) {
+               ++ScreenRenderer.helpOffset;
+            }
+
+            if(ScreenRenderer.helpOffset + GameLoop.helpVisibleCount > 4) {
+               --ScreenRenderer.helpOffset;
+            }
+
+            if(ScreenRenderer.helpOffset < 0) {
+               ScreenRenderer.helpOffset = 0;
+            }
+         }
+      }
+
+      GameLoop.canScrollUp = ScreenRenderer.helpOffset > 0;
+      GameLoop.canScrollDown = ScreenRenderer.helpOffset < 4 - GameLoop.helpVisibleCount;
+      if(key == GameLoop.confirmKey || key == 7 || key == 3 || key == 4) {
+         GameLoop.canScrollUp = false;
+         if(ScreenRenderer.textLines == null) {
+            ScreenRenderer.textLines = new Vector();
+         }
+
+         if(ScreenRenderer.focusIndex != ScreenRenderer.selectedHelpIndex) {
+            ScreenRenderer.textLines.removeAllElements();
+            ScreenRenderer.focusIndex = ScreenRenderer.selectedHelpIndex;
+            ScreenRenderer.textLines = GameLoop.textFont.wrapText(ScreenRenderer.textLines, AppProperties.getProperty(new StringBuffer().append("help").append(ScreenRenderer.focusIndex + 1).append("t").toString()), GameLoop.textWidth);
+         }
+
+         GameLoop.canScrollDown = ScreenRenderer.textLines.size() > GameLoop.visibleHeight / (GameLoop.textLineHeight + 1);
+         GameLoop.setGameState(16);
+         GameLoop.menuChanged = true;
+         GameLoop.scrollPos = 0;
+      }
+
+      if(key == GameLoop.cancelKey) {
+         GameLoop.setGameState(6);
+      }
+
+   }
+
+   private static void handleBoardKey(int key) {
+      if(key == GameLoop.cancelKey) {
+         GameLoop.resetFlag = true;
+         GameLoop.setGameState(6);
+         ScreenRenderer.menuIndex = 1;
+         ScreenRenderer.menuOffset = 0;
+         if(Config.soundOn) {
+            GameLoop.optionsDirty = true;
+         }
+      }
+
+      if(key == GameLoop.confirmKey && GameLoop.stockCount > 0) {
+         if(GameLoop.cursorMode != 1) {
+            GameLoop.cursorMode = 1;
+         } else {
+            GameLoop.cursorMode = 0;
+         }
+      }
+
+      if(GameLoop.codeComplete) {
+         if(key == 9 && GameLoop.levelNumber != 40) {
+            GameLoop.needsRedraw = true;
+         }
+
+         if(key == 8) {
+            GameLoop.timeLeft = 3;
+         }
+
+         if(key == 11) {
+            GameLoop.bombRequested = true;
+         }
+
+         if(key == 10) {
+            GameLoop.swapRequested = true;
+         }
+
+         if(key == 13) {
+            GameLoop.hintRequested = true;
+         }
+      }
+
+      if(key == 5) {
+         if(GameLoop.isSelecting) {
+            if(GameLoop.cursorRow - 1 >= 0) {
+               if((GameLoop.boardCells[GameLoop.cursorRow - 1][GameLoop.cursorColumn] & '\uffff') != 0) {
+                  GameLoop.isSwapping = true;
+                  GameLoop.swapToColumn = GameLoop.cursorColumn;
+                  GameLoop.swapToRow = GameLoop.cursorRow - 1;
+               } else {
+                  GameLoop.isSelecting = false;
+               }
+            } else {
+               GameLoop.isSelecting = false;
+            }
+         } else {
+            GameLoop.moveUpRequested = true;
+            GameLoop.moveRequested = true;
+         }
+      } else if(key == 6) {
+         if(GameLoop.isSelecting) {
+            if(GameLoop.cursorRow + 1 <= 10) {
+               if((GameLoop.boardCells[GameLoop.cursorRow + 1][GameLoop.cursorColumn] & '\uffff') != 0) {
+                  GameLoop.isSwapping = true;
+                  GameLoop.swapToColumn = GameLoop.cursorColumn;
+                  GameLoop.swapToRow = GameLoop.cursorRow + 1;
+               } else {
+                  GameLoop.isSelecting = false;
+               }
+            } else {
+               GameLoop.isSelecting = false;
+            }
+         } else {
+            GameLoop.moveDownRequested = true;
+            GameLoop.moveRequested = true;
+         }
+      } else if(key == 3) {
+         if(GameLoop.isSelecting) {
+            if(GameLoop.cursorColumn - 1 >= 0) {
+               if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn - 1] & '\uffff') != 0) {
+                  GameLoop.isSwapping = true;
+                  GameLoop.swapToColumn = GameLoop.cursorColumn - 1;
+                  GameLoop.swapToRow = GameLoop.cursorRow;
+               } else {
+                  GameLoop.isSelecting = false;
+               }
+            } else {
+               GameLoop.isSelecting = false;
+            }
+         } else {
+            GameLoop.moveLeftRequested = true;
+            GameLoop.moveRequested = true;
+         }
+      } else if(key == 4) {
+         if(GameLoop.isSelecting) {
+            if(GameLoop.cursorColumn + 1 <= 12) {
+               if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn + 1] & '\uffff') != 0) {
+                  GameLoop.isSwapping = true;
+                  GameLoop.swapToColumn = GameLoop.cursorColumn + 1;
+                  GameLoop.swapToRow = GameLoop.cursorRow;
+               } else {
+                  GameLoop.isSelecting = false;
+               }
+            } else {
+               GameLoop.isSelecting = false;
+            }
+         } else {
+            GameLoop.moveRightRequested = true;
+            GameLoop.moveRequested = true;
+         }
+      } else if(!GameLoop.isBusy && !GameLoop.isAnimating && key == 7) {
+         if(GameLoop.cursorMode == 0) {
+            if(GameLoop.isSelecting) {
+               GameLoop.isSelecting = false;
+            } else {
+               GameLoop.actionRequested = true;
+            }
+         } else if(GameLoop.cursorMode == 1) {
+            GameLoop.actionRequestedAlt = true;
+         }
+      }
+
+   }
+
+   private static void handleStateKey(int key) {
+      switch(GameLoop.endReason) {
+      case 1:
+         int reason = key;
+         if(key == GameLoop.confirmKey) {
+            GameLoop.leaveFlag = true;
+            if(Config.soundOn) {
+               GameLoop.showIntro = true;
+            }
+         }
+
+         if(reason == GameLoop.cancelKey) {
+            GameLoop.setGameState(6);
+         }
+         break;
+      case 2:
+         int reason2 = key;
+
+         if(key != 7 && reason2 != GameLoop.confirmKey) {
+            if(reason2 == GameLoop.cancelKey) {
+               GameLoop.resetFlag = true;
+               GameLoop.setGameState(6);
+               ScreenRenderer.menuIndex = 1;
+               ScreenRenderer.menuOffset = 0;
+               if(Config.soundOn) {
+                  GameLoop.optionsDirty = true;
+               }
+            } else if(MenuLayout.scrolling) {
+               switch(reason2) {
+               case 5:
+                  GameLoop.boardLayout.pendingReset = 0;
+                  GameLoop.upPressed = true;
+                  if(MenuLayout.scrollOffset > 0) {
+                     --MenuLayout.scrollOffset;
+                  }
+                  break;
+               case 6:
+                  GameLoop.boardLayout.pendingReset = 0;
+                  GameLoop.downPressed = true;
+                  if(MenuLayout.scrollOffset < MenuLayout.itemCount - MenuLayout.visibleCount) {
+                     ++MenuLayout.scrollOffset;
+                  }
+               }
+            }
+         } else {
+            GameLoop.setGameState(12);
+         }
+         break;
+      case 4:
+      case 5:
+         if(key != 0) {
+            if(GameLoop.levelNumber != 40) {
+               GameLoop.needsRedraw = true;
+               GameLoop.setGameState(12);
+               return;
+            }
+
+            GameLoop.selectionActive = true;
+            if(Scores.isTopScore(GameLoop.scoreLevel)) {
+               GameLoop.selectionActive = true;
+               GameLoop.setGameState(13);
+               if(Config.soundOn) {
+                  GameLoop.newRecordFlag = true;
+               }
+            } else {
+               GameLoop.timeLeft = 300;
+
+               try {
+                  RecordStorage.loadLevel();
+               } catch (Exception e) {
+                  ;
+               }
+
+               GameLoop.compactMode = false;
+               actions = defaultActions;
+               GameLoop.needsRedraw = true;
+               GameLoop.resetFlag = true;
+               GameLoop.scrollPos = 0;
+               GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+               GameLoop.canScrollUp = false;
+               GameLoop.setGameState(7);
+               GameLoop.menuChanged = true;
+               if(Config.soundOn) {
+                  GameLoop.optionsDirty = true;
+               }
+            }
+         }
+         break;
+      case 6:
+         if(key != 0) {
+            GameLoop.setGameState(13);
+            HelpScreen.entryActive = true;
+            return;
+         }
+         break;
+      case 7:
+         int reason3 = key;
+
+         if(key == GameLoop.confirmKey) {
+            Config.soundOn = true;
+            GameLoop.setGameState(6);
+            if(Config.soundOn) {
+               GameLoop.optionsDirty = true;
+            }
+
+            GameLoop.cachedData = null;
+            System.gc();
+            GameLoop.sleepMillis(500L);
+         }
+
+         if(reason3 == GameLoop.cancelKey) {
+            Config.soundOn = false;
+            GameLoop.setGameState(6);
+            if(Config.soundOn) {
+               GameLoop.optionsDirty = true;
+            }
+
+            GameLoop.cachedData = null;
+            System.gc();
+            GameLoop.sleepMillis(500L);
+         }
+         break;
+      case 8:
+         if(key == GameLoop.confirmKey) {
+            GameLoop.quitRequested = true;
+         }
+
+         if(key == GameLoop.cancelKey) {
+            GameLoop.setGameState(6);
+         }
+         break;
+      case 9:
+         if(key == GameLoop.confirmKey) {
+            int[] results;
+            if((results = Scores.submitScore("scores", Scores.playerName, GameLoop.scoreLevel)) == null) {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 11;
+            } else if(results[0] == -1) {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 12;
+            } else {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 10;
+               GameLoop.resultLines.removeAllElements();
+               // Fill the rank placeholders, "-" where no rank was returned.
+               String text;
+               int pos;
+               if((pos = (text = AppProperties.getProperty("str9")).indexOf("%3%")) != -1) {
+                  text = new StringBuffer().append(text.substring(0, pos)).append(results[3] > 0 ? Integer.toString(results[3]) : "-").append(text.substring(pos + "%3%".length())).toString();
+               }
+
+               int pos2;
+               if((pos2 = text.indexOf("%2%")) != -1) {
+                  text = new StringBuffer().append(text.substring(0, pos2)).append(results[2] > 0 ? Integer.toString(results[2]) : "-").append(text.substring(pos2 + "%2%".length())).toString();
+               }
+
+               int pos1;
+               if((pos1 = text.indexOf("%1%")) != -1) {
+                  text = new StringBuffer().append(text.substring(0, pos1)).append(results[1] > 0 ? Integer.toString(results[1]) : "-").append(text.substring(pos1 + "%1%".length())).toString();
+               }
+
+               String[] lines = AppProperties.split(text, '\n');
+               for(int i = 0; i < lines.length; ++i) {
+                  GameLoop.resultLines = GameLoop.textFont.wrapText(GameLoop.resultLines, lines[i], 200);
+               }
+
+               GameLoop.resultLines.addElement(" ");
+               GameLoop.resultLines = GameLoop.textFont.wrapText(GameLoop.resultLines, AppProperties.getProperty("press"), 200);
+               Scores.recordId = results[0];
+            }
+         }
+
+         if(key == GameLoop.cancelKey) {
+            HelpScreen.dismiss();
+         }
+         break;
+      case 10:
+      case 11:
+      case 12:
+         if(key != 0) {
+            HelpScreen.dismiss();
+            return;
+         }
+         break;
+      case 13:
+         if(key == GameLoop.confirmKey) {
+            int status;
+            if((status = GameLoop.sendRequest()) == 1) {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 14;
+               GameLoop.messagePending = true;
+               GameScreen.refreshScreen();
+            } else if(status == 2) {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 15;
+               GameLoop.messagePending = true;
+               GameScreen.refreshScreen();
+            } else {
+               GameLoop.setGameState(6);
+               if(Config.soundOn) {
+                  GameLoop.soundPlayer.play(0, -1);
+               }
+            }
+         }
+
+         if(key == GameLoop.cancelKey) {
+            GameLoop.setGameState(6);
+         }
+         break;
+      case 14:
+      case 15:
+         if(key != 0) {
+            GameLoop.setGameState(6);
+            if(Config.soundOn) {
+               GameLoop.soundPlayer.play(0, -1);
+               return;
+            }
+         }
+         break;
+      case 16:
+         if(key == GameLoop.confirmKey) {
+            if(GameScreen.openUrl(GameLoop.globalScoreUrl)) {
+               GameMidlet.instance.destroyApp(true);
+            }
+
+            GameLoop.setGameState(6);
+         }
+
+         if(key == GameLoop.cancelKey) {
+            GameLoop.setGameState(6);
+         }
+         break;
+      case 17:
+         if(key == GameLoop.confirmKey) {
+            String message = buildMessage(AppProperties.getProperty("SMSSCRSNTX"), GameLoop.scoreLevel, HelpScreen.enteredName);
+            if(SmsSender.sendSms(GameLoop.smsNumber, message)) {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 18;
+               GameLoop.messagePending = true;
+               GameScreen.refreshScreen();
+            } else {
+               GameLoop.setGameState(14);
+               GameLoop.endReason = 19;
+               GameLoop.messagePending = true;
+               GameScreen.refreshScreen();
+            }
+         }
+
+         if(key == GameLoop.cancelKey) {
+            HelpScreen.dismiss();
+         }
+         break;
+      case 18:
+      case 19:
+         if(key != 0) {
+            HelpScreen.dismiss();
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   // Base64-encodes the bytes, padding with '='.
+   public static char[] encodeBase64(byte[] data) {
+      int len = data.length;
+      int anchorLen = ((len << 2) + 2) / 3;
+      char[] output = new char[(len + 2) / 3 << 2];
+      int srcPos = 0;
+      int destPos = 0;
+
+      while(srcPos < len) {
+         int b0 = data[srcPos++] & 255;
+         int b1 = srcPos < len ? data[srcPos++] & 255 : 0;
+         int b2 = srcPos < len ? data[srcPos++] & 255 : 0;
+         int idx0 = b0 >>> 2;
+         int idx1 = (b0 & 3) << 4 | b1 >>> 4;
+         int idx2 = (b1 & 15) << 2 | b2 >>> 6;
+         int idx3 = b2 & 63;
+         output[destPos++] = base64Alphabet[idx0];
+         output[destPos++] = base64Alphabet[idx1];
+         output[destPos] = destPos < anchorLen ? base64Alphabet[idx2] : 61;
+         ++destPos;
+         output[destPos] = destPos < anchorLen ? base64Alphabet[idx3] : 61;
+         ++destPos;
+      }
+
+      return output;
+   }
+
+   private static String buildMessage(String template, int score, String playerName) {
+      String resolved = AppProperties.getProperty("SMSSCRGAMEID");
+      try {
+         if(resolved.startsWith("JADPRP-")) {
+            resolved = ((MIDlet)GameMidlet.instance).getAppProperty(resolved.substring("JADPRP-".length()).trim());
+            if(resolved == null) {
+               resolved = "NULL";
+            }
+         }
+      } catch (Throwable e) {
+         resolved = "NULL";
+      }
+
+      String carrier;
+      if(resolved != null && resolved.indexOf("[COUNTRY]") >= 0) {
+         carrier = detectCountry("RU");
+         resolved = AppProperties.replaceAll(resolved, "[COUNTRY]", carrier);
+      }
+
+      carrier = AppProperties.getProperty("SMSSCRUSRAGNT");
+
+      try {
+         if(carrier.startsWith("JADPRP-")) {
+            carrier = ((MIDlet)GameMidlet.instance).getAppProperty(carrier.substring("JADPRP-".length()).trim());
+            if(carrier == null) {
+               carrier = "NULL";
+            }
+         }
+      } catch (Throwable e) {
+         carrier = "NULL";
+      }
+
+      String scoreStr;
+      if(playerName != null && playerName.trim().length() >= 1) {
+         scoreStr = playerName.trim();
+      } else {
+         scoreStr = "EMPTY";
+      }
+
+      String result = template;
+      String baseResult = AppProperties.replaceAll(result, "[PROV_GAME_ID]", resolved);
+      baseResult = AppProperties.replaceAll(baseResult, "[USER_AGENT]", carrier);
+      baseResult = AppProperties.replaceAll(baseResult, "[SCORE]", "" + score);
+      baseResult = AppProperties.replaceAll(baseResult, "[NAME]", "" + scoreStr);
+      String stripped = AppProperties.replaceAll(baseResult, "[CRC32]", "");
+      if(!stripped.equals(baseResult)) {
+         baseResult = AppProperties.replaceAll(baseResult, "[CRC32]", Crc32.computeString(stripped));
+      }
+
+      return baseResult;
+   }
+
+   // Guesses the country from the SMS centre prefix or the MCC, else returns the fallback.
+   private static String detectCountry(String fallback) {
+      String[][] smscPrefixes = new String[][]{{"380", "UA"}, {"7", "RU"}};
+      String[][] mccCodes = new String[][]{{"255", "UA"}, {"250", "RU"}};
+      String result = fallback;
+      String smsc = null;
+      String mcc = null;
+      int i;
+      try {
+         smsc = System.getProperty("wireless.messaging.sms.smsc");
+      } catch (Throwable e) {
+      }
+
+      if(smsc != null) {
+         if(smsc.startsWith("+")) {
+            smsc = smsc.substring(1);
+         }
+
+         for(i = 0; i < smscPrefixes.length; ++i) {
+            if(smsc.startsWith(smscPrefixes[i][0])) {
+               return smscPrefixes[i][1];
+            }
+         }
+      }
+
+      try {
+         mcc = System.getProperty("System.MCC");
+      } catch (Throwable e) {
+      }
+
+      if(mcc != null) {
+         for(i = 0; i < mccCodes.length; ++i) {
+            if(mcc.equals(mccCodes[i][0])) {
+               return mccCodes[i][1];
+            }
+         }
+      }
+
+      return result;
+   }
+
+}

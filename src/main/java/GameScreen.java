@@ -1,0 +1,179 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class GameScreen extends GameCanvas implements CommandListener {
+    public static int screenWidth;
+    public static int screenHeight;
+
+    public static Graphics graphics;
+    static final int[] keyQueue = new int[16];
+    static int queueHead;
+    static int queueTail;
+    static int softLeftKey = -6;
+    static int softRightKey = -7;
+    static int fireKey = 0;
+    static int upKey = 0;
+    private static int spareKey = 0;
+    public static Command leftSoftCommand = new Command(" ", 4, 1);
+    public static Command rightSoftCommand = new Command(" ", 1, 2);
+    static boolean paused = false;
+    private static int[] keyCodes = {
+        GameLoop.confirmAction, GameLoop.cancelAction, 53, 54, 52, 50, 56, 35, 42, 0};
+    private static int[][] entryCache = new int[150][];
+    
+    static int vservDisplaybleSet;
+
+
+    public GameScreen() {
+        super(false);
+        graphics = this.getGraphics();
+        this.setFullScreenMode(true);
+    }
+
+    public static Graphics canvasGraphics() {
+        return GameMidlet.mainScreen.getGraphics();
+    }
+
+    public static void flushScreen() {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        ScreenRenderer.paint(graphics);
+        GameMidlet.mainScreen.flushGraphics();
+    }
+
+    protected void hideNotify() {
+        GameLoop.pauseGame();
+        GameMidlet.gameView.resumeFlag = true;
+    }
+
+    protected void showNotify() {
+        GameMidlet.gameView.resumeGame();
+    }
+
+    private int mapKey(int keyCode) {
+        int key = 0;
+        int uiKey = 0;
+        if (keyCode == GameScreen.softLeftKey || keyCode == fireKey) {
+            key = GameLoop.confirmAction;
+        } else if (keyCode == softRightKey || keyCode == upKey) {
+            key = GameLoop.cancelAction;
+        } else {
+            try {
+                uiKey = this.getGameAction(keyCode);
+            } catch (Exception e) {
+            }
+            if (keyCode == 42) {
+                key = 8;
+            } else if (keyCode == 35) {
+                key = 9;
+            } else if (keyCode == 48) {
+                key = 10;
+            } else if (keyCode == 49) {
+                key = 11;
+            } else if (keyCode == 50) {
+                key = 5;
+            } else if (keyCode == 51) {
+                key = 12;
+            } else if (keyCode == 52) {
+                key = 3;
+            } else if (keyCode == 53) {
+                key = 7;
+            } else if (keyCode == 54) {
+                key = 4;
+            } else if (keyCode == 55) {
+                key = 13;
+            } else if (keyCode == 56) {
+                key = 6;
+            } else if (keyCode == 57) {
+                key = 14;
+            } else if (uiKey == 1) {
+                key = 5;
+            } else if (uiKey == 2) {
+                key = 3;
+            } else if (uiKey == 8) {
+                key = 7;
+            } else if (uiKey == 5) {
+                key = 4;
+            } else if (uiKey == 6) {
+                key = 6;
+            }
+        }
+        return key;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        int key;
+        if ((key = this.mapKey(keyCode)) != 0) {
+            if ((queueHead + 1 & 15) == queueTail) {
+                return;
+            }
+
+            keyQueue[queueHead] = key;
+            keyQueue[queueHead = queueHead + 1 & 15] = 0;
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+    }
+
+    public final boolean updateSize() {
+        GameScreen.screenHeight = this.getHeight();
+        GameScreen.screenWidth = this.getWidth();
+        return true;
+    }
+
+    public static boolean openUrl(final String link) {
+        boolean result = false;
+        try {
+            result = GameMidlet.instance.platformRequest(link);
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    public void sizeChangedMainApp(int w, int h) {
+        GameLoop.onPointerEvent(w, h);
+    }
+
+    public static void setKeyCodes(int softLeftKey, int softRightKey) {
+        keyCodes[0] = softLeftKey;
+        keyCodes[1] = softRightKey;
+    }
+
+    public void commandAction(Command command, Displayable screen) {
+        if (command.getCommandType() == 4) {
+            if (!paused) {
+                this.keyPressed(GameScreen.softLeftKey);
+            } else {
+                this.keyPressed(GameScreen.softRightKey);
+            }
+        } else if (command.getCommandType() == 1) {
+            if (paused) {
+                this.keyPressed(GameScreen.softLeftKey);
+            } else {
+                this.keyPressed(GameScreen.softRightKey);
+            }
+        }
+    }
+
+    public static void clearCache(int n) {
+        if (n == -1) {
+            for (int i = 0; i < entryCache.length; ++i) {
+                entryCache[i] = null;
+            }
+            return;
+        }
+        entryCache[n] = null;
+    }
+
+    public void sizeChanged(int w, int h) {
+    	vservDisplaybleSet++;
+    	if(vservDisplaybleSet==2) return;
+        this.sizeChangedMainApp(w, h);
+    }
+
+
+
+}

@@ -1,0 +1,473 @@
+public final class GameUpdater
+{
+    static long currentTime;
+
+    public static void animateSprites()
+    {
+        if ( ( GameLoop.activeFlags & 1 ) == 1 )
+        {
+            switch ( GameLoop.effectMode )
+            {
+                case 65536:
+                    if ( currentTime - GameLoop.lastSpriteTick > 300L )
+                    {
+                        for ( int i = 0; i < 8; i++ )
+                        {
+                            GameLoop.spriteData[i][4]++;
+                            GameLoop.spriteData[i][4] %= GameLoop.cloudSprite.sequences[0].frames.length;
+                            GameLoop.spriteData[i][3]++;
+                            if ( GameLoop.spriteData[i][3] == 8 )
+                            {
+                                GameLoop.spriteData[i][3] = 0;
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                            }
+                            GameLoop.spriteData[i][1] += 2;
+                            if ( GameLoop.spriteData[i][1] >= GameScreen.screenHeight )
+                            {
+                                GameLoop.spriteData[i][1] = -GameLoop.cloudSprite.cellHeight;
+                                GameLoop.spriteData[i][0] = 20
+                                        + RandomUtil.nextRandom( GameScreen.screenWidth );
+                            }
+                            if ( GameLoop.spriteData[i][2] == 0 )
+                            {
+                                GameLoop.spriteData[i][0] += 2;
+                            }
+                            else
+                            {
+                                GameLoop.spriteData[i][0] -= 2;
+                            }
+                            if ( GameLoop.spriteData[i][0] < -2 * GameLoop.cloudSprite.cellWidth
+                                    || GameLoop.spriteData[i][0] > GameScreen.screenWidth
+                                            + ( 2 * GameLoop.cloudSprite.cellWidth ) )
+                            {
+                                GameLoop.spriteData[i][0] = i * ( GameScreen.screenWidth / 8 );
+                                GameLoop.spriteData[i][1] = -GameLoop.cloudSprite.cellHeight;
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                                GameLoop.spriteData[i][3] = 0;
+                                GameLoop.spriteData[i][4] =
+                                        RandomUtil.nextRandom( GameLoop.frameCounts[0].length );
+                            }
+                        }
+                        GameLoop.lastSpriteTick = currentTime;
+                    }
+                    break;
+
+                case 131072:
+                    if ( currentTime - GameLoop.lastSpriteTick > 150L )
+                    {
+                        for ( int i = 0; i < 3; i++ )
+                        {
+                            AnimatedSprite sprite;
+                            int         sequenceIndex;
+                            if ( GameLoop.spriteData[i][5] == 0 )
+                            {
+                                sprite = GameLoop.smallSprite;
+                                sequenceIndex = 0;
+                            }
+                            else
+                            {
+                                sprite = GameLoop.largeSprite;
+                                sequenceIndex = 1;
+                            }
+                            GameLoop.spriteData[i][4]++;
+                            GameLoop.spriteData[i][4] %= sprite.sequences[sequenceIndex].frames.length;
+                            GameLoop.spriteData[i][3]++;
+                            if ( GameLoop.spriteData[i][3] == 10 )
+                            {
+                                GameLoop.spriteData[i][3] = 0;
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                            }
+                            if ( GameLoop.spriteData[i][5] == 0 )
+                            {
+                                GameLoop.spriteData[i][0]++;
+                                if ( GameLoop.spriteData[i][0] >= GameScreen.screenWidth )
+                                {
+                                    GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 2 );
+                                    GameLoop.spriteData[i][0] = -sprite.cellWidth;
+                                    GameLoop.spriteData[i][1] = 20
+                                            + RandomUtil.nextRandom( GameScreen.screenHeight );
+                                }
+                                if ( GameLoop.spriteData[i][2] == 0 )
+                                {
+                                    GameLoop.spriteData[i][1] += 2;
+                                }
+                                else
+                                {
+                                    GameLoop.spriteData[i][1] -= 2;
+                                }
+                            }
+                            else
+                            {
+                                GameLoop.spriteData[i][0]--;
+                                if ( GameLoop.spriteData[i][0] <= -sprite.cellWidth )
+                                {
+                                    GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 2 );
+                                    GameLoop.spriteData[i][0] = GameScreen.screenWidth;
+                                    GameLoop.spriteData[i][1] = 20
+                                            + RandomUtil.nextRandom( GameScreen.screenHeight );
+                                }
+                                if ( GameLoop.spriteData[i][2] == 0 )
+                                {
+                                    GameLoop.spriteData[i][1] += 2;
+                                }
+                                else
+                                {
+                                    GameLoop.spriteData[i][1] -= 2;
+                                }
+                            }
+                            if ( GameLoop.spriteData[i][1] < -2 * sprite.cellHeight
+                                    || GameLoop.spriteData[i][1] > GameScreen.screenHeight
+                                            + ( 2 * sprite.cellHeight ) )
+                            {
+                                GameLoop.spriteData[i][1] = i * ( GameScreen.screenHeight / 3 );
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                                GameLoop.spriteData[i][3] = 0;
+                                GameLoop.spriteData[i][4] = RandomUtil
+                                        .nextRandom( GameLoop.frameCounts[sequenceIndex].length );
+                                GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 2 );
+                                if ( GameLoop.spriteData[i][5] == 0 )
+                                {
+                                    GameLoop.spriteData[i][0] = -sprite.cellWidth;
+                                }
+                                else
+                                {
+                                    GameLoop.spriteData[i][0] = GameScreen.screenWidth;
+                                }
+                            }
+                        }
+                        GameLoop.lastSpriteTick = currentTime;
+                    }
+                    break;
+
+                case 262144:
+                    if ( currentTime - GameLoop.lastSpriteTick > 300L )
+                    {
+                        for ( int i = 0; i < 10; i++ )
+                        {
+                            AnimatedSprite sprite;
+                            int         frameType;
+                            if ( GameLoop.spriteData[i][5] == 0 )
+                            {
+                                sprite = GameLoop.birdSprite;
+                                frameType = 3;
+                            }
+                            else if ( GameLoop.spriteData[i][5] == 1 )
+                            {
+                                sprite = GameLoop.birdSprite2;
+                                frameType = 4;
+                            }
+                            else
+                            {
+                                sprite = GameLoop.birdSprite3;
+                                frameType = 5;
+                            }
+                            GameLoop.spriteData[i][4]++;
+                            GameLoop.spriteData[i][4] %= sprite.sequences[frameType].frames.length;
+                            GameLoop.spriteData[i][3]++;
+                            if ( GameLoop.spriteData[i][3] == 6 )
+                            {
+                                GameLoop.spriteData[i][3] = 0;
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                            }
+                            GameLoop.spriteData[i][1] += 2;
+                            if ( GameLoop.spriteData[i][1] >= GameScreen.screenHeight )
+                            {
+                                GameLoop.spriteData[i][1] = -sprite.cellHeight;
+                                GameLoop.spriteData[i][0] = 20
+                                        + RandomUtil.nextRandom( GameScreen.screenWidth );
+                            }
+                            if ( GameLoop.spriteData[i][2] == 0 )
+                            {
+                                GameLoop.spriteData[i][0] += 2;
+                            }
+                            else
+                            {
+                                GameLoop.spriteData[i][0] -= 2;
+                            }
+                            if ( GameLoop.spriteData[i][0] < -2 * sprite.cellWidth
+                                    || GameLoop.spriteData[i][0] > GameScreen.screenWidth
+                                            + ( 2 * sprite.cellWidth ) )
+                            {
+                                GameLoop.spriteData[i][0] = i * ( GameScreen.screenWidth / 10 );
+                                GameLoop.spriteData[i][1] = -sprite.cellHeight;
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                                GameLoop.spriteData[i][3] = 0;
+                                GameLoop.spriteData[i][4] =
+                                        RandomUtil.nextRandom( GameLoop.frameCounts[frameType].length );
+                                GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 3 );
+                            }
+                        }
+                        GameLoop.lastSpriteTick = currentTime;
+                    }
+                    break;
+
+                case 524288:
+                    if ( currentTime - GameLoop.lastSpriteTick > 150L )
+                    {
+                        for ( int i = 0; i < 20; i++ )
+                        {
+                            GameLoop.spriteData[i][4]++;
+                            GameLoop.spriteData[i][4] %= GameLoop.sparkSprite.sequences[6].frames.length;
+                            GameLoop.spriteData[i][3]++;
+                            if ( GameLoop.spriteData[i][3] == 12 )
+                            {
+                                GameLoop.spriteData[i][3] = 0;
+                                if ( GameLoop.spriteData[i][2] == 0 )
+                                {
+                                    GameLoop.spriteData[i][2] = 1;
+                                    GameLoop.spriteData[i][0] += 2;
+                                }
+                                else
+                                {
+                                    GameLoop.spriteData[i][2] = 0;
+                                    GameLoop.spriteData[i][0] -= 2;
+                                }
+                            }
+                            GameLoop.spriteData[i][1] += 2;
+                            if ( GameLoop.spriteData[i][1] >= GameScreen.screenHeight )
+                            {
+                                GameLoop.spriteData[i][1] = -GameLoop.sparkSprite.cellHeight;
+                                GameLoop.spriteData[i][0] = 20
+                                        + RandomUtil.nextRandom( GameScreen.screenWidth );
+                            }
+                            if ( GameLoop.spriteData[i][2] == 0 )
+                            {
+                                GameLoop.spriteData[i][0] += 2;
+                            }
+                            else
+                            {
+                                GameLoop.spriteData[i][0] -= 2;
+                            }
+                            if ( GameLoop.spriteData[i][0] < -2 * GameLoop.sparkSprite.cellWidth
+                                    || GameLoop.spriteData[i][0] > GameScreen.screenWidth
+                                            + ( 2 * GameLoop.sparkSprite.cellWidth ) )
+                            {
+                                GameLoop.spriteData[i][0] = i * ( GameScreen.screenWidth / 20 );
+                                GameLoop.spriteData[i][1] = -GameLoop.sparkSprite.cellHeight;
+                                GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
+                                GameLoop.spriteData[i][3] = RandomUtil.nextRandom( 12 );
+                                GameLoop.spriteData[i][4] =
+                                        RandomUtil.nextRandom( GameLoop.frameCounts[6].length );
+                            }
+                        }
+                        GameLoop.lastSpriteTick = currentTime;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public static void animateTiles()
+    {
+        if ( currentTime - GameLoop.lastParticleTick <= 60L )
+        {
+            return;
+        }
+        int offset;
+        // each particle takes four ints; the one at offset + 3 is its animation frame
+        for ( int index = 0; index < GameLoop.particles.length / 4; )
+        {
+            offset = index << 2;
+            switch ( GameLoop.particles[offset + 3] )
+            {
+                case 0:
+                case 1:
+                    if ( RandomUtil.nextRandom( 2 ) == 1 )
+                    {
+                        GameLoop.particles[offset + 3] = 2;
+                    }
+                    else
+                    {
+                        GameLoop.particles[offset + 3] = 3;
+                    }
+                    break;
+
+                case 2:
+                case 3:
+                    if ( RandomUtil.nextRandom( 2 ) == 1 )
+                    {
+                        GameLoop.particles[offset + 3] = 4;
+                    }
+                    else
+                    {
+                        GameLoop.particles[offset + 3] = 5;
+                    }
+                    break;
+
+                case 4:
+                case 5:
+                    GameLoop.particles[offset + 3] = 6;
+                    break;
+
+                case 6:
+                case 7:
+                case 8:
+                    GameLoop.particles[offset + 3]++;
+                    break;
+            }
+            if ( GameLoop.particles[offset + 3] == GameLoop.tileSprite.sequences[0].frames.length )
+            {
+                // animation finished: drop this particle from the array
+                GameLoop.tempParticles = null;
+                if ( GameLoop.particles.length == 4 )
+                {
+                    GameLoop.particles = null;
+                    break;
+                }
+                GameLoop.tempParticles = new int[GameLoop.particles.length - 4];
+                System.arraycopy( GameLoop.particles, 0, GameLoop.tempParticles, 0, offset );
+                System.arraycopy( GameLoop.particles, offset + 4, GameLoop.tempParticles, offset,
+                        GameLoop.particles.length - offset - 4 );
+                GameLoop.particles = null;
+                GameLoop.particles = GameLoop.tempParticles;
+                continue;
+            }
+            ++index;
+        }
+        GameLoop.lastParticleTick = currentTime;
+    }
+
+    public static void tickCooldowns()
+    {
+        if ( currentTime - GameLoop.lastTimerTick <= 90L )
+        {
+            return;
+        }
+        for ( int i = 0; i < GameLoop.timers.length / 4; i++ )
+        {
+            int index = i << 2;
+            if ( GameLoop.timers[index] != 0 )
+            {
+                GameLoop.timers[index]--;
+            }
+            else
+            {
+                GameLoop.timers[index + 3]++;
+                if ( GameLoop.timers[index + 3] == GameLoop.gemSprite.sequences[0].frames.length )
+                {
+                    GameLoop.timers[index + 3] = 0;
+                    GameLoop.timers[index] = 22 + RandomUtil.nextRandom( 44 );
+                }
+            }
+        }
+        GameLoop.lastTimerTick = currentTime;
+    }
+
+    public static void updateRoundTimer()
+    {
+        if ( currentTime - GameLoop.lastIntroTick <= 30L )
+        {
+            return;
+        }
+        GameLoop.introSprite.frameIndex++;
+        if ( GameLoop.introSprite.frameIndex == 2 )
+        {
+            if ( GameLoop.needsClear )
+            {
+                GameLoop.clearSelection();
+                GameLoop.needsClear = false;
+            }
+            GameLoop.updateBlocks();
+        }
+        if ( GameLoop.introSprite.frameIndex == GameLoop.introSprite.sequences[0].frames.length )
+        {
+            GameLoop.introActive = false;
+            GameLoop.clearMarks();
+        }
+        GameLoop.lastIntroTick = currentTime;
+    }
+
+    public static void refreshCellFlags()
+    {
+        if ( currentTime - GameLoop.lastShuffleTick > 600 + GameLoop.shuffleDelay )
+        {
+            GameLoop.shuffleBlocks();
+            GameLoop.shuffleRequested = true;
+            GameLoop.shuffleDelay = RandomUtil.nextRandom( 1000 );
+            GameLoop.lastShuffleTick = currentTime;
+        }
+        if ( currentTime - GameLoop.lastFlagTick > 300L )
+        {
+            for ( int i = 10; i >= 0; i-- )
+            {
+                for ( int j = 12; j >= 0; j-- )
+                {
+                    if ( ( GameLoop.boardFlags[i][j] & 131072 ) == 131072 )
+                    {
+                        GameLoop.boardFlags[i][j]++;
+                        if ( ( GameLoop.boardFlags[i][j] & GameLoop.flagPeriod.length ) == GameLoop.flagPeriod.length )
+                        {
+                            GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] & -131073;
+                        }
+                    }
+                }
+            }
+            GameLoop.lastFlagTick = currentTime;
+        }
+    }
+
+    public static void cycleCellTints()
+    {
+        int dx;
+        int dy;
+        if ( currentTime - GameLoop.lastGlowTick > 30L )
+        {
+            GameLoop.phaseCounter++;
+            for ( int i = 10; i >= 0; i-- )
+            {
+                for ( int j = 12; j >= 0; j-- )
+                {
+                    if ( ( GameLoop.boardFlags[i][j] & 65536 ) == 65536 )
+                    {
+                        // clear bits 25-28 and store two new random 2-bit values there
+                        GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] & 0xe1ffffff;
+                        dx = RandomUtil.nextRandom( 3 ) - 1;
+                        dy = RandomUtil.nextRandom( 3 ) - 1;
+                        if ( dx == -1 )
+                        {
+                            dx = 33554432;
+                        }
+                        else if ( dx == 0 )
+                        {
+                            dx = 100663296;
+                        }
+                        else
+                        {
+                            dx = 67108864;
+                        }
+                        if ( dy == -1 )
+                        {
+                            dy = 134217728;
+                        }
+                        else if ( dy == 0 )
+                        {
+                            dy = 402653184;
+                        }
+                        else
+                        {
+                            dy = 268435456;
+                        }
+                        GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] | dx;
+                        GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] | dy;
+                    }
+                }
+            }
+            GameLoop.redrawNeeded = true;
+            if ( GameLoop.phaseCounter == 15 )
+            {
+                GameLoop.blinking = false;
+                for ( int i = 10; i >= 0; i-- )
+                {
+                    for ( int j = 12; j >= 0; j-- )
+                    {
+                        if ( ( GameLoop.boardFlags[i][j] & 65536 ) == 65536 )
+                        {
+                            GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] & 0xe1ffffff;
+                        }
+                    }
+                }
+            }
+            GameLoop.lastGlowTick = currentTime;
+        }
+    }
+}

@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen {
+	private static boolean submitPending = false;
+	private static int selRow = 0;
+	private static int selCol = 0;
+	private static LabeledValue[][] cells;
+	private static int cellWidth;
+	private static int rowHeight;
+	static int charsPerRow = 0;
+	private static int cursorBlink = 0;
+	private static int titleX;
+	private static int titleY;
+	private static int gridX;
+	private static int gridY;
+	private static int gridHeight;
+	private static int gridWidth;
+	private static int visibleRows;
+	private static int firstRow;
+	private static int rowCount;
+	static String name;
+	public static boolean needsRedraw = true;
+
+	public static void initLayout() {
+		HelpScreen.needsRedraw = true;
+		String saveText = AppProperties.getProperty("save");
+		HelpScreen.name = Scores.pendingName;
+		HelpScreen.selRow = 0;
+		HelpScreen.selCol = 0;
+		int maxWidth = 0;
+		for (int idx = 0; idx < saveText.length(); idx++) {
+			if ((HelpScreen.cellWidth = GameLoop.textFont
+					.getCharWidth(saveText.charAt(idx))) > maxWidth) {
+				maxWidth = HelpScreen.cellWidth;
+			}
+		}
+		HelpScreen.cellWidth = maxWidth + 4;
+		int perRow;
+		HelpScreen.gridWidth = (perRow = (GameLoop.boardWidth - 4 - maxWidth)
+				/ HelpScreen.cellWidth)
+				* HelpScreen.cellWidth;
+		HelpScreen.gridX = GameLoop.boardX
+				+ (GameLoop.boardWidth - HelpScreen.gridWidth >> 1);
+		HelpScreen.titleX = GameLoop.boardX + (GameLoop.boardWidth >> 1);
+		HelpScreen.titleY = GameLoop.boardY + 5;
+		HelpScreen.rowHeight = GameLoop.textFont.getHeight2() + 3;
+		HelpScreen.gridY = GameLoop.boardY + (HelpScreen.rowHeight + 2);
+		HelpScreen.visibleRows = (HelpScreen.gridHeight = GameLoop.boardHeight
+				- (HelpScreen.rowHeight + 2))
+				/ HelpScreen.rowHeight;
+		HelpScreen.firstRow = 0;
+		HelpScreen.rowCount = saveText.length() / perRow;
+		if (saveText.length() > HelpScreen.rowCount * perRow) {
+			HelpScreen.rowCount++;
+		}
+		HelpScreen.cells = null;
+		if ((HelpScreen.cells = new LabeledValue[HelpScreen.rowCount][]).length <= HelpScreen.visibleRows) {
+			// all rows fit: center the grid vertically
+			HelpScreen.gridHeight = (HelpScreen.visibleRows = HelpScreen.cells.length)
+					* HelpScreen.rowHeight;
+			HelpScreen.gridY = GameLoop.boardY
+					+ HelpScreen.rowHeight
+					+ (GameLoop.boardHeight - HelpScreen.gridHeight >> 1);
+			HelpScreen.titleY = GameLoop.boardY
+					+ (HelpScreen.gridY - GameLoop.boardY >> 1)
+					- HelpScreen.rowHeight;
+		} else {
+			// rows scroll: leave room for the arrows above and below
+			HelpScreen.gridHeight = (HelpScreen.visibleRows = (HelpScreen.gridHeight -= (GameLoop.boardLayout.cellHeight << 1) - 2)
+					/ HelpScreen.rowHeight)
+					* HelpScreen.rowHeight;
+			HelpScreen.gridY = GameLoop.boardY
+					+ HelpScreen.rowHeight
+					+ (GameLoop.boardHeight - HelpScreen.gridHeight - (GameLoop.boardLayout.cellHeight << 1) >> 1)
+					+ 2;
+			HelpScreen.titleY = GameLoop.boardY
+					+ (HelpScreen.gridY - 2 - GameLoop.boardLayout.cellHeight - GameLoop.boardY)
+					- HelpScreen.rowHeight;
+		}
+		int pos = 0;
+		int row = 0;
+		while (pos < saveText.length()) {
+			int col = 0;
+			HelpScreen.cells[row] = new LabeledValue[perRow];
+			for (; col < perRow && pos < saveText.length(); col++, pos++) {
+				try {
+					HelpScreen.cells[row][col] = new LabeledValue(
+							new StringBuffer().append(saveText.charAt(pos))
+									.append("").toString(),
+							HelpScreen.gridX + col * HelpScreen.cellWidth
+									+ (HelpScreen.cellWidth >> 1));
+				} catch (Exception ex) {
+				}
+			}
+			row++;
+		}
+	}
+
+	public static void paint(Graphics graphics) {
+		if (HelpScreen.needsRedraw) {
+			HelpScreen.needsRedraw = false;
+			GameScreen.clearCache(-1);
+			graphics.drawImage(GameLoop.topImage, 0, 0, 0);
+			graphics.drawImage(GameLoop.titleImage, GameLoop.boardX
+					+ (GameLoop.boardWidth - GameLoop.titleImage.getWidth() >> 1),
+					GameLoop.boardY - GameLoop.titleImage.getHeight(), 0);
+			graphics
+					.drawImage(GameLoop.bottomImage, 0, GameScreen.screenHeight
+							- GameLoop.bottomImage.getHeight(), 0);
+			graphics.drawImage(GameLoop.leftImage, 0,
+					GameLoop.topImage.getHeight(), 0);
+			graphics.drawImage(GameLoop.rightImage, GameScreen.screenWidth
+					- GameLoop.rightImage.getWidth(), GameLoop.topImage
+					.getHeight(), 0);
+			graphics.setColor(16514300);
+			graphics.fillRect(GameLoop.boardX, GameLoop.boardY,
+					GameLoop.boardWidth, GameLoop.boardHeight);
+			GameLoop.textFont.drawString(graphics, HelpScreen.name,
+					HelpScreen.titleX, HelpScreen.titleY, 17);
+			int centerX = (GameScreen.screenWidth >> 1)
+					- (HelpScreen.cellWidth >> 1);
+			if (HelpScreen.name.length() != 0) {
+				centerX = GameScreen.screenWidth
+						- (GameScreen.screenWidth
+								- GameLoop.textFont
+										.getStringWidth(HelpScreen.name) >> 1);
+			}
+			int lineY = HelpScreen.titleY + GameLoop.textLineHeight - 3;
+			graphics.setColor(16777215);
+			graphics.drawLine(centerX, lineY,
+					centerX + (HelpScreen.cellWidth >> 1), lineY);
+			graphics.setColor(0);
+			graphics.drawLine(centerX + 1, lineY + 1,
+					centerX + (HelpScreen.cellWidth >> 1) + 1, lineY + 1);
+			int startY;
+			int y = startY = HelpScreen.gridY;
+			for (int rowIdx = HelpScreen.firstRow; rowIdx < HelpScreen.firstRow
+					+ HelpScreen.visibleRows; rowIdx++) {
+				for (int colIdx = 0; colIdx < HelpScreen.cells[rowIdx].length; colIdx++) {
+					if (HelpScreen.cells[rowIdx][colIdx] != null) {
+						LabeledValue cell = HelpScreen.cells[rowIdx][colIdx];
+						int cellY = y;
+						Graphics cellGraphics = graphics;
+						LabeledValue labelled = cell;
+						GameLoop.textFont.drawString(cellGraphics,
+								labelled.label, labelled.value, cellY, 17);
+					}
+				}
+				y += HelpScreen.rowHeight;
+			}
+			if (HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol] != null) {
+				graphics.setColor(16205600);
+				graphics.drawLine(
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1),
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2 + 2,
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1),
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2
+								+ HelpScreen.rowHeight + 1 - 2);
+				graphics.drawLine(
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1)
+								+ HelpScreen.cellWidth,
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2 + 2,
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1)
+								+ HelpScreen.cellWidth,
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2
+								+ HelpScreen.rowHeight + 1 - 2);
+				graphics.drawLine(
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1) + 2,
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2,
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1)
+								+ HelpScreen.cellWidth - 2,
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2);
+				graphics.drawLine(
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1) + 2,
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2
+								+ HelpScreen.rowHeight + 1,
+						HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].value
+								- (HelpScreen.cellWidth >> 1)
+								+ HelpScreen.cellWidth - 2,
+						HelpScreen.gridY
+								+ (HelpScreen.selRow - HelpScreen.firstRow)
+								* HelpScreen.rowHeight - 2
+								+ HelpScreen.rowHeight + 1);
+			}
+			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
+				GameScreen.clearCache(2);
+				GameScreen.clearCache(3);
+				if (HelpScreen.selRow != 0) {
+					GameLoop.boardLayout.sequenceIndex = GameLoop.upPressed ? 1
+							: 0;
+					GameLoop.boardLayout.paint(graphics, GameLoop.arrowX,
+							HelpScreen.gridY - GameLoop.boardLayout.cellHeight
+									- 2);
+				}
+				if (HelpScreen.selRow != HelpScreen.rowCount - 1) {
+					GameLoop.boardLayout.sequenceIndex = GameLoop.downPressed ? 3
+							: 2;
+					GameLoop.boardLayout.paint(graphics, GameLoop.arrowX,
+							HelpScreen.gridY + HelpScreen.gridHeight);
+				}
+			}
+			ScreenRenderer.drawCell(graphics,
+					GameLoop.helpCoords[5],
+					GameLoop.helpCoords[6]);
+			if (GameLoop.helpState == 0) {
+				GameLoop.helpState = 1;
+			}
+		}
+	}
+
+	public static void handleKey(int keyCode) {
+		if (keyCode == 5) {
+			if (HelpScreen.selRow - 1 >= 0) {
+				if (--HelpScreen.selRow < HelpScreen.firstRow) {
+					HelpScreen.firstRow--;
+				}
+			}
+			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
+				GameLoop.boardLayout.frameIndex = 0;
+				GameLoop.upPressed = true;
+			}
+			HelpScreen.needsRedraw = true;
+		}
+		if (keyCode == 6) {
+			if (HelpScreen.selRow + 1 < HelpScreen.cells.length
+					&& HelpScreen.cells[HelpScreen.selRow + 1][HelpScreen.selCol] != null) {
+				if (++HelpScreen.selRow >= HelpScreen.firstRow
+						+ HelpScreen.visibleRows) {
+					HelpScreen.firstRow++;
+				}
+			}
+			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
+				GameLoop.boardLayout.frameIndex = 0;
+				GameLoop.downPressed = true;
+			}
+			HelpScreen.needsRedraw = true;
+		}
+		if (keyCode == 3) {
+			if (HelpScreen.selCol - 1 >= 0) {
+				HelpScreen.selCol--;
+			} else if (HelpScreen.cells[HelpScreen.selRow][HelpScreen.cells[HelpScreen.selRow].length - 1] != null) {
+				HelpScreen.selCol = HelpScreen.cells[HelpScreen.selRow].length - 1;
+			} else {
+				int idx = HelpScreen.cells[HelpScreen.selRow].length - 1;
+				while (HelpScreen.cells[HelpScreen.selRow][idx] == null) {
+					idx--;
+				}
+				HelpScreen.selCol = idx;
+			}
+			HelpScreen.needsRedraw = true;
+		}
+		if (keyCode == 4) {
+			if (HelpScreen.selCol + 1 < HelpScreen.cells[HelpScreen.selRow].length) {
+				if (HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol + 1] != null) {
+					HelpScreen.selCol++;
+				} else {
+					HelpScreen.selCol = 0;
+				}
+			} else {
+				HelpScreen.selCol = 0;
+			}
+			HelpScreen.needsRedraw = true;
+		}
+		if (keyCode == 7) {
+			if (HelpScreen.name.length() < 6
+					&& HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol] != null) {
+				HelpScreen.name = new StringBuffer().append(HelpScreen.name)
+						.append(
+								HelpScreen.cells[HelpScreen.selRow][HelpScreen.selCol].label)
+						.toString();
+			}
+			HelpScreen.needsRedraw = true;
+		}
+		if (keyCode == GameLoop.keyBackspace) {
+			if (HelpScreen.name.length() != 0) {
+				HelpScreen.name = HelpScreen.name.substring(0,
+						HelpScreen.name.length() - 1);
+			}
+			HelpScreen.needsRedraw = true;
+		}
+		if (keyCode == GameLoop.keySelect) {
+			if (HelpScreen.name.length() != 0) {
+				HelpScreen.submitPending = true;
+			}
+			HelpScreen.needsRedraw = true;
+		}
+	}
+
+	public static void commitName() {
+		if (GameLoop.helpState == 1) {
+			GameLoop.helpState = 2;
+			GameLoop.setGameState(14);
+			GameLoop.endReason = 6;
+		}
+		if (HelpScreen.submitPending) {
+			Scores.pendingName = HelpScreen.name;
+			int index;
+			if ((index = Scores.rankOf(GameLoop.scoreMode)) >= 0) {
+				GameLoop.highlightIndex = index;
+			} else {
+				GameLoop.highlightIndex = -1;
+			}
+			HelpScreen.submitPending = false;
+			if (GameLoop.levelWidthName != null) {
+				GameLoop.setGameState(14);
+				GameLoop.endReason = 17;
+				return;
+			}
+			if (AppProperties.getPropertyOrDefault("SCORES_SEND", "").length() > 0) {
+				GameLoop.setGameState(14);
+				GameLoop.endReason = 9;
+				return;
+			}
+			HelpScreen.proceed();
+		}
+	}
+
+	public static void proceed() {
+		GameLoop.timeLeft = 300;
+		try {
+			RecordStorage.loadLevel();
+		} catch (Exception ex) {
+		}
+		if (GameLoop.scoreMode != 0 && !GameLoop.isScoreSaved) {
+			GameLoop.showScoreTable = true;
+			GameMenu.actions = GameMenu.backupActions;
+		} else {
+			GameLoop.showScoreTable = false;
+			GameMenu.actions = GameMenu.defaultActions;
+		}
+		GameLoop.screenDirty = true;
+		GameLoop.menuDirty = true;
+		GameLoop.pageIndex = 0;
+		GameLoop.bonusWaiting = GameLoop.hasBonusWaiting();
+		GameLoop.levelLoaded = false;
+		if (GameLoop.levelWidthName != null) {
+			GameLoop.isScoreSaved = false;
+			GameLoop.highlightIndex = -1;
+			GameLoop.setGameState(6);
+		} else {
+			GameLoop.setGameState(7);
+			GameLoop.gameStarted = true;
+		}
+		if (Config.soundEnabled){
+			GameLoop.musicRequested = true;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+import java.util.Random;
+
+public final class RandomUtil {
+    static String[] screenPaths = new String[]{"/menu", "/level", "/game_over"};
+    private static Random random = new Random(System.currentTimeMillis());
+
+    public static int nextRandom(int limit) {
+        return (random.nextInt() & 0x7FFFFFFF) % limit;
+    }
+}
