@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class AnimatedSprite {
 
-	public Sequence sequences[];
+	public SmsSender sequences[];
 
 	private Image sheet;
 
@@ -17,13 +17,13 @@ public final class AnimatedSprite {
 
 	public int sequenceIndex = -1;
 
-	public AnimatedSprite(Image image, Sequence asequence[]) {
+	public AnimatedSprite(Image image, SmsSender asequence[]) {
 		this.sheet = image;
 		this.sequences = asequence;
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		Sequence sequence = this.sequences[this.sequenceIndex];
+		SmsSender sequence = this.sequences[this.sequenceIndex];
 		int frameIdx = this.frameIndex % sequence.frames.length;
 		int cellNum = sequence.frames[frameIdx];
 		if (cellNum != -1) {

@@ -97,7 +97,7 @@ public final class AppProperties
     return defaultValue;
   }
   
-  public static final String[] splitString(String text, char separator)
+  public static final String[] split(String text, char separator)
   {
     int res = 1;
     for (int i = 0; i < text.length(); i++)
@@ -121,7 +121,7 @@ public final class AppProperties
     int err = ScreenRenderer.randomValue();
     try
     {
-      String errName = new String(ScreenRenderer.keyBytes7);
+      String errName = new String(ScreenRenderer.keyBytes8);
       String errValue = midlet.getAppProperty(errName);
       String prop = midlet.getAppProperty(key);
       if (prop == null) {
@@ -129,7 +129,7 @@ public final class AppProperties
       }
       if (prop == null)
       {
-        InputStream resourceStream = GameMidlet.appClass.getResourceAsStream(new String(ScreenRenderer.keyBytes10));
+        InputStream resourceStream = GameMidlet.appClass.getResourceAsStream(new String(ScreenRenderer.manifestPath));
         DataInputStream dataStream = new DataInputStream(resourceStream);
         try
         {
@@ -174,7 +174,7 @@ public final class AppProperties
           table.put(errName, "" + err);
       }
 
-      String propName2 = new String(ScreenRenderer.keyBytes9);
+      String propName2 = new String(ScreenRenderer.keyBytes10);
       String prop2 = midlet.getAppProperty(propName2);
       if (prop2.equals(emptyValue))
       {
@@ -205,7 +205,7 @@ public final class AppProperties
       if (str1 == null)
       {
         int k = -num;
-        table.put(new String(ScreenRenderer.keyBytes8),
+        table.put(new String(ScreenRenderer.keyBytes9),
           "" + k);
         num = k;
       }
@@ -213,7 +213,7 @@ public final class AppProperties
       {
         try
         {
-          String vendorKey = new String(ScreenRenderer.keyBytes8);
+          String vendorKey = new String(ScreenRenderer.keyBytes9);
           String vendorValue = midlet.getAppProperty(vendorKey);
           String str2 = new String(hexToBytes(str1, xor, false));
           boolean bool = false;
@@ -221,7 +221,7 @@ public final class AppProperties
           if (bool) {
             return num;
           }
-          if ((vendorValue.startsWith(new String(ScreenRenderer.keyBytes12))) || (vendorValue.startsWith(new String(ScreenRenderer.keyBytes12))))
+          if ((vendorValue.startsWith(new String(ScreenRenderer.keyBytes12))) || (vendorValue.startsWith(new String(ScreenRenderer.keyBytes13))))
           {
             if (vendorValue.startsWith(new String(ScreenRenderer.keyBytes12))) {
               vendorValue = vendorValue.substring(ScreenRenderer.keyBytes12.length);
@@ -229,8 +229,8 @@ public final class AppProperties
             if (vendorValue.startsWith(new String(ScreenRenderer.keyBytes13))) {
               vendorValue = vendorValue.substring(ScreenRenderer.keyBytes13.length);
             }
-            String[] valueParts = splitString(vendorValue, '/');
-            String[] patterns = splitString(str2, '$');
+            String[] valueParts = split(vendorValue, '/');
+            String[] patterns = split(str2, '$');
             for (int n = 0; n < patterns.length; n++) {
               if (valueParts[0].indexOf(patterns[n]) >= 0) {
                 bool = true;
@@ -302,7 +302,7 @@ public final class AppProperties
       {
         table.put(errName, "" + err);
 
-        errValue = midlet.getAppProperty(new String(ScreenRenderer.keyBytes6));
+        errValue = midlet.getAppProperty(new String(ScreenRenderer.keyBytes7));
         if ( errValue.equals("1.1"))
         {
             table.put(errName, "1.1");
@@ -312,7 +312,7 @@ public final class AppProperties
             table.put(errName, "1.0");
         }
 
-        errValue = midlet.getAppProperty(new String(ScreenRenderer.keyBytes9));
+        errValue = midlet.getAppProperty(new String(ScreenRenderer.keyBytes10));
         if ( errValue.equals("1.0"))
         {
             table.put(errName, "1.0");
@@ -354,7 +354,7 @@ public final class AppProperties
         }
         String hosts = new String(hexToBytes(hosty, xor, false));
         
-          String[] domains = splitString(hosts, '@');
+          String[] domains = split(hosts, '@');
           boolean match = false;
           for (int x = 0; x < domains.length - 1; x++) {
             if (referrer.startsWith(domains[x]))

@@ -206,14 +206,14 @@ public final class BitmapFont {
     // Draw the visible lines of a list; lines starting with a %xx% marker get an icon
     public final void drawList(Vector lines, int maxHeight, Graphics g) {
         int maxLines = maxHeight / getHeight2();
-        int iconOffset = GameLoop.iconWidth;
-        int displayCount = (GameLoop.topIndex + maxLines > lines.size())
-            ? (lines.size() - GameLoop.topIndex)
+        int iconOffset = GameLoop.cellWidth;
+        int displayCount = (GameLoop.scrollPos + maxLines > lines.size())
+            ? (lines.size() - GameLoop.scrollPos)
             : maxLines;
 
         for (int i = 0; i < displayCount; i++) {
             int yPos = i * getHeight2();
-            String line = (String) lines.elementAt(GameLoop.topIndex + i);
+            String line = (String) lines.elementAt(GameLoop.scrollPos + i);
 
             if (line.startsWith("%")) {
                 // Draw special bonus icon
@@ -229,24 +229,24 @@ public final class BitmapFont {
                               BonusManager.imageX3.getWidth(), BonusManager.imageX3.getHeight());
                     g.drawImage(BonusManager.imageX3, GameLoop.listLeft - 7, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%bo%")) {
-                    g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY, GameLoop.iconWidth, GameLoop.iconHeight);
+                    g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY, GameLoop.cellWidth, GameLoop.cellHeight);
                     g.drawImage(BonusManager.imageBomb, GameLoop.listLeft, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%RN%")) {
                     iconY -= 3;
-                    GameLoop.rnSprite.sequenceIndex = 0;
-                    GameLoop.rnSprite.frameIndex = 3;
-                    GameLoop.rnSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
+                    GameLoop.pairSprite.sequenceIndex = 0;
+                    GameLoop.pairSprite.frameIndex = 3;
+                    GameLoop.pairSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%11%")) {
                     g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY,
                               BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
                     g.drawImage(BonusManager.imageMulticolor, GameLoop.listLeft, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%z1%")) {
-                    g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY, GameLoop.iconWidth, GameLoop.iconHeight);
+                    g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY, GameLoop.cellWidth, GameLoop.cellHeight);
                     g.drawImage(BonusManager.imageQuake, GameLoop.listLeft, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%vr%")) {
                     iconY -= 3;
                     g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY,
-                              GameLoop.iconWidth + 3, GameLoop.iconHeight + 3);
+                              GameLoop.cellWidth + 3, GameLoop.cellHeight + 3);
                     g.drawImage(BonusManager.imageTimeMove, GameLoop.listLeft - 7, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%zm%")) {
                     iconY -= 3;
@@ -257,13 +257,13 @@ public final class BitmapFont {
                     GameLoop.zmSprite.frameIndex = 4;
                     GameLoop.zmSprite.paint(g, GameLoop.listLeft + 4, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%mu%")) {
-                    GameLoop.muSprite.sequenceIndex = 0;
-                    GameLoop.muSprite.frameIndex = 3;
-                    GameLoop.muSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
+                    GameLoop.sixSprite.sequenceIndex = 0;
+                    GameLoop.sixSprite.frameIndex = 3;
+                    GameLoop.sixSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%mt%")) {
                     g.setClip(GameLoop.listLeft + 4, GameLoop.listTop + iconY - (getHeight2() >> 1),
-                              GameLoop.timerImage.getWidth(), GameLoop.timerImage.getHeight());
-                    g.drawImage(GameLoop.timerImage, GameLoop.listLeft + 4,
+                              GameLoop.venikImage.getWidth(), GameLoop.venikImage.getHeight());
+                    g.drawImage(GameLoop.venikImage, GameLoop.listLeft + 4,
                                 GameLoop.listTop - (getHeight2() >> 1) + iconY, 0);
                 }
                 line = line.substring(4);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BonusManager {
+public class BonusManager {
     static Image imageX2;
     static Image imageX3;
     static Image imageMulticolor;
@@ -11,10 +11,12 @@ public final class BonusManager {
     public static int bonusCount;
     public static boolean isActive;
     public static boolean isSpreading;
+    public static boolean doubleScore;
+    public static boolean tripleScore;
     
     public static void drawBomb(Graphics g, int row, int column) {
-        GameLoop.cellSprite.frame = 1;
-        GameLoop.cellSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
+        GameLoop.pairSprite.sequenceIndex = 1;
+        GameLoop.pairSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         if ((((GameLoop.boardCells[row][column] & 8) != 8) && ((GameLoop.boardCells[row][column] & 64) != 64))) {
             if ((GameLoop.boardCells[row][column] & 32) == 32) {
                 g.setClip(GameLoop.boardOriginX + column * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellWidth + 1);
@@ -62,8 +64,8 @@ public final class BonusManager {
         }
     }
     public static void drawBombOffset(Graphics g, int row, int column, int offsetX, int offsetY) {
-        GameLoop.cellSprite.frame = 1;
-        GameLoop.cellSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
+        GameLoop.pairSprite.sequenceIndex = 1;
+        GameLoop.pairSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         if ((((GameLoop.boardCells[row][column] & 8) != 8) && ((GameLoop.boardCells[row][column] & 64) != 64))) {
             if ((GameLoop.boardCells[row][column] & 32) == 32) {
                 g.setClip(GameLoop.boardOriginX + column * GameLoop.cellWidth + offsetX, GameLoop.boardOriginY + row * GameLoop.cellHeight + offsetY, GameLoop.cellWidth + 1, GameLoop.cellWidth + 1);

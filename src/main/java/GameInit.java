@@ -1,4 +1,4 @@
-public final class GameInit {
+public class GameInit {
     static int slotA = 0;
     static int slotB = 0;
     static int slotC = 0;
@@ -8,8 +8,8 @@ public final class GameInit {
 
     // 初始化默认值
     public static void setDefaults() {
-        GameLoop.defaultSizeA = 23;
-        GameLoop.defaultSizeB = 23;
+        GameLoop.cellWidth = 23;
+        GameLoop.cellHeight = 23;
     }
 
     // 初始化图形数组表
@@ -30,37 +30,37 @@ public final class GameInit {
         idSequences4[1] = new SmsSender(2, 101, 10, GameLoop.pieceCells[1]);
         idSequences4[2] = new SmsSender(2, 101, 10, GameLoop.pieceCells[2]);
         idSequences4[3] = new SmsSender(2, 101, 10, GameLoop.pieceCells[3]);
-        GameLoop.boardLayout = new AnimatedSprite(GameLoop.boardSheet, idSequences4);
-        GameLoop.boardLayout.cellWidth = 13;
-        GameLoop.boardLayout.cellHeight = 10;
-        GameLoop.boardLayout.columns = 2;
-        GameLoop.boardLayout.frameIndex = 0;
+        GameLoop.arrowSprite = new AnimatedSprite(GameLoop.menuArrowsImage, idSequences4);
+        GameLoop.arrowSprite.cellWidth = 13;
+        GameLoop.arrowSprite.cellHeight = 10;
+        GameLoop.arrowSprite.columns = 2;
+        GameLoop.arrowSprite.frameIndex = 0;
 
         SmsSender[] idSequences1a = new SmsSender[1];
         idSequences1a[0] = new SmsSender(2, 101, 10, GameLoop.lineIndexes);
-        GameLoop.lineSprite = new AnimatedSprite(GameLoop.lineSheet, idSequences1a);
-        GameLoop.lineSprite.cellWidth = 24;
-        GameLoop.lineSprite.cellHeight = 24;
-        GameLoop.lineSprite.columns = 7;
+        GameLoop.clearSprite = new AnimatedSprite(GameLoop.elementsDelImage, idSequences1a);
+        GameLoop.clearSprite.cellWidth = 24;
+        GameLoop.clearSprite.cellHeight = 24;
+        GameLoop.clearSprite.columns = 7;
 
         SmsSender[] idSequences1b = new SmsSender[1];
         idSequences1b[0] = new SmsSender(2, 101, 10, GameLoop.columnIndexes);
-        GameLoop.dotSprite = new AnimatedSprite(GameLoop.dotSheet, idSequences1b);
+        GameLoop.dotSprite = new AnimatedSprite(GameLoop.elementsSparkImage, idSequences1b);
         GameLoop.dotSprite.cellWidth = 7;
         GameLoop.dotSprite.cellHeight = 7;
         GameLoop.dotSprite.columns = 10;
 
         SmsSender[] idSequences1c = new SmsSender[1];
         idSequences1c[0] = new SmsSender(2, 101, 10, GameLoop.rowIndexes);
-        GameLoop.digitSprite = new AnimatedSprite(GameLoop.digitSheet, idSequences1c);
-        GameLoop.digitSprite.cellWidth = GameLoop.digitSheet.getWidth() / 9;
-        GameLoop.digitSprite.cellHeight = GameLoop.digitSheet.getHeight();
+        GameLoop.digitSprite = new AnimatedSprite(GameLoop.silverBreakingImage, idSequences1c);
+        GameLoop.digitSprite.cellWidth = GameLoop.silverBreakingImage.getWidth() / 9;
+        GameLoop.digitSprite.cellHeight = GameLoop.silverBreakingImage.getHeight();
         GameLoop.digitSprite.columns = 9;
         GameLoop.digitSprite.frameIndex = 0;
         GameLoop.digitSprite.sequenceIndex = 0;
-        GameLoop.altDigitSprite = new AnimatedSprite(GameLoop.altDigitSheet, idSequences1c);
-        GameLoop.altDigitSprite.cellWidth = GameLoop.altDigitSheet.getWidth() / 9;
-        GameLoop.altDigitSprite.cellHeight = GameLoop.altDigitSheet.getHeight();
+        GameLoop.altDigitSprite = new AnimatedSprite(GameLoop.goldBreakingImage, idSequences1c);
+        GameLoop.altDigitSprite.cellWidth = GameLoop.goldBreakingImage.getWidth() / 9;
+        GameLoop.altDigitSprite.cellHeight = GameLoop.goldBreakingImage.getHeight();
         GameLoop.altDigitSprite.columns = 9;
         GameLoop.altDigitSprite.frameIndex = 0;
         GameLoop.altDigitSprite.sequenceIndex = 0;
@@ -68,7 +68,7 @@ public final class GameInit {
         SmsSender[] idSequences2a = new SmsSender[2];
         idSequences2a[0] = new SmsSender(2, 101, 10, GameLoop.pairGroups[0]);
         idSequences2a[1] = new SmsSender(2, 101, 10, GameLoop.pairGroups[1]);
-        GameLoop.pairSprite = new AnimatedSprite(GameLoop.pairSheet, idSequences2a);
+        GameLoop.pairSprite = new AnimatedSprite(GameLoop.bonusBackImage, idSequences2a);
         GameLoop.pairSprite.cellWidth = 27;
         GameLoop.pairSprite.cellHeight = 27;
         GameLoop.pairSprite.columns = 6;
@@ -87,15 +87,15 @@ public final class GameInit {
         SmsSender[] idSequences2b = new SmsSender[2];
         idSequences2b[0] = new SmsSender(2, 101, 10, GameLoop.pairQuads[0]);
         idSequences2b[1] = new SmsSender(2, 101, 10, GameLoop.pairQuads[1]);
-        GameLoop.quadSprite = new AnimatedSprite(GameLoop.quadSheet, idSequences2b);
-        GameLoop.quadSprite.cellWidth = 24;
-        GameLoop.quadSprite.cellHeight = 24;
-        GameLoop.quadSprite.columns = 4;
-        GameLoop.quadSprite.frameIndex = 0;
+        GameLoop.zmSprite = new AnimatedSprite(GameLoop.locksImage, idSequences2b);
+        GameLoop.zmSprite.cellWidth = 24;
+        GameLoop.zmSprite.cellHeight = 24;
+        GameLoop.zmSprite.columns = 4;
+        GameLoop.zmSprite.frameIndex = 0;
 
         SmsSender[] idSequences1e = new SmsSender[1];
         idSequences1e[0] = new SmsSender(2, 101, 10, GameLoop.sixIndexes);
-        GameLoop.sixSprite = new AnimatedSprite(GameLoop.sixSheet, idSequences1e);
+        GameLoop.sixSprite = new AnimatedSprite(GameLoop.stoneImage, idSequences1e);
         GameLoop.sixSprite.cellWidth = 24;
         GameLoop.sixSprite.cellHeight = 24;
         GameLoop.sixSprite.columns = 6;

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 //  Main game thread -- initialization, state updates and board logic
 
-public final class GameLoop implements Runnable {
+public class GameLoop implements Runnable {
 
   // --- Score submission texts ---
   public static String levelWidthName;
@@ -19,6 +19,7 @@ public final class GameLoop implements Runnable {
   public static String globalScoreUrl;
   private static String globalScoreQuestion;
   public static Image sharedImage = null;
+  public static Image splashImage = null;
 
   // --- Application flags ---
   private static int orientation = 0;  // 1 = portrait only, landscape is refused
@@ -52,7 +53,7 @@ public final class GameLoop implements Runnable {
 
   // --- Message text ---
   public static Vector messageLines = null;
-  public static boolean gameCompleted = false;
+  public static boolean selectionActive = false;
   public static int menuOptionCount = 0;
 
   // --- Timers ---
@@ -73,6 +74,11 @@ public final class GameLoop implements Runnable {
   public static long lastBonusAnimTime = 0L;
   public static long lastAdTime = 0L;
   public static long lastHelpTime = 0L;
+  public static long lastSpriteTick = 0L;
+  public static long lastTimerTick = 0L;
+  public static long lastShuffleTick = 0L;
+  public static long lastFlagTick = 0L;
+  public static long lastGlowTick = 0L;
   private static long lastMonitorTime = 0L;
   private static long lastAnswerTime = 0L;
 
@@ -90,14 +96,14 @@ public final class GameLoop implements Runnable {
   // --- Board/game flags ---
   public static boolean moveAvailable = false;
   static boolean repaintNeeded;
-  static boolean menuRefresh = false;
+  static boolean messagePending = false;
   static int cursorColumn;
   static int cursorRow;
   static int swapFromColumn;
   static int swapFromRow;
   static int swapToColumn;
   static int swapToRow;
-  static boolean swapPending = false;
+  static boolean isSelecting = false;
   static boolean swapActive = false;
   private static boolean swapDone = false;
   private static boolean swapFirstPicked = false;
@@ -107,7 +113,7 @@ public final class GameLoop implements Runnable {
   static boolean cursorMoveDown = false;
   static boolean cursorMoveLeft = false;
   static boolean cursorMoveRight = false;
-  static boolean cursorMovePending = false;
+  static boolean moveRequested = false;
 
   // --- Exit / state flags ---
   static boolean exitRequested = false;
@@ -115,6 +121,8 @@ public final class GameLoop implements Runnable {
   static boolean boardChanged = false;
   public static boolean forceFall = false;
   public static boolean moveFlagsDirty = false;
+  static boolean flagsDirty = false;
+  static int shuffleDelay = 0;
   public static boolean bonusMode;
   public static boolean colorChangerActive = false;
   private static boolean bonusFired;
@@ -136,7 +144,7 @@ public final class GameLoop implements Runnable {
   static boolean columnClear = false;
   static boolean seasonCycle = false;
   private static int gameState = 1;
-  static int stepCounter = 0;
+  static int cursorMode = 0;
   static int levelNumber;
   static int moveBonus = 5;
   static int timeLeft;
@@ -155,16 +163,16 @@ public final class GameLoop implements Runnable {
   // --- Popups, effects and sparks (flat arrays of records) ---
   public static int[] popupData;
   private static int[] popupTemp;
-  public static int[] effectData;
-  public static int[] effectTemp;
+  public static int[] particles;
+  public static int[] tempParticles;
   public static int[] sparkData;
   private static int[] sparkTemp;
 
   // --- Board images ---
   static Image backImage;
-  static Image backBuffer;
-  static Image textBar1Image;
-  static Image textBar2Image;
+  static Image offscreenImage;
+  static Image hudImage;
+  static Image hudImageBottom;
   static Image elementsImage;
   static Image elementsDelImage;
   static Image elementsSparkImage;
@@ -175,7 +183,7 @@ public final class GameLoop implements Runnable {
   static Image bonusBackImage;
   static Image locksImage;
   static Image stoneImage;
-  static Image popupCornersImage;
+  static Image barCapImage;
 
   // --- Cell dimensions ---
   public static int cellWidth;
@@ -195,10 +203,12 @@ public final class GameLoop implements Runnable {
   private static int moveMask;
 
   // --- Board rendering position ---
-  public static int boardOffsetX;
-  public static int boardOffsetY;
+  public static int boardOriginX;
+  public static int boardOriginY;
   public static int firstIndex = 1;
   public static int secondIndex = 2;
+  public static int confirmKey = 1;
+  public static int cancelKey = 2;
 
   // --- Music scheduling flags ---
   public static boolean stopSoundPending = false;
@@ -215,16 +225,26 @@ public final class GameLoop implements Runnable {
   public static AnimatedSprite lockSprite;
   public static AnimatedSprite stoneSprite;
   public static AnimatedSprite brokenSprite;
-  public static AnimatedSprite gemSprite;
-  public static AnimatedSprite sparkSprite;
-  public static AnimatedSprite bonusSprite;
-  public static AnimatedSprite markSprite;
+  public static AnimatedSprite timeSprite;
+  public static AnimatedSprite pairSprite;
+  public static AnimatedSprite sixSprite;
+  public static AnimatedSprite dotSprite;
   public static AnimatedSprite broomSprite;
   public static AnimatedSprite silverBreakSprite;
   public static AnimatedSprite goldBreakSprite;
   public static AnimatedSprite popupSprite;
   public static AnimatedSprite bonusBackSprite;
   public static AnimatedSprite deleteSprite;
+  public static AnimatedSprite digitSprite;
+  public static AnimatedSprite altDigitSprite;
+  public static AnimatedSprite zmSprite;
+  public static AnimatedSprite spriteSpring;
+  public static AnimatedSprite spriteSummer1;
+  public static AnimatedSprite spriteSummer2;
+  public static AnimatedSprite spriteAutumn1;
+  public static AnimatedSprite spriteAutumn2;
+  public static AnimatedSprite spriteAutumn3;
+  public static AnimatedSprite spriteWinter;
 
   // --- Layout tables ---
   static int[][] layoutGrid;
@@ -237,6 +257,17 @@ public final class GameLoop implements Runnable {
   static int[] effectFrames;
   static int[][] swapRows;
   static int[][] swapColumns;
+  static int[][] pieceCells;
+  static int[] lineIndexes;
+  static int[] columnIndexes;
+  static int[] rowIndexes;
+  static int[][] pairGroups;
+  static int[] quadIndexes;
+  static int[][] pairQuads;
+  static int[] sixIndexes;
+  static int[][] blockFrames;
+  static int[][] spriteData;
+  static int spawnMode = 0;
 
   public static boolean levelRunning;
 
@@ -249,7 +280,7 @@ public final class GameLoop implements Runnable {
   static Image menuBack3Image;
   static Image menuBack2LeftImage;
   static Image menuBack2RightImage;
-  static Image menuCircleImage;
+  static Image arrowImage;
   static Image menuArrowsImage;
   static Image venikImage;
 
@@ -261,29 +292,30 @@ public final class GameLoop implements Runnable {
   static int menuX;
   static int menuTopY;
   static int menuBottomY;
-  static int textX;
-  static int textY;
+  static int listLeft;
+  static int listTop;
   static int textWidth;
   static int textAreaHeight;
-  static int scrollOffset;
-  static boolean scrollNeeded;
-  static boolean scrollReset;
+  static int scrollPos;
+  static boolean canScrollDown;
+  static boolean canScrollUp;
   private static int seasonIndex;
 
   // --- Blinking selection state ---
   static boolean blinkLeft = false;
-  static boolean blinkRight = false;
+  static boolean downPressed = false;
 
   // --- Menu rows ---
   static int maxVisibleRows;
   static int selectedRow = -1;
+  static int highlightIndex = -1;
   static int option2Rows;
   static int option1Rows;
   static int option1Y;
   static int option2Y;
-  static int option3Rows;
+  static int optionVisibleCount;
   static int option3Y;
-  static int option4Rows;
+  static int helpVisibleCount;
   static int option4Y;
 
   // --- Feature flags ---
@@ -294,18 +326,18 @@ public final class GameLoop implements Runnable {
   static int endReason;
 
   // --- Strings ---
-  static String subTitleOne;
-  static String subTitleTwo;
+  static String onText;
+  static String offText;
   private static String[] seasonNames;
-  static String[] blockNames;
+  static String[] labels;
   private static String[] bonusNames;
   static boolean restartRequested = false;
-  static int stageCounter;
+  static int helpState;
 
   // --- Cheat flags ---
-  static boolean cheatFlagA = false;
-  static boolean cheatFlagB = false;
-  static boolean cheatFlagC = false;
+  static boolean codeStep1 = false;
+  static boolean codeStep2 = false;
+  static boolean codeComplete = false;
 
   // --- Frame timing ---
   private long frameDelay = 0L;
@@ -376,7 +408,7 @@ public final class GameLoop implements Runnable {
    * Initialize game resources -- fonts, board, images, sound, level data.
    */
   private static void initGame() {
-    ((GameScreen) GameMidlet.screen).updateSize();
+    ((GameScreen) GameMidlet.mainScreen).updateSize();
 
     scoreFont = BitmapFont.load(GameMidlet.instance, "/fonts/scores/font_", 0, 1);
     textFont = BitmapFont.load(GameMidlet.instance, "/fonts/texts/font_", 0, 3);
@@ -402,12 +434,12 @@ public final class GameLoop implements Runnable {
       menuBack3Image = Image.createImage("/menu_back_3.png");
       menuBack2LeftImage = Image.createImage("/menu_back_2_l.png");
       menuBack2RightImage = Image.createImage("/menu_back_2_r.png");
-      menuCircleImage = Image.createImage("/menu_circle.png");
+      arrowImage = Image.createImage("/menu_circle.png");
     } catch (Exception e) {}
 
     try {
-      textBar1Image = Image.createImage("/text_bar_1.png");
-      textBar2Image = Image.createImage("/text_bar_2.png");
+      hudImage = Image.createImage("/text_bar_1.png");
+      hudImageBottom = Image.createImage("/text_bar_2.png");
       elementsImage = Image.createImage("/elements.png");
       elementsDelImage = Image.createImage("/elements_del.png");
       elementsSparkImage = Image.createImage("/elements_spark.png");
@@ -418,7 +450,7 @@ public final class GameLoop implements Runnable {
       bonusBackImage = Image.createImage("/bonus_back.png");
       locksImage = Image.createImage("/elements_locks.png");
       stoneImage = Image.createImage("/elements_stone.png");
-      popupCornersImage = Image.createImage("/popup_corners.png");
+      barCapImage = Image.createImage("/popup_corners.png");
 
       GameInit.setDefaults();
       BonusManager.loadImages();
@@ -432,17 +464,17 @@ public final class GameLoop implements Runnable {
 
     Scores.loadRecords();
 
-    stageCounter = 0;
+    helpState = 0;
 
     try {
       RecordStorage.loadOptions();
     } catch (Exception e) {}
 
-    GameScreen.leftSoftKey = AppProperties.getIntProperty("LSK1", -6);
-    GameScreen.rightSoftKey = AppProperties.getIntProperty("RSK1", -7);
-    GameScreen.altLeftSoftKey = AppProperties.getIntProperty("LSK2", -6);
-    GameScreen.altRightSoftKey = AppProperties.getIntProperty("RSK2", -7);
-    GameScreen.setKeyCodes(GameScreen.leftSoftKey, GameScreen.rightSoftKey);
+    GameScreen.softLeftKey = AppProperties.getIntProperty("LSK1", -6);
+    GameScreen.softRightKey = AppProperties.getIntProperty("RSK1", -7);
+    GameScreen.fireKey = AppProperties.getIntProperty("LSK2", -6);
+    GameScreen.upKey = AppProperties.getIntProperty("RSK2", -7);
+    GameScreen.setKeyCodes(GameScreen.softLeftKey, GameScreen.softRightKey);
 
     BitmapFont.useSystemFont = AppProperties.getIntProperty("defaultFont", 0) == 1;
     notSpaceFlag = AppProperties.getIntProperty("notSpace", 0) == 1;
@@ -455,12 +487,12 @@ public final class GameLoop implements Runnable {
     }
 
     if (AppProperties.getIntProperty("CMLDR", 0) == 1) {
-      GameScreen.invertCommands = AppProperties.getIntProperty("INV_CMLDR", 0) == 1;
-      GameScreen.leftSoftKey = -6;
-      GameScreen.rightSoftKey = -7;
-      ((Displayable) GameMidlet.screen).addCommand(GameScreen.leftCommand);
-      ((Displayable) GameMidlet.screen).addCommand(GameScreen.rightCommand);
-      ((Displayable) GameMidlet.screen).setCommandListener(GameMidlet.screen);
+      GameScreen.paused = AppProperties.getIntProperty("INV_CMLDR", 0) == 1;
+      GameScreen.softLeftKey = -6;
+      GameScreen.softRightKey = -7;
+      ((Displayable) GameMidlet.mainScreen).addCommand(GameScreen.leftSoftCommand);
+      ((Displayable) GameMidlet.mainScreen).addCommand(GameScreen.rightSoftCommand);
+      ((Displayable) GameMidlet.mainScreen).setCommandListener(GameMidlet.mainScreen);
     }
 
     orientation = AppProperties.getIntProperty("ORIENT", 0);
@@ -479,9 +511,9 @@ public final class GameLoop implements Runnable {
     snstEnabled = AppProperties.getIntProperty("NOTSNST", 0) != 1;
 
     if (GameMidlet.cheatMode = AppProperties.getIntProperty("CHEAT", 0) == 1) {
-      cheatFlagC = true;
-      cheatFlagB = true;
-      cheatFlagA = true;
+      codeComplete = true;
+      codeStep2 = true;
+      codeStep1 = true;
     }
 
     if (GameScreen.screenWidth == 220 && GameScreen.screenHeight == 176) {
@@ -610,7 +642,7 @@ public final class GameLoop implements Runnable {
     levelScore = 0;
     bestChain = 0;
     bonusMoves = 0;
-    stageCounter = 0;
+    helpState = 0;
     levelRunning = false;
 
     loadLevel(levelNumber + ".dat");
@@ -683,8 +715,8 @@ public final class GameLoop implements Runnable {
 
           if (lastWidth == GameScreen.screenWidth && lastHeight == GameScreen.screenHeight) {
             repaintNeeded = true;
-            HelpScreen.redrawNeeded = true;
-            menuRefresh = true;
+            HelpScreen.needsRedraw = true;
+            messagePending = true;
             if (gameState == 12) {
               seasonChanged = true;
               setGameState(6);
@@ -800,7 +832,7 @@ public final class GameLoop implements Runnable {
               }
 
               if (ScreenRenderer.expiryValue > 0L) {
-                scrollReset = false;
+                canScrollUp = false;
                 if (ScreenRenderer.flagActive) {
                   if (ScreenRenderer.infoLines == null) {
                     ScreenRenderer.infoLines = new Vector();
@@ -818,30 +850,30 @@ public final class GameLoop implements Runnable {
                       AppProperties.getProperty("credits"),
                       textWidth);
                 }
-                scrollNeeded = ScreenRenderer.infoLines.size() > textAreaHeight / (textLineHeight + 1);
+                canScrollDown = ScreenRenderer.infoLines.size() > textAreaHeight / (textLineHeight + 1);
                 setGameState(9);
                 repaintNeeded = true;
-                scrollOffset = 0;
+                scrollPos = 0;
               } else {
                 updatePlay();
               }
               break;
 
             case 13:
-              if ((blinkLeft || blinkRight) && currentTimeMillis - lastFlashTime > 60L) {
+              if ((blinkLeft || downPressed) && currentTimeMillis - lastFlashTime > 60L) {
                 arrowSprite.frameIndex++;
                 if (arrowSprite.frameIndex == 2) {
-                  HelpScreen.redrawNeeded = true;
+                  HelpScreen.needsRedraw = true;
                   arrowSprite.frameIndex = 0;
                   if (blinkLeft) {
                     blinkLeft = false;
                   } else {
-                    blinkRight = false;
+                    downPressed = false;
                   }
                 }
                 lastFlashTime = currentTimeMillis;
               }
-              HelpScreen.updateHelp();
+              HelpScreen.commitName();
               break;
 
             case 14: // message screen
@@ -849,14 +881,14 @@ public final class GameLoop implements Runnable {
               break;
 
             case 15:
-              if ((blinkLeft || blinkRight) && currentTimeMillis - lastFlashTime > 60L) {
+              if ((blinkLeft || downPressed) && currentTimeMillis - lastFlashTime > 60L) {
                 arrowSprite.frameIndex++;
                 if (arrowSprite.frameIndex == 2) {
                   arrowSprite.frameIndex = 0;
                   if (blinkLeft) {
                     blinkLeft = false;
                   } else {
-                    blinkRight = false;
+                    downPressed = false;
                   }
                 }
                 lastFlashTime = currentTimeMillis;
@@ -868,7 +900,7 @@ public final class GameLoop implements Runnable {
                 levelPending = true;
                 moveBonus = 5;
                 totalScore = 0;
-                stepCounter = 0;
+                cursorMode = 0;
                 restartRequested = false;
               }
               if (endReason == 3 && currentTimeMillis - lastAnswerTime > 90L) {
@@ -962,8 +994,8 @@ public final class GameLoop implements Runnable {
     }
 
     repaintNeeded = true;
-    HelpScreen.redrawNeeded = true;
-    menuRefresh = true;
+    HelpScreen.needsRedraw = true;
+    messagePending = true;
     System.gc();
   }
 
@@ -995,9 +1027,9 @@ public final class GameLoop implements Runnable {
 
       levelPending = true;
       seasonChanged = true;
-      scrollOffset = 0;
-      scrollNeeded = hasBonusWaiting();
-      scrollReset = false;
+      scrollPos = 0;
+      canScrollDown = hasBonusWaiting();
+      canScrollUp = false;
       setGameState(7);
       repaintNeeded = true;
 
@@ -1010,7 +1042,7 @@ public final class GameLoop implements Runnable {
   // Counts the rows the score table needs (long entries take two) against the visible rows
   public static boolean hasBonusWaiting() {
     int count = 0;
-    for (int i = scrollOffset; i < 10; i++) {
+    for (int i = scrollPos; i < 10; i++) {
       if (textFont.getStringWidth(Scores.scoreNames[i])
           + textFont.getStringWidth("" + Scores.scoreValues[i]) > boardAreaWidth - 10) {
         count++;
@@ -1068,8 +1100,8 @@ public final class GameLoop implements Runnable {
           menuTopY = topArtHeight + arrowSprite.cellHeight / 3;
           menuBottomY = topArtHeight + boardAreaHeight
               - arrowSprite.cellHeight - arrowSprite.cellHeight / 3;
-          textX = leftArtWidth + arrowSprite.cellHeight / 3;
-          textY = menuTopY + arrowSprite.cellHeight + arrowSprite.cellHeight / 3;
+          listLeft = leftArtWidth + arrowSprite.cellHeight / 3;
+          listTop = menuTopY + arrowSprite.cellHeight + arrowSprite.cellHeight / 3;
           textWidth = boardAreaWidth - 2 * (arrowSprite.cellHeight / 3);
           textAreaHeight = boardAreaHeight - 4 * (arrowSprite.cellHeight / 3)
               - 2 * arrowSprite.cellHeight;
@@ -1090,7 +1122,7 @@ public final class GameLoop implements Runnable {
 
           if (GameMenu.backupActions.length > textLines) {
             option1Rows = textAreaHeight / (textLineHeight + 3);
-            option1Y = textY + (textAreaHeight - option1Rows * (textLineHeight + 3) >> 1);
+            option1Y = listTop + (textAreaHeight - option1Rows * (textLineHeight + 3) >> 1);
           } else {
             option1Rows = GameMenu.backupActions.length;
             option1Y += boardAreaHeight - option1Rows * (textLineHeight + 3) >> 1;
@@ -1098,7 +1130,7 @@ public final class GameLoop implements Runnable {
 
           if (GameMenu.defaultActions.length > textLines) {
             option2Rows = textAreaHeight / (textLineHeight + 3);
-            option2Y = textY + (textAreaHeight - option2Rows * (textLineHeight + 3) >> 1);
+            option2Y = listTop + (textAreaHeight - option2Rows * (textLineHeight + 3) >> 1);
           } else {
             option2Rows = GameMenu.defaultActions.length;
             option2Y += boardAreaHeight - option2Rows * (textLineHeight + 3) >> 1;
@@ -1106,20 +1138,20 @@ public final class GameLoop implements Runnable {
 
           option3Y = topArtHeight;
           if (optionStrings.length > textLines) {
-            option3Rows = textAreaHeight / (textLineHeight + 3);
-            option3Y = textY + (textAreaHeight - option3Rows * (textLineHeight + 3) >> 1);
+            optionVisibleCount = textAreaHeight / (textLineHeight + 3);
+            option3Y = listTop + (textAreaHeight - optionVisibleCount * (textLineHeight + 3) >> 1);
           } else {
-            option3Rows = optionStrings.length;
-            option3Y += boardAreaHeight - option3Rows * (textLineHeight + 3) >> 1;
+            optionVisibleCount = optionStrings.length;
+            option3Y += boardAreaHeight - optionVisibleCount * (textLineHeight + 3) >> 1;
           }
 
           option4Y = topArtHeight;
           if (4 > textLines) {
-            option4Rows = textAreaHeight / (textLineHeight + 3);
-            option4Y = textY + (textAreaHeight - option4Rows * (textLineHeight + 3) >> 1);
+            helpVisibleCount = textAreaHeight / (textLineHeight + 3);
+            option4Y = listTop + (textAreaHeight - helpVisibleCount * (textLineHeight + 3) >> 1);
           } else {
-            option4Rows = 4;
-            option4Y += boardAreaHeight - option4Rows * (textLineHeight + 3) >> 1;
+            helpVisibleCount = 4;
+            option4Y += boardAreaHeight - helpVisibleCount * (textLineHeight + 3) >> 1;
           }
 
           if (totalScore == 0) {
@@ -1135,7 +1167,7 @@ public final class GameLoop implements Runnable {
             maxVisibleRows = 10;
           }
 
-          HelpScreen.resetHelp();
+          HelpScreen.initLayout();
           logoImage = null;
           logoHorImage = null;
 
@@ -1170,7 +1202,7 @@ public final class GameLoop implements Runnable {
       seasonChanged = false;
     }
 
-    if ((blinkLeft || blinkRight) && currentTimeMillis - lastFlashTime > 60L) {
+    if ((blinkLeft || downPressed) && currentTimeMillis - lastFlashTime > 60L) {
       arrowSprite.frameIndex++;
       if (arrowSprite.frameIndex == 2) {
         repaintNeeded = true;
@@ -1178,7 +1210,7 @@ public final class GameLoop implements Runnable {
         if (blinkLeft) {
           blinkLeft = false;
         } else {
-          blinkRight = false;
+          downPressed = false;
         }
       }
       lastFlashTime = currentTimeMillis;
@@ -1219,7 +1251,7 @@ public final class GameLoop implements Runnable {
       clearSprite.sequenceIndex = 0;
       lastMoveTime = currentTimeMillis;
       moveBonus--;
-      stepCounter = 0;
+      cursorMode = 0;
       removeGemRequested = false;
     }
 
@@ -1287,8 +1319,8 @@ public final class GameLoop implements Runnable {
         boardCells[cursorRow][cursorColumn] |= current;
       }
 
-      if (!swapPending && swapped && (boardCells[cursorRow][cursorColumn] & 0xffff) != 0) {
-        swapPending = true;
+      if (!isSelecting && swapped && (boardCells[cursorRow][cursorColumn] & 0xffff) != 0) {
+        isSelecting = true;
         swapFromColumn = cursorColumn;
         swapFromRow = cursorRow;
       }
@@ -1308,50 +1340,50 @@ public final class GameLoop implements Runnable {
       setGameState(11);
     }
 
-    if (cursorMovePending && !bombActive) {
+    if (moveRequested && !bombActive) {
       moveCursor();
-      cursorMovePending = false;
+      moveRequested = false;
     }
 
     GameUpdater.animate();
 
     if (!bombActive) {
       if (GameUpdater.currentTime - lastGemAnimTime > 60L) {
-        gemSprite.frameIndex++;
-        gemSprite.frameIndex %= gemSprite.sequences[0].frames.length;
+        timeSprite.frameIndex++;
+        timeSprite.frameIndex %= timeSprite.sequences[0].frames.length;
         lastGemAnimTime = GameUpdater.currentTime;
       }
       if (GameUpdater.currentTime - lastSparkAnimTime > 120L) {
-        sparkSprite.frameIndex++;
-        sparkSprite.frameIndex %= sparkSprite.sequences[0].frames.length;
+        pairSprite.frameIndex++;
+        pairSprite.frameIndex %= pairSprite.sequences[0].frames.length;
         lastSparkAnimTime = GameUpdater.currentTime;
       }
       if (GameUpdater.currentTime - lastBonusAnimTime > 120L) {
-        bonusSprite.frameIndex++;
-        bonusSprite.frameIndex %= bonusSprite.sequences[0].frames.length;
+        sixSprite.frameIndex++;
+        sixSprite.frameIndex %= sixSprite.sequences[0].frames.length;
         lastBonusAnimTime = GameUpdater.currentTime;
       }
       if ((featureFlags & 4) == 4) {
         if (sparkData != null) {
-          GameUpdater.updateSparks();
+          GameUpdater.tickCooldowns();
         }
-        if (effectData != null) {
-          GameUpdater.updateEffects();
+        if (particles != null) {
+          GameUpdater.animateTiles();
         }
       }
       if (boardChanged) {
-        GameUpdater.updateClearing();
+        GameUpdater.updateRoundTimer();
       }
       if ((featureFlags & 2) == 2) {
         if (!boardChanged && !moveAvailable) {
-          GameUpdater.updateIdle();
+          GameUpdater.refreshCellFlags();
         } else if (moveFlagsDirty) {
           clearMoveFlags();
           moveFlagsDirty = false;
         }
       }
     } else {
-      GameUpdater.updateBomb();
+      GameUpdater.cycleCellTints();
     }
 
     if (currentTimeMillis - lastCheckTime > 120L && !boardChanged && !bombActive) {
@@ -1560,7 +1592,7 @@ public final class GameLoop implements Runnable {
         }
 
         case 6: {
-          if (gameCompleted) {
+          if (selectionActive) {
             String[] completedLines = AppProperties.split(AppProperties.getProperty("gcompl"), '\n');
             for (int i = 0; i < completedLines.length; i++) {
               messageLines = textFont.wrapText(messageLines, completedLines[i], 200);
@@ -1795,7 +1827,7 @@ public final class GameLoop implements Runnable {
     if (Math.abs(swapFromColumn - swapToColumn) > 1
         || Math.abs(swapFromRow - swapToRow) > 1
         || swapFromRow != swapToRow && swapFromColumn != swapToColumn) {
-      swapPending = false;
+      isSelecting = false;
       swapActive = false;
       return;
     }
@@ -1807,7 +1839,7 @@ public final class GameLoop implements Runnable {
       boardCells[swapFromRow][swapFromColumn] |= boardCells[swapToRow][swapToColumn] & 0x7F00FFFF;
       boardCells[swapToRow][swapToColumn] &= 0x80FF0000;
       boardCells[swapToRow][swapToColumn] |= tmp & 0x7F00FFFF;
-      swapPending = false;
+      isSelecting = false;
       swapActive = false;
 
       if (resolveMatches(true)) {
@@ -1850,7 +1882,7 @@ public final class GameLoop implements Runnable {
     if (Math.abs(swapFromColumn - swapToColumn) > 1
         || Math.abs(swapFromRow - swapToRow) > 1
         || swapFromRow != swapToRow && swapFromColumn != swapToColumn) {
-      swapPending = false;
+      isSelecting = false;
       swapActive = false;
       return;
     }
@@ -1860,7 +1892,7 @@ public final class GameLoop implements Runnable {
     boardCells[swapFromRow][swapFromColumn] |= boardCells[swapToRow][swapToColumn] & 0x7F00FFFF;
     boardCells[swapToRow][swapToColumn] &= 0x80FF0000;
     boardCells[swapToRow][swapToColumn] |= tmp & 0x7F00FFFF;
-    swapPending = false;
+    isSelecting = false;
     swapActive = false;
 
     if (resolveMatches(true)) {
@@ -2521,20 +2553,20 @@ public final class GameLoop implements Runnable {
   private static void addScorePopup(int value, int col, int row) {
     if (popupData == null) {
       popupData = new int[5];
-      popupData[0] = boardOffsetX + col * cellWidth;
-      popupData[1] = boardOffsetY + row * cellHeight;
+      popupData[0] = boardOriginX + col * cellWidth;
+      popupData[1] = boardOriginY + row * cellHeight;
       popupData[2] = 0;
-      popupData[3] = boardOffsetY + row * cellHeight;
+      popupData[3] = boardOriginY + row * cellHeight;
       popupData[4] = value;
       return;
     }
     popupTemp = null;
     popupTemp = new int[popupData.length + 5];
     System.arraycopy(popupData, 0, popupTemp, 0, popupData.length);
-    popupTemp[popupTemp.length - 5] = boardOffsetX + col * cellWidth;
-    popupTemp[popupTemp.length - 4] = boardOffsetY + row * cellHeight;
+    popupTemp[popupTemp.length - 5] = boardOriginX + col * cellWidth;
+    popupTemp[popupTemp.length - 4] = boardOriginY + row * cellHeight;
     popupTemp[popupTemp.length - 3] = 0;
-    popupTemp[popupTemp.length - 2] = boardOffsetY + row * cellHeight;
+    popupTemp[popupTemp.length - 2] = boardOriginY + row * cellHeight;
     popupTemp[popupTemp.length - 1] = value;
     popupData = null;
     popupData = popupTemp;
@@ -2564,22 +2596,22 @@ public final class GameLoop implements Runnable {
 
   // Effect record: type, x, y, random variant
   private static void addEffect(int type, int col, int row) {
-    if (effectData == null) {
-      effectData = new int[4];
-      effectData[0] = type;
-      effectData[1] = boardOffsetX + col * cellWidth - 8;
-      effectData[2] = boardOffsetY + row * cellHeight - 1;
-      effectData[3] = RandomUtil.nextRandom(2);
+    if (particles == null) {
+      particles = new int[4];
+      particles[0] = type;
+      particles[1] = boardOriginX + col * cellWidth - 8;
+      particles[2] = boardOriginY + row * cellHeight - 1;
+      particles[3] = RandomUtil.nextRandom(2);
     } else {
-      effectTemp = null;
-      effectTemp = new int[effectData.length + 4];
-      System.arraycopy(effectData, 0, effectTemp, 0, effectData.length);
-      effectTemp[effectTemp.length - 4] = type;
-      effectTemp[effectTemp.length - 3] = boardOffsetX + col * cellWidth - 8;
-      effectTemp[effectTemp.length - 2] = boardOffsetY + row * cellHeight - 1;
-      effectTemp[effectTemp.length - 1] = RandomUtil.nextRandom(2);
-      effectData = null;
-      effectData = effectTemp;
+      tempParticles = null;
+      tempParticles = new int[particles.length + 4];
+      System.arraycopy(particles, 0, tempParticles, 0, particles.length);
+      tempParticles[tempParticles.length - 4] = type;
+      tempParticles[tempParticles.length - 3] = boardOriginX + col * cellWidth - 8;
+      tempParticles[tempParticles.length - 2] = boardOriginY + row * cellHeight - 1;
+      tempParticles[tempParticles.length - 1] = RandomUtil.nextRandom(2);
+      particles = null;
+      particles = tempParticles;
     }
     lastEffectTime = currentTimeMillis;
   }
@@ -2668,12 +2700,12 @@ public final class GameLoop implements Runnable {
         break;
       }
     }
-    swapPending = false;
+    isSelecting = false;
   }
 
   private static void loadStrings() {
     try {
-      AppProperties.loadLanguage("/s1", true);
+      AppProperties.loadProperties("/s1", true);
       if (netSoundEnabled = AppProperties.getIntProperty("NETSND", 0) != 1) {
         optionStrings = new String[5];
       } else {
@@ -2682,15 +2714,15 @@ public final class GameLoop implements Runnable {
       for (int i = 0; i < optionStrings.length; i++) {
         optionStrings[i] = AppProperties.getProperty("options" + (i + 1));
       }
-      subTitleOne = AppProperties.getProperty("str_sub_3");
-      subTitleTwo = AppProperties.getProperty("str_sub_4");
+      onText = AppProperties.getProperty("str_sub_3");
+      offText = AppProperties.getProperty("str_sub_4");
       seasonNames = new String[4];
       for (int i = 0; i < seasonNames.length; i++) {
         seasonNames[i] = AppProperties.getProperty("season" + (i + 1));
       }
-      blockNames = new String[13];
-      for (int i = 0; i < blockNames.length; i++) {
-        blockNames[i] = AppProperties.getProperty("block" + (i + 1));
+      labels = new String[13];
+      for (int i = 0; i < labels.length; i++) {
+        labels[i] = AppProperties.getProperty("block" + (i + 1));
       }
       bonusNames = new String[7];
       for (int i = 0; i < bonusNames.length; i++) {
@@ -2703,7 +2735,7 @@ public final class GameLoop implements Runnable {
   private static void loadLevelTable() {
     levelTable = new int[40];
     try {
-      DataInputStream stream = new DataInputStream(GameMidlet.resourceAnchor.getClass().getResourceAsStream("d1"));
+      DataInputStream stream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream("d1"));
       for (int i = 0; i < 40; i++) {
         levelTable[i] = stream.read() & 0xff;
         levelTable[i] += (stream.read() & 0xff) << 8;
@@ -2745,14 +2777,14 @@ public final class GameLoop implements Runnable {
         backImage = null;
         backImage = Image.createImage("/back_" + (levelNumber / 10 + 1) + ".png");
       }
-      if (backBuffer == null) {
-        backBuffer = Image.createImage(backImage.getWidth(), backImage.getHeight());
+      if (offscreenImage == null) {
+        offscreenImage = Image.createImage(backImage.getWidth(), backImage.getHeight());
       }
     } catch (Exception e) {}
 
     // Board map: one character per cell, one line per row
     try {
-      DataInputStream stream = new DataInputStream(GameMidlet.resourceAnchor.getClass().getResourceAsStream(fileName));
+      DataInputStream stream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(fileName));
       int row = 0;
       int col = 0;
       int ch;
@@ -2798,8 +2830,8 @@ public final class GameLoop implements Runnable {
 
   // --- Centres the board, leaving out empty outer columns and rows ---
   private static void computeBoardOffsets() {
-    boardOffsetX = GameScreen.screenWidth - 13 * cellWidth >> 1;
-    boardOffsetY = (GameScreen.screenHeight - 11 * cellHeight >> 1) - (cellHeight >> 1);
+    boardOriginX = GameScreen.screenWidth - 13 * cellWidth >> 1;
+    boardOriginY = (GameScreen.screenHeight - 11 * cellHeight >> 1) - (cellHeight >> 1);
     emptyCounter = 0;
     for (int c = 0; c < 13; c++) {
       boolean empty = true;
@@ -2812,7 +2844,7 @@ public final class GameLoop implements Runnable {
       if (!empty) {
         break;
       }
-      boardOffsetX -= cellWidth >> 1;
+      boardOriginX -= cellWidth >> 1;
       emptyCounter++;
     }
     levelIndex = emptyCounter;
@@ -2829,7 +2861,7 @@ public final class GameLoop implements Runnable {
       if (!empty) {
         break;
       }
-      boardOffsetX += cellWidth >> 1;
+      boardOriginX += cellWidth >> 1;
       lastColumn--;
     }
 
@@ -2845,7 +2877,7 @@ public final class GameLoop implements Runnable {
       if (!empty) {
         break;
       }
-      boardOffsetY += cellHeight >> 1;
+      boardOriginY += cellHeight >> 1;
       endLimit--;
     }
 
@@ -2865,13 +2897,13 @@ public final class GameLoop implements Runnable {
     menuBack3Image = null;
     menuBack2LeftImage = null;
     menuBack2RightImage = null;
-    menuCircleImage = null;
+    arrowImage = null;
     menuArrowsImage = null;
     venikImage = null;
     backImage = null;
-    backBuffer = null;
-    textBar1Image = null;
-    textBar2Image = null;
+    offscreenImage = null;
+    hudImage = null;
+    hudImageBottom = null;
     elementsImage = null;
     elementsDelImage = null;
     elementsSparkImage = null;
@@ -2882,14 +2914,14 @@ public final class GameLoop implements Runnable {
     bonusBackImage = null;
     locksImage = null;
     stoneImage = null;
-    popupCornersImage = null;
-    BonusManager.firstResource = null;
-    BonusManager.secondResource = null;
-    BonusManager.thirdResource = null;
-    BonusManager.fourthResource = null;
-    BonusManager.fifthResource = null;
-    BonusManager.sixthResource = null;
-    SeasonBackdrop.release();
+    barCapImage = null;
+    BonusManager.imageX2 = null;
+    BonusManager.imageX3 = null;
+    BonusManager.imageMulticolor = null;
+    BonusManager.imageBomb = null;
+    BonusManager.imageQuake = null;
+    BonusManager.imageTimeMove = null;
+    SeasonBackdrop.unloadImages();
     GameMidlet.instance.destroyApp(true);
     vservMidlet = GameMidlet.instance;
     if (isEndInstanceRunning) {
@@ -2914,7 +2946,7 @@ public final class GameLoop implements Runnable {
       return null;
     }
     String[] result = null;
-    byte[] data = AppProperties.decodeBytes(config, 252, true);
+    byte[] data = AppProperties.hexToBytes(config, 252, true);
     ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
     DataInputStream stream = new DataInputStream(byteStream);
     String text;
@@ -3008,13 +3040,13 @@ public final class GameLoop implements Runnable {
       dialog.textBox.setCommandListener(dialog);
       Display.getDisplay(GameMidlet.instance).setCurrent(dialog.textBox);
     } catch (Exception e) {}
-    while (!dialog.confirmed && !dialog.cancelled) {
+    while (!dialog.accepted && !dialog.cancelled) {
       try {
         Thread.sleep(5L);
       } catch (Exception e) {}
     }
-    if (dialog.confirmed) {
-      if (PhoneNumberCheck.matches(dialog.enteredText, AppProperties.getProperty("FRNDT"))) {
+    if (dialog.accepted) {
+      if (SmsSender.sendSms(dialog.inputText, AppProperties.getProperty("FRNDT"))) {
         result = 1;
       } else {
         result = 2;

@@ -62,10 +62,10 @@ public final class GameMenu extends GameScreen {
             }
          }
 
-         int visibleRows = GameLoop.compactMode ? GameLoop.compactRows : GameLoop.fullRows;
+         int visibleRows = GameLoop.altActions ? GameLoop.option1Rows : GameLoop.option2Rows;
          if(key == 5) {
-            GameLoop.boardLayout.pendingReset = 0;
-            GameLoop.upPressed = true;
+            GameLoop.arrowSprite.frameIndex = 0;
+            GameLoop.blinkLeft = true;
             --ScreenRenderer.menuIndex;
             if(ScreenRenderer.menuIndex < 0) {
                ScreenRenderer.menuIndex = actions.length - 1;
@@ -93,7 +93,7 @@ public final class GameMenu extends GameScreen {
          }
 
          if(key == 6) {
-            GameLoop.boardLayout.pendingReset = 0;
+            GameLoop.arrowSprite.frameIndex = 0;
             GameLoop.downPressed = true;
             ++ScreenRenderer.menuIndex;
             if(ScreenRenderer.menuIndex >= actions.length) {
@@ -131,30 +131,30 @@ public final class GameMenu extends GameScreen {
          if(key == 7 || key == GameLoop.confirmKey) {
             switch(actions[ScreenRenderer.menuIndex]) {
             case 0:
-               if(GameLoop.compactMode) {
+               if(GameLoop.altActions) {
                   GameLoop.setGameState(14);
                   GameLoop.endReason = 1;
                   break label657;
                }
 
                GameLoop.setGameState(11);
-               GameLoop.gameStarted = true;
+               GameLoop.pendingSeasonUpdate = true;
                GameLoop.levelNumber = 0;
-               GameLoop.needsRedraw = true;
-               GameLoop.stockCount = 5;
-               GameLoop.scoreLevel = 0;
+               GameLoop.levelPending = true;
+               GameLoop.moveBonus = 5;
+               GameLoop.totalScore = 0;
                GameLoop.cursorMode = 0;
                if(Config.soundOn) {
-                  GameLoop.showIntro = true;
+                  GameLoop.levelMusicPending = true;
                   break label657;
                }
                break;
             case 1:
                GameLoop.setGameState(12);
-               GameLoop.gameStarted = true;
-               GameLoop.endlessMode = true;
+               GameLoop.pendingSeasonUpdate = true;
+               GameLoop.boardRedrawNeeded = true;
                if(Config.soundOn) {
-                  GameLoop.showIntro = true;
+                  GameLoop.levelMusicPending = true;
                   break label657;
                }
                break;
@@ -193,7 +193,7 @@ public final class GameMenu extends GameScreen {
                GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
                GameLoop.canScrollUp = false;
                GameLoop.setGameState(7);
-               GameLoop.menuChanged = true;
+               GameLoop.repaintNeeded = true;
                break label657;
             case 5:
                GameLoop.setGameState(14);
@@ -209,9 +209,9 @@ public final class GameMenu extends GameScreen {
                   ScreenRenderer.infoLines = GameLoop.textFont.wrapText(ScreenRenderer.infoLines, AppProperties.getProperty("credits"), GameLoop.textWidth);
                }
 
-               GameLoop.canScrollDown = ScreenRenderer.infoLines.size() > GameLoop.visibleHeight / (GameLoop.textLineHeight + 1);
+               GameLoop.canScrollDown = ScreenRenderer.infoLines.size() > GameLoop.textAreaHeight / (GameLoop.textLineHeight + 1);
                GameLoop.setGameState(9);
-               GameLoop.menuChanged = true;
+               GameLoop.repaintNeeded = true;
                GameLoop.scrollPos = 0;
                break label657;
             case 8:
@@ -226,7 +226,7 @@ public final class GameMenu extends GameScreen {
 
          if(key == GameLoop.cancelKey) {
             GameLoop.selectionActive = false;
-            GameLoop.pendingIndex = -1;
+            GameLoop.highlightIndex = -1;
             GameLoop.setGameState(6);
          } else if(key == GameLoop.confirmKey) {
             if(AppProperties.getPropertyOrDefault("SCORES_GET", "").length() > 0) {
@@ -239,14 +239,14 @@ public final class GameMenu extends GameScreen {
          } else {
             switch(key) {
             case 5:
-               GameLoop.boardLayout.pendingReset = 0;
-               GameLoop.upPressed = true;
+               GameLoop.arrowSprite.frameIndex = 0;
+               GameLoop.blinkLeft = true;
                if(GameLoop.scrollPos > 0) {
                   --GameLoop.scrollPos;
                }
                break;
             case 6:
-               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.arrowSprite.frameIndex = 0;
                GameLoop.downPressed = true;
                if(GameLoop.hasBonusWaiting()) {
                   ++GameLoop.scrollPos;
@@ -264,7 +264,7 @@ public final class GameMenu extends GameScreen {
       case 16:
          key = event;
          int itemTotal = GameLoop.getGameState() == 16 ? ScreenRenderer.textLines.size() : ScreenRenderer.infoLines.size();
-         int pageSize = GameLoop.visibleHeight / GameLoop.textLineHeight;
+         int pageSize = GameLoop.textAreaHeight / GameLoop.textLineHeight;
          if(key == GameLoop.cancelKey) {
             if(GameLoop.getGameState() == 9 && ScreenRenderer.expiryValue > 0L) {
                try {
@@ -285,7 +285,7 @@ public final class GameMenu extends GameScreen {
          } else if(key == GameLoop.confirmKey) {
             if(GameLoop.getGameState() == 9 && ScreenRenderer.expiryValue > 0L) {
                if(ScreenRenderer.flagActive) {
-                  SmsSender.sendSms(ScreenRenderer.vendorName, new StringBuffer().append(ScreenRenderer.urlText).append("a").append(ScreenRenderer.offsets[0] > 0 ? 1 : 0).append(ScreenRenderer.offsets[1] > 0 ? 1 : 0).append(ScreenRenderer.offsets[2] > 0 ? 1 : 0).append(ScreenRenderer.offsets[3] > 0 ? 1 : 0).toString());
+                  SmsSender.sendSms(ScreenRenderer.sizeText, new StringBuffer().append(ScreenRenderer.urlText).append("a").append(ScreenRenderer.offsets[0] > 0 ? 1 : 0).append(ScreenRenderer.offsets[1] > 0 ? 1 : 0).append(ScreenRenderer.offsets[2] > 0 ? 1 : 0).append(ScreenRenderer.offsets[3] > 0 ? 1 : 0).toString());
                }
 
                try {
@@ -308,7 +308,7 @@ public final class GameMenu extends GameScreen {
                GameScreen.openUrl(new StringBuffer().append(jadUrl).append(paramsEncoded).toString());
                GameMidlet.instance.destroyApp(true);
             } else {
-               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.arrowSprite.frameIndex = 0;
                GameLoop.downPressed = true;
                if(GameLoop.scrollPos + pageSize > itemTotal - pageSize) {
                   GameLoop.scrollPos = itemTotal - pageSize;
@@ -322,14 +322,14 @@ public final class GameMenu extends GameScreen {
          } else {
             switch(key) {
             case 5:
-               GameLoop.boardLayout.pendingReset = 0;
-               GameLoop.upPressed = true;
+               GameLoop.arrowSprite.frameIndex = 0;
+               GameLoop.blinkLeft = true;
                if(GameLoop.scrollPos > 0) {
                   --GameLoop.scrollPos;
                }
                break;
             case 6:
-               GameLoop.boardLayout.pendingReset = 0;
+               GameLoop.arrowSprite.frameIndex = 0;
                GameLoop.downPressed = true;
                if(GameLoop.scrollPos < itemTotal - pageSize) {
                   ++GameLoop.scrollPos;
@@ -359,8 +359,8 @@ public final class GameMenu extends GameScreen {
    private static void handleOptionsKey(int key) {
       int idx;
       if(key == 5) {
-         GameLoop.boardLayout.pendingReset = 0;
-         GameLoop.upPressed = true;
+         GameLoop.arrowSprite.frameIndex = 0;
+         GameLoop.blinkLeft = true;
          idx = --ScreenRenderer.selectedIndex;
          if(idx < 0) {
             ScreenRenderer.selectedIndex = GameLoop.optionStrings.length - 1;
@@ -388,7 +388,7 @@ public final class GameMenu extends GameScreen {
       }
 
       if(key == 6) {
-         GameLoop.boardLayout.pendingReset = 0;
+         GameLoop.arrowSprite.frameIndex = 0;
          GameLoop.downPressed = true;
          idx = ++ScreenRenderer.selectedIndex;
          if(idx >= GameLoop.optionStrings.length) {
@@ -421,47 +421,47 @@ public final class GameMenu extends GameScreen {
       if(key == GameLoop.confirmKey || key == 7 || key == 3 || key == 4) {
          switch(ScreenRenderer.selectedIndex) {
          case 0:
-            if((GameLoop.optionFlags & 1) == 1) {
-               GameLoop.optionFlags &= -2;
+            if((GameLoop.featureFlags & 1) == 1) {
+               GameLoop.featureFlags &= -2;
             } else {
-               GameLoop.optionFlags |= 1;
+               GameLoop.featureFlags |= 1;
             }
             break;
          case 1:
-            if((GameLoop.optionFlags & 2) == 2) {
-               GameLoop.optionFlags &= -3;
+            if((GameLoop.featureFlags & 2) == 2) {
+               GameLoop.featureFlags &= -3;
             } else {
-               GameLoop.optionFlags |= 2;
+               GameLoop.featureFlags |= 2;
             }
             break;
          case 2:
-            if((GameLoop.optionFlags & 4) == 4) {
-               GameLoop.optionFlags &= -5;
+            if((GameLoop.featureFlags & 4) == 4) {
+               GameLoop.featureFlags &= -5;
             } else {
-               GameLoop.optionFlags |= 4;
+               GameLoop.featureFlags |= 4;
             }
 
-            GameLoop.cachedText = null;
+            GameLoop.particles = null;
             break;
          case 3:
-            if((GameLoop.optionFlags & 8) == 8) {
-               GameLoop.optionFlags &= -9;
+            if((GameLoop.featureFlags & 8) == 8) {
+               GameLoop.featureFlags &= -9;
             } else {
-               GameLoop.optionFlags |= 8;
+               GameLoop.featureFlags |= 8;
             }
             break;
          case 4:
             if(Config.soundOn) {
                Config.soundOn = false;
-               GameLoop.soundChanged = true;
+               GameLoop.stopSoundPending = true;
             } else {
                Config.soundOn = true;
             }
 
-            GameLoop.optionsDirty = true;
+            GameLoop.menuMusicPending = true;
          }
 
-         GameLoop.menuDirty = true;
+         GameLoop.saveRequested = true;
       }
 
       if(key == GameLoop.cancelKey) {
@@ -473,8 +473,8 @@ public final class GameMenu extends GameScreen {
    private static void handleHelpKey(int key) {
       int idx;
       if(key == 5) {
-         GameLoop.boardLayout.pendingReset = 0;
-         GameLoop.upPressed = true;
+         GameLoop.arrowSprite.frameIndex = 0;
+         GameLoop.blinkLeft = true;
          idx = --ScreenRenderer.selectedHelpIndex;
          if(idx < 0) {
             ScreenRenderer.selectedHelpIndex = 3;
@@ -502,7 +502,7 @@ public final class GameMenu extends GameScreen {
       }
 
       if(key == 6) {
-         GameLoop.boardLayout.pendingReset = 0;
+         GameLoop.arrowSprite.frameIndex = 0;
          GameLoop.downPressed = true;
          idx = ++ScreenRenderer.selectedHelpIndex;
          if(idx >= 4) {
@@ -544,9 +544,9 @@ public final class GameMenu extends GameScreen {
             ScreenRenderer.textLines = GameLoop.textFont.wrapText(ScreenRenderer.textLines, AppProperties.getProperty(new StringBuffer().append("help").append(ScreenRenderer.focusIndex + 1).append("t").toString()), GameLoop.textWidth);
          }
 
-         GameLoop.canScrollDown = ScreenRenderer.textLines.size() > GameLoop.visibleHeight / (GameLoop.textLineHeight + 1);
+         GameLoop.canScrollDown = ScreenRenderer.textLines.size() > GameLoop.textAreaHeight / (GameLoop.textLineHeight + 1);
          GameLoop.setGameState(16);
-         GameLoop.menuChanged = true;
+         GameLoop.repaintNeeded = true;
          GameLoop.scrollPos = 0;
       }
 
@@ -558,16 +558,16 @@ public final class GameMenu extends GameScreen {
 
    private static void handleBoardKey(int key) {
       if(key == GameLoop.cancelKey) {
-         GameLoop.resetFlag = true;
+         GameLoop.seasonChanged = true;
          GameLoop.setGameState(6);
          ScreenRenderer.menuIndex = 1;
          ScreenRenderer.menuOffset = 0;
          if(Config.soundOn) {
-            GameLoop.optionsDirty = true;
+            GameLoop.menuMusicPending = true;
          }
       }
 
-      if(key == GameLoop.confirmKey && GameLoop.stockCount > 0) {
+      if(key == GameLoop.confirmKey && GameLoop.moveBonus > 0) {
          if(GameLoop.cursorMode != 1) {
             GameLoop.cursorMode = 1;
          } else {
@@ -577,7 +577,7 @@ public final class GameMenu extends GameScreen {
 
       if(GameLoop.codeComplete) {
          if(key == 9 && GameLoop.levelNumber != 40) {
-            GameLoop.needsRedraw = true;
+            GameLoop.levelPending = true;
          }
 
          if(key == 8) {
@@ -585,15 +585,15 @@ public final class GameMenu extends GameScreen {
          }
 
          if(key == 11) {
-            GameLoop.bombRequested = true;
+            GameLoop.singleClear = true;
          }
 
          if(key == 10) {
-            GameLoop.swapRequested = true;
+            GameLoop.columnClear = true;
          }
 
          if(key == 13) {
-            GameLoop.hintRequested = true;
+            GameLoop.seasonCycle = true;
          }
       }
 
@@ -601,7 +601,7 @@ public final class GameMenu extends GameScreen {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorRow - 1 >= 0) {
                if((GameLoop.boardCells[GameLoop.cursorRow - 1][GameLoop.cursorColumn] & '\uffff') != 0) {
-                  GameLoop.isSwapping = true;
+                  GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn;
                   GameLoop.swapToRow = GameLoop.cursorRow - 1;
                } else {
@@ -611,14 +611,14 @@ public final class GameMenu extends GameScreen {
                GameLoop.isSelecting = false;
             }
          } else {
-            GameLoop.moveUpRequested = true;
+            GameLoop.cursorMoveUp = true;
             GameLoop.moveRequested = true;
          }
       } else if(key == 6) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorRow + 1 <= 10) {
                if((GameLoop.boardCells[GameLoop.cursorRow + 1][GameLoop.cursorColumn] & '\uffff') != 0) {
-                  GameLoop.isSwapping = true;
+                  GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn;
                   GameLoop.swapToRow = GameLoop.cursorRow + 1;
                } else {
@@ -628,14 +628,14 @@ public final class GameMenu extends GameScreen {
                GameLoop.isSelecting = false;
             }
          } else {
-            GameLoop.moveDownRequested = true;
+            GameLoop.cursorMoveDown = true;
             GameLoop.moveRequested = true;
          }
       } else if(key == 3) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorColumn - 1 >= 0) {
                if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn - 1] & '\uffff') != 0) {
-                  GameLoop.isSwapping = true;
+                  GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn - 1;
                   GameLoop.swapToRow = GameLoop.cursorRow;
                } else {
@@ -645,14 +645,14 @@ public final class GameMenu extends GameScreen {
                GameLoop.isSelecting = false;
             }
          } else {
-            GameLoop.moveLeftRequested = true;
+            GameLoop.cursorMoveLeft = true;
             GameLoop.moveRequested = true;
          }
       } else if(key == 4) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorColumn + 1 <= 12) {
                if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn + 1] & '\uffff') != 0) {
-                  GameLoop.isSwapping = true;
+                  GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn + 1;
                   GameLoop.swapToRow = GameLoop.cursorRow;
                } else {
@@ -662,18 +662,18 @@ public final class GameMenu extends GameScreen {
                GameLoop.isSelecting = false;
             }
          } else {
-            GameLoop.moveRightRequested = true;
+            GameLoop.cursorMoveRight = true;
             GameLoop.moveRequested = true;
          }
-      } else if(!GameLoop.isBusy && !GameLoop.isAnimating && key == 7) {
+      } else if(!GameLoop.moveAvailable && !GameLoop.boardChanged && key == 7) {
          if(GameLoop.cursorMode == 0) {
             if(GameLoop.isSelecting) {
                GameLoop.isSelecting = false;
             } else {
-               GameLoop.actionRequested = true;
+               GameLoop.hintRequested = true;
             }
          } else if(GameLoop.cursorMode == 1) {
-            GameLoop.actionRequestedAlt = true;
+            GameLoop.removeGemRequested = true;
          }
       }
 
@@ -684,9 +684,9 @@ public final class GameMenu extends GameScreen {
       case 1:
          int reason = key;
          if(key == GameLoop.confirmKey) {
-            GameLoop.leaveFlag = true;
+            GameLoop.restartRequested = true;
             if(Config.soundOn) {
-               GameLoop.showIntro = true;
+               GameLoop.levelMusicPending = true;
             }
          }
 
@@ -699,24 +699,24 @@ public final class GameMenu extends GameScreen {
 
          if(key != 7 && reason2 != GameLoop.confirmKey) {
             if(reason2 == GameLoop.cancelKey) {
-               GameLoop.resetFlag = true;
+               GameLoop.seasonChanged = true;
                GameLoop.setGameState(6);
                ScreenRenderer.menuIndex = 1;
                ScreenRenderer.menuOffset = 0;
                if(Config.soundOn) {
-                  GameLoop.optionsDirty = true;
+                  GameLoop.menuMusicPending = true;
                }
             } else if(MenuLayout.scrolling) {
                switch(reason2) {
                case 5:
-                  GameLoop.boardLayout.pendingReset = 0;
-                  GameLoop.upPressed = true;
+                  GameLoop.arrowSprite.frameIndex = 0;
+                  GameLoop.blinkLeft = true;
                   if(MenuLayout.scrollOffset > 0) {
                      --MenuLayout.scrollOffset;
                   }
                   break;
                case 6:
-                  GameLoop.boardLayout.pendingReset = 0;
+                  GameLoop.arrowSprite.frameIndex = 0;
                   GameLoop.downPressed = true;
                   if(MenuLayout.scrollOffset < MenuLayout.itemCount - MenuLayout.visibleCount) {
                      ++MenuLayout.scrollOffset;
@@ -731,17 +731,17 @@ public final class GameMenu extends GameScreen {
       case 5:
          if(key != 0) {
             if(GameLoop.levelNumber != 40) {
-               GameLoop.needsRedraw = true;
+               GameLoop.levelPending = true;
                GameLoop.setGameState(12);
                return;
             }
 
             GameLoop.selectionActive = true;
-            if(Scores.isTopScore(GameLoop.scoreLevel)) {
+            if(Scores.isHighScore(GameLoop.totalScore)) {
                GameLoop.selectionActive = true;
                GameLoop.setGameState(13);
                if(Config.soundOn) {
-                  GameLoop.newRecordFlag = true;
+                  GameLoop.gameOverMusicPending = true;
                }
             } else {
                GameLoop.timeLeft = 300;
@@ -752,17 +752,17 @@ public final class GameMenu extends GameScreen {
                   ;
                }
 
-               GameLoop.compactMode = false;
+               GameLoop.altActions = false;
                actions = defaultActions;
-               GameLoop.needsRedraw = true;
-               GameLoop.resetFlag = true;
+               GameLoop.levelPending = true;
+               GameLoop.seasonChanged = true;
                GameLoop.scrollPos = 0;
                GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
                GameLoop.canScrollUp = false;
                GameLoop.setGameState(7);
-               GameLoop.menuChanged = true;
+               GameLoop.repaintNeeded = true;
                if(Config.soundOn) {
-                  GameLoop.optionsDirty = true;
+                  GameLoop.menuMusicPending = true;
                }
             }
          }
@@ -770,7 +770,7 @@ public final class GameMenu extends GameScreen {
       case 6:
          if(key != 0) {
             GameLoop.setGameState(13);
-            HelpScreen.entryActive = true;
+            HelpScreen.needsRedraw = true;
             return;
          }
          break;
@@ -781,10 +781,10 @@ public final class GameMenu extends GameScreen {
             Config.soundOn = true;
             GameLoop.setGameState(6);
             if(Config.soundOn) {
-               GameLoop.optionsDirty = true;
+               GameLoop.menuMusicPending = true;
             }
 
-            GameLoop.cachedData = null;
+            GameLoop.introImage = null;
             System.gc();
             GameLoop.sleepMillis(500L);
          }
@@ -793,17 +793,17 @@ public final class GameMenu extends GameScreen {
             Config.soundOn = false;
             GameLoop.setGameState(6);
             if(Config.soundOn) {
-               GameLoop.optionsDirty = true;
+               GameLoop.menuMusicPending = true;
             }
 
-            GameLoop.cachedData = null;
+            GameLoop.introImage = null;
             System.gc();
             GameLoop.sleepMillis(500L);
          }
          break;
       case 8:
          if(key == GameLoop.confirmKey) {
-            GameLoop.quitRequested = true;
+            GameLoop.exitRequested = true;
          }
 
          if(key == GameLoop.cancelKey) {
@@ -813,7 +813,7 @@ public final class GameMenu extends GameScreen {
       case 9:
          if(key == GameLoop.confirmKey) {
             int[] results;
-            if((results = Scores.submitScore("scores", Scores.playerName, GameLoop.scoreLevel)) == null) {
+            if((results = Scores.submitScore("scores", Scores.pendingName, GameLoop.totalScore)) == null) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 11;
             } else if(results[0] == -1) {
@@ -822,7 +822,7 @@ public final class GameMenu extends GameScreen {
             } else {
                GameLoop.setGameState(14);
                GameLoop.endReason = 10;
-               GameLoop.resultLines.removeAllElements();
+               GameLoop.messageLines.removeAllElements();
                // Fill the rank placeholders, "-" where no rank was returned.
                String text;
                int pos;
@@ -842,11 +842,11 @@ public final class GameMenu extends GameScreen {
 
                String[] lines = AppProperties.split(text, '\n');
                for(int i = 0; i < lines.length; ++i) {
-                  GameLoop.resultLines = GameLoop.textFont.wrapText(GameLoop.resultLines, lines[i], 200);
+                  GameLoop.messageLines = GameLoop.textFont.wrapText(GameLoop.messageLines, lines[i], 200);
                }
 
-               GameLoop.resultLines.addElement(" ");
-               GameLoop.resultLines = GameLoop.textFont.wrapText(GameLoop.resultLines, AppProperties.getProperty("press"), 200);
+               GameLoop.messageLines.addElement(" ");
+               GameLoop.messageLines = GameLoop.textFont.wrapText(GameLoop.messageLines, AppProperties.getProperty("press"), 200);
                Scores.recordId = results[0];
             }
          }
@@ -866,20 +866,20 @@ public final class GameMenu extends GameScreen {
       case 13:
          if(key == GameLoop.confirmKey) {
             int status;
-            if((status = GameLoop.sendRequest()) == 1) {
+            if((status = GameLoop.askFriendNumber()) == 1) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 14;
                GameLoop.messagePending = true;
-               GameScreen.refreshScreen();
+               GameScreen.flushScreen();
             } else if(status == 2) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 15;
                GameLoop.messagePending = true;
-               GameScreen.refreshScreen();
+               GameScreen.flushScreen();
             } else {
                GameLoop.setGameState(6);
                if(Config.soundOn) {
-                  GameLoop.soundPlayer.play(0, -1);
+                  GameLoop.soundPlayer.playSound(0, -1);
                }
             }
          }
@@ -893,7 +893,7 @@ public final class GameMenu extends GameScreen {
          if(key != 0) {
             GameLoop.setGameState(6);
             if(Config.soundOn) {
-               GameLoop.soundPlayer.play(0, -1);
+               GameLoop.soundPlayer.playSound(0, -1);
                return;
             }
          }
@@ -913,17 +913,17 @@ public final class GameMenu extends GameScreen {
          break;
       case 17:
          if(key == GameLoop.confirmKey) {
-            String message = buildMessage(AppProperties.getProperty("SMSSCRSNTX"), GameLoop.scoreLevel, HelpScreen.enteredName);
-            if(SmsSender.sendSms(GameLoop.smsNumber, message)) {
+            String message = buildMessage(AppProperties.getProperty("SMSSCRSNTX"), GameLoop.totalScore, HelpScreen.name);
+            if(SmsSender.sendSms(GameLoop.levelHeightName, message)) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 18;
                GameLoop.messagePending = true;
-               GameScreen.refreshScreen();
+               GameScreen.flushScreen();
             } else {
                GameLoop.setGameState(14);
                GameLoop.endReason = 19;
                GameLoop.messagePending = true;
-               GameScreen.refreshScreen();
+               GameScreen.flushScreen();
             }
          }
 

@@ -3,12 +3,13 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameMidlet extends MIDlet {
+public class GameMidlet extends MIDlet {
     public static GameLoop gameView;
     public static GameMenu mainScreen;
     public static GameMidlet instance;
     public static String appVersion;
     public static boolean isReady = false;// Индикатор запуска
+    public static boolean cheatMode = false;
     static Class appClass;
     private static boolean isFirstLaunch = true;// Флаг первого запуска
     

@@ -21,7 +21,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
     public static Command rightSoftCommand = new Command(" ", 1, 2);
     static boolean paused = false;
     private static int[] keyCodes = {
-        GameLoop.confirmAction, GameLoop.cancelAction, 53, 54, 52, 50, 56, 35, 42, 0};
+        GameLoop.confirmKey, GameLoop.cancelKey, 53, 54, 52, 50, 56, 35, 42, 0};
     private static int[][] entryCache = new int[150][];
     
     static int vservDisplaybleSet;
@@ -56,9 +56,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
         int key = 0;
         int uiKey = 0;
         if (keyCode == GameScreen.softLeftKey || keyCode == fireKey) {
-            key = GameLoop.confirmAction;
+            key = GameLoop.confirmKey;
         } else if (keyCode == softRightKey || keyCode == upKey) {
-            key = GameLoop.cancelAction;
+            key = GameLoop.cancelKey;
         } else {
             try {
                 uiKey = this.getGameAction(keyCode);
@@ -134,7 +134,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public void sizeChangedMainApp(int w, int h) {
-        GameLoop.onPointerEvent(w, h);
+        GameLoop.onSizeChanged(w, h);
     }
 
     public static void setKeyCodes(int softLeftKey, int softRightKey) {

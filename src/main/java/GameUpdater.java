@@ -2,11 +2,11 @@ public final class GameUpdater
 {
     static long currentTime;
 
-    public static void animateSprites()
+    public static void animate()
     {
-        if ( ( GameLoop.activeFlags & 1 ) == 1 )
+        if ( ( GameLoop.featureFlags & 1 ) == 1 )
         {
-            switch ( GameLoop.effectMode )
+            switch ( GameLoop.spawnMode )
             {
                 case 65536:
                     if ( currentTime - GameLoop.lastSpriteTick > 300L )
@@ -14,7 +14,7 @@ public final class GameUpdater
                         for ( int i = 0; i < 8; i++ )
                         {
                             GameLoop.spriteData[i][4]++;
-                            GameLoop.spriteData[i][4] %= GameLoop.cloudSprite.sequences[0].frames.length;
+                            GameLoop.spriteData[i][4] %= GameLoop.spriteSpring.sequences[0].frames.length;
                             GameLoop.spriteData[i][3]++;
                             if ( GameLoop.spriteData[i][3] == 8 )
                             {
@@ -24,7 +24,7 @@ public final class GameUpdater
                             GameLoop.spriteData[i][1] += 2;
                             if ( GameLoop.spriteData[i][1] >= GameScreen.screenHeight )
                             {
-                                GameLoop.spriteData[i][1] = -GameLoop.cloudSprite.cellHeight;
+                                GameLoop.spriteData[i][1] = -GameLoop.spriteSpring.cellHeight;
                                 GameLoop.spriteData[i][0] = 20
                                         + RandomUtil.nextRandom( GameScreen.screenWidth );
                             }
@@ -36,16 +36,16 @@ public final class GameUpdater
                             {
                                 GameLoop.spriteData[i][0] -= 2;
                             }
-                            if ( GameLoop.spriteData[i][0] < -2 * GameLoop.cloudSprite.cellWidth
+                            if ( GameLoop.spriteData[i][0] < -2 * GameLoop.spriteSpring.cellWidth
                                     || GameLoop.spriteData[i][0] > GameScreen.screenWidth
-                                            + ( 2 * GameLoop.cloudSprite.cellWidth ) )
+                                            + ( 2 * GameLoop.spriteSpring.cellWidth ) )
                             {
                                 GameLoop.spriteData[i][0] = i * ( GameScreen.screenWidth / 8 );
-                                GameLoop.spriteData[i][1] = -GameLoop.cloudSprite.cellHeight;
+                                GameLoop.spriteData[i][1] = -GameLoop.spriteSpring.cellHeight;
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.frameCounts[0].length );
+                                        RandomUtil.nextRandom( GameLoop.blockFrames[0].length );
                             }
                         }
                         GameLoop.lastSpriteTick = currentTime;
@@ -61,13 +61,13 @@ public final class GameUpdater
                             int         sequenceIndex;
                             if ( GameLoop.spriteData[i][5] == 0 )
                             {
-                                sprite = GameLoop.smallSprite;
-                                sequenceIndex = 0;
+                                sprite = GameLoop.spriteSummer1;
+                                sequenceIndex = 1;
                             }
                             else
                             {
-                                sprite = GameLoop.largeSprite;
-                                sequenceIndex = 1;
+                                sprite = GameLoop.spriteSummer2;
+                                sequenceIndex = 2;
                             }
                             GameLoop.spriteData[i][4]++;
                             GameLoop.spriteData[i][4] %= sprite.sequences[sequenceIndex].frames.length;
@@ -123,7 +123,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] = RandomUtil
-                                        .nextRandom( GameLoop.frameCounts[sequenceIndex].length );
+                                        .nextRandom( GameLoop.blockFrames[sequenceIndex].length );
                                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 2 );
                                 if ( GameLoop.spriteData[i][5] == 0 )
                                 {
@@ -148,17 +148,17 @@ public final class GameUpdater
                             int         frameType;
                             if ( GameLoop.spriteData[i][5] == 0 )
                             {
-                                sprite = GameLoop.birdSprite;
+                                sprite = GameLoop.spriteAutumn1;
                                 frameType = 3;
                             }
                             else if ( GameLoop.spriteData[i][5] == 1 )
                             {
-                                sprite = GameLoop.birdSprite2;
+                                sprite = GameLoop.spriteAutumn2;
                                 frameType = 4;
                             }
                             else
                             {
-                                sprite = GameLoop.birdSprite3;
+                                sprite = GameLoop.spriteAutumn3;
                                 frameType = 5;
                             }
                             GameLoop.spriteData[i][4]++;
@@ -193,7 +193,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.frameCounts[frameType].length );
+                                        RandomUtil.nextRandom( GameLoop.blockFrames[frameType].length );
                                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 3 );
                             }
                         }
@@ -207,7 +207,7 @@ public final class GameUpdater
                         for ( int i = 0; i < 20; i++ )
                         {
                             GameLoop.spriteData[i][4]++;
-                            GameLoop.spriteData[i][4] %= GameLoop.sparkSprite.sequences[6].frames.length;
+                            GameLoop.spriteData[i][4] %= GameLoop.spriteWinter.sequences[6].frames.length;
                             GameLoop.spriteData[i][3]++;
                             if ( GameLoop.spriteData[i][3] == 12 )
                             {
@@ -226,7 +226,7 @@ public final class GameUpdater
                             GameLoop.spriteData[i][1] += 2;
                             if ( GameLoop.spriteData[i][1] >= GameScreen.screenHeight )
                             {
-                                GameLoop.spriteData[i][1] = -GameLoop.sparkSprite.cellHeight;
+                                GameLoop.spriteData[i][1] = -GameLoop.spriteWinter.cellHeight;
                                 GameLoop.spriteData[i][0] = 20
                                         + RandomUtil.nextRandom( GameScreen.screenWidth );
                             }
@@ -238,16 +238,16 @@ public final class GameUpdater
                             {
                                 GameLoop.spriteData[i][0] -= 2;
                             }
-                            if ( GameLoop.spriteData[i][0] < -2 * GameLoop.sparkSprite.cellWidth
+                            if ( GameLoop.spriteData[i][0] < -2 * GameLoop.spriteWinter.cellWidth
                                     || GameLoop.spriteData[i][0] > GameScreen.screenWidth
-                                            + ( 2 * GameLoop.sparkSprite.cellWidth ) )
+                                            + ( 2 * GameLoop.spriteWinter.cellWidth ) )
                             {
                                 GameLoop.spriteData[i][0] = i * ( GameScreen.screenWidth / 20 );
-                                GameLoop.spriteData[i][1] = -GameLoop.sparkSprite.cellHeight;
+                                GameLoop.spriteData[i][1] = -GameLoop.spriteWinter.cellHeight;
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = RandomUtil.nextRandom( 12 );
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.frameCounts[6].length );
+                                        RandomUtil.nextRandom( GameLoop.blockFrames[6].length );
                             }
                         }
                         GameLoop.lastSpriteTick = currentTime;
@@ -259,7 +259,7 @@ public final class GameUpdater
 
     public static void animateTiles()
     {
-        if ( currentTime - GameLoop.lastParticleTick <= 60L )
+        if ( currentTime - GameLoop.lastEffectTime <= 60L )
         {
             return;
         }
@@ -305,7 +305,7 @@ public final class GameUpdater
                     GameLoop.particles[offset + 3]++;
                     break;
             }
-            if ( GameLoop.particles[offset + 3] == GameLoop.tileSprite.sequences[0].frames.length )
+            if ( GameLoop.particles[offset + 3] == GameLoop.digitSprite.sequences[0].frames.length )
             {
                 // animation finished: drop this particle from the array
                 GameLoop.tempParticles = null;
@@ -324,7 +324,7 @@ public final class GameUpdater
             }
             ++index;
         }
-        GameLoop.lastParticleTick = currentTime;
+        GameLoop.lastEffectTime = currentTime;
     }
 
     public static void tickCooldowns()
@@ -333,20 +333,20 @@ public final class GameUpdater
         {
             return;
         }
-        for ( int i = 0; i < GameLoop.timers.length / 4; i++ )
+        for ( int i = 0; i < GameLoop.sparkData.length / 4; i++ )
         {
             int index = i << 2;
-            if ( GameLoop.timers[index] != 0 )
+            if ( GameLoop.sparkData[index] != 0 )
             {
-                GameLoop.timers[index]--;
+                GameLoop.sparkData[index]--;
             }
             else
             {
-                GameLoop.timers[index + 3]++;
-                if ( GameLoop.timers[index + 3] == GameLoop.gemSprite.sequences[0].frames.length )
+                GameLoop.sparkData[index + 3]++;
+                if ( GameLoop.sparkData[index + 3] == GameLoop.zmSprite.sequences[0].frames.length )
                 {
-                    GameLoop.timers[index + 3] = 0;
-                    GameLoop.timers[index] = 22 + RandomUtil.nextRandom( 44 );
+                    GameLoop.sparkData[index + 3] = 0;
+                    GameLoop.sparkData[index] = 22 + RandomUtil.nextRandom( 44 );
                 }
             }
         }
@@ -355,26 +355,26 @@ public final class GameUpdater
 
     public static void updateRoundTimer()
     {
-        if ( currentTime - GameLoop.lastIntroTick <= 30L )
+        if ( currentTime - GameLoop.lastMoveTime <= 30L )
         {
             return;
         }
-        GameLoop.introSprite.frameIndex++;
-        if ( GameLoop.introSprite.frameIndex == 2 )
+        GameLoop.clearSprite.frameIndex++;
+        if ( GameLoop.clearSprite.frameIndex == 2 )
         {
-            if ( GameLoop.needsClear )
+            if ( GameLoop.forceFall )
             {
-                GameLoop.clearSelection();
-                GameLoop.needsClear = false;
+                GameLoop.releaseMarkedGlobes();
+                GameLoop.forceFall = false;
             }
-            GameLoop.updateBlocks();
+            GameLoop.breakMarkedCells();
         }
-        if ( GameLoop.introSprite.frameIndex == GameLoop.introSprite.sequences[0].frames.length )
+        if ( GameLoop.clearSprite.frameIndex == GameLoop.clearSprite.sequences[0].frames.length )
         {
-            GameLoop.introActive = false;
+            GameLoop.boardChanged = false;
             GameLoop.clearMarks();
         }
-        GameLoop.lastIntroTick = currentTime;
+        GameLoop.lastMoveTime = currentTime;
     }
 
     public static void refreshCellFlags()
@@ -382,7 +382,7 @@ public final class GameUpdater
         if ( currentTime - GameLoop.lastShuffleTick > 600 + GameLoop.shuffleDelay )
         {
             GameLoop.shuffleBlocks();
-            GameLoop.shuffleRequested = true;
+            GameLoop.moveFlagsDirty = true;
             GameLoop.shuffleDelay = RandomUtil.nextRandom( 1000 );
             GameLoop.lastShuffleTick = currentTime;
         }
@@ -395,7 +395,7 @@ public final class GameUpdater
                     if ( ( GameLoop.boardFlags[i][j] & 131072 ) == 131072 )
                     {
                         GameLoop.boardFlags[i][j]++;
-                        if ( ( GameLoop.boardFlags[i][j] & GameLoop.flagPeriod.length ) == GameLoop.flagPeriod.length )
+                        if ( ( GameLoop.boardFlags[i][j] & GameLoop.columnIndexes.length ) == GameLoop.columnIndexes.length )
                         {
                             GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] & -131073;
                         }
@@ -412,7 +412,7 @@ public final class GameUpdater
         int dy;
         if ( currentTime - GameLoop.lastGlowTick > 30L )
         {
-            GameLoop.phaseCounter++;
+            GameLoop.pendingTimer++;
             for ( int i = 10; i >= 0; i-- )
             {
                 for ( int j = 12; j >= 0; j-- )
@@ -452,10 +452,10 @@ public final class GameUpdater
                     }
                 }
             }
-            GameLoop.redrawNeeded = true;
-            if ( GameLoop.phaseCounter == 15 )
+            GameLoop.flagsDirty = true;
+            if ( GameLoop.pendingTimer == 15 )
             {
-                GameLoop.blinking = false;
+                GameLoop.bombActive = false;
                 for ( int i = 10; i >= 0; i-- )
                 {
                     for ( int j = 12; j >= 0; j-- )

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class HelpScreen {
+public class HelpScreen {
 	private static boolean submitPending = false;
 	private static int selRow = 0;
 	private static int selCol = 0;
@@ -36,16 +36,16 @@ public final class HelpScreen {
 		}
 		HelpScreen.cellWidth = maxWidth + 4;
 		int perRow;
-		HelpScreen.gridWidth = (perRow = (GameLoop.boardWidth - 4 - maxWidth)
+		HelpScreen.gridWidth = (perRow = (GameLoop.boardAreaWidth - 4 - maxWidth)
 				/ HelpScreen.cellWidth)
 				* HelpScreen.cellWidth;
-		HelpScreen.gridX = GameLoop.boardX
-				+ (GameLoop.boardWidth - HelpScreen.gridWidth >> 1);
-		HelpScreen.titleX = GameLoop.boardX + (GameLoop.boardWidth >> 1);
-		HelpScreen.titleY = GameLoop.boardY + 5;
+		HelpScreen.gridX = GameLoop.leftArtWidth
+				+ (GameLoop.boardAreaWidth - HelpScreen.gridWidth >> 1);
+		HelpScreen.titleX = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth >> 1);
+		HelpScreen.titleY = GameLoop.topArtHeight + 5;
 		HelpScreen.rowHeight = GameLoop.textFont.getHeight2() + 3;
-		HelpScreen.gridY = GameLoop.boardY + (HelpScreen.rowHeight + 2);
-		HelpScreen.visibleRows = (HelpScreen.gridHeight = GameLoop.boardHeight
+		HelpScreen.gridY = GameLoop.topArtHeight + (HelpScreen.rowHeight + 2);
+		HelpScreen.visibleRows = (HelpScreen.gridHeight = GameLoop.boardAreaHeight
 				- (HelpScreen.rowHeight + 2))
 				/ HelpScreen.rowHeight;
 		HelpScreen.firstRow = 0;
@@ -58,23 +58,23 @@ public final class HelpScreen {
 			// all rows fit: center the grid vertically
 			HelpScreen.gridHeight = (HelpScreen.visibleRows = HelpScreen.cells.length)
 					* HelpScreen.rowHeight;
-			HelpScreen.gridY = GameLoop.boardY
+			HelpScreen.gridY = GameLoop.topArtHeight
 					+ HelpScreen.rowHeight
-					+ (GameLoop.boardHeight - HelpScreen.gridHeight >> 1);
-			HelpScreen.titleY = GameLoop.boardY
-					+ (HelpScreen.gridY - GameLoop.boardY >> 1)
+					+ (GameLoop.boardAreaHeight - HelpScreen.gridHeight >> 1);
+			HelpScreen.titleY = GameLoop.topArtHeight
+					+ (HelpScreen.gridY - GameLoop.topArtHeight >> 1)
 					- HelpScreen.rowHeight;
 		} else {
 			// rows scroll: leave room for the arrows above and below
-			HelpScreen.gridHeight = (HelpScreen.visibleRows = (HelpScreen.gridHeight -= (GameLoop.boardLayout.cellHeight << 1) - 2)
+			HelpScreen.gridHeight = (HelpScreen.visibleRows = (HelpScreen.gridHeight -= (GameLoop.arrowSprite.cellHeight << 1) - 2)
 					/ HelpScreen.rowHeight)
 					* HelpScreen.rowHeight;
-			HelpScreen.gridY = GameLoop.boardY
+			HelpScreen.gridY = GameLoop.topArtHeight
 					+ HelpScreen.rowHeight
-					+ (GameLoop.boardHeight - HelpScreen.gridHeight - (GameLoop.boardLayout.cellHeight << 1) >> 1)
+					+ (GameLoop.boardAreaHeight - HelpScreen.gridHeight - (GameLoop.arrowSprite.cellHeight << 1) >> 1)
 					+ 2;
-			HelpScreen.titleY = GameLoop.boardY
-					+ (HelpScreen.gridY - 2 - GameLoop.boardLayout.cellHeight - GameLoop.boardY)
+			HelpScreen.titleY = GameLoop.topArtHeight
+					+ (HelpScreen.gridY - 2 - GameLoop.arrowSprite.cellHeight - GameLoop.topArtHeight)
 					- HelpScreen.rowHeight;
 		}
 		int pos = 0;
@@ -100,21 +100,21 @@ public final class HelpScreen {
 		if (HelpScreen.needsRedraw) {
 			HelpScreen.needsRedraw = false;
 			GameScreen.clearCache(-1);
-			graphics.drawImage(GameLoop.topImage, 0, 0, 0);
-			graphics.drawImage(GameLoop.titleImage, GameLoop.boardX
-					+ (GameLoop.boardWidth - GameLoop.titleImage.getWidth() >> 1),
-					GameLoop.boardY - GameLoop.titleImage.getHeight(), 0);
+			graphics.drawImage(GameLoop.menuBack1Image, 0, 0, 0);
+			graphics.drawImage(GameLoop.menuTitleImage, GameLoop.leftArtWidth
+					+ (GameLoop.boardAreaWidth - GameLoop.menuTitleImage.getWidth() >> 1),
+					GameLoop.topArtHeight - GameLoop.menuTitleImage.getHeight(), 0);
 			graphics
-					.drawImage(GameLoop.bottomImage, 0, GameScreen.screenHeight
-							- GameLoop.bottomImage.getHeight(), 0);
-			graphics.drawImage(GameLoop.leftImage, 0,
-					GameLoop.topImage.getHeight(), 0);
-			graphics.drawImage(GameLoop.rightImage, GameScreen.screenWidth
-					- GameLoop.rightImage.getWidth(), GameLoop.topImage
+					.drawImage(GameLoop.menuBack3Image, 0, GameScreen.screenHeight
+							- GameLoop.menuBack3Image.getHeight(), 0);
+			graphics.drawImage(GameLoop.menuBack2LeftImage, 0,
+					GameLoop.menuBack1Image.getHeight(), 0);
+			graphics.drawImage(GameLoop.menuBack2RightImage, GameScreen.screenWidth
+					- GameLoop.menuBack2RightImage.getWidth(), GameLoop.menuBack1Image
 					.getHeight(), 0);
 			graphics.setColor(16514300);
-			graphics.fillRect(GameLoop.boardX, GameLoop.boardY,
-					GameLoop.boardWidth, GameLoop.boardHeight);
+			graphics.fillRect(GameLoop.leftArtWidth, GameLoop.topArtHeight,
+					GameLoop.boardAreaWidth, GameLoop.boardAreaHeight);
 			GameLoop.textFont.drawString(graphics, HelpScreen.name,
 					HelpScreen.titleX, HelpScreen.titleY, 17);
 			int centerX = (GameScreen.screenWidth >> 1)
@@ -207,22 +207,22 @@ public final class HelpScreen {
 				GameScreen.clearCache(2);
 				GameScreen.clearCache(3);
 				if (HelpScreen.selRow != 0) {
-					GameLoop.boardLayout.sequenceIndex = GameLoop.upPressed ? 1
+					GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1
 							: 0;
-					GameLoop.boardLayout.paint(graphics, GameLoop.arrowX,
-							HelpScreen.gridY - GameLoop.boardLayout.cellHeight
+					GameLoop.arrowSprite.paint(graphics, GameLoop.menuX,
+							HelpScreen.gridY - GameLoop.arrowSprite.cellHeight
 									- 2);
 				}
 				if (HelpScreen.selRow != HelpScreen.rowCount - 1) {
-					GameLoop.boardLayout.sequenceIndex = GameLoop.downPressed ? 3
+					GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3
 							: 2;
-					GameLoop.boardLayout.paint(graphics, GameLoop.arrowX,
+					GameLoop.arrowSprite.paint(graphics, GameLoop.menuX,
 							HelpScreen.gridY + HelpScreen.gridHeight);
 				}
 			}
-			ScreenRenderer.drawCell(graphics,
-					GameLoop.helpCoords[5],
-					GameLoop.helpCoords[6]);
+			ScreenRenderer.drawDialogButtons(graphics,
+					GameLoop.labels[5],
+					GameLoop.labels[6]);
 			if (GameLoop.helpState == 0) {
 				GameLoop.helpState = 1;
 			}
@@ -237,8 +237,8 @@ public final class HelpScreen {
 				}
 			}
 			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
-				GameLoop.boardLayout.frameIndex = 0;
-				GameLoop.upPressed = true;
+				GameLoop.arrowSprite.frameIndex = 0;
+				GameLoop.blinkLeft = true;
 			}
 			HelpScreen.needsRedraw = true;
 		}
@@ -251,7 +251,7 @@ public final class HelpScreen {
 				}
 			}
 			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
-				GameLoop.boardLayout.frameIndex = 0;
+				GameLoop.arrowSprite.frameIndex = 0;
 				GameLoop.downPressed = true;
 			}
 			HelpScreen.needsRedraw = true;
@@ -292,14 +292,14 @@ public final class HelpScreen {
 			}
 			HelpScreen.needsRedraw = true;
 		}
-		if (keyCode == GameLoop.keyBackspace) {
+		if (keyCode == GameLoop.cancelKey) {
 			if (HelpScreen.name.length() != 0) {
 				HelpScreen.name = HelpScreen.name.substring(0,
 						HelpScreen.name.length() - 1);
 			}
 			HelpScreen.needsRedraw = true;
 		}
-		if (keyCode == GameLoop.keySelect) {
+		if (keyCode == GameLoop.confirmKey) {
 			if (HelpScreen.name.length() != 0) {
 				HelpScreen.submitPending = true;
 			}
@@ -316,7 +316,7 @@ public final class HelpScreen {
 		if (HelpScreen.submitPending) {
 			Scores.pendingName = HelpScreen.name;
 			int index;
-			if ((index = Scores.rankOf(GameLoop.scoreMode)) >= 0) {
+			if ((index = Scores.rankOf(GameLoop.totalScore)) >= 0) {
 				GameLoop.highlightIndex = index;
 			} else {
 				GameLoop.highlightIndex = -1;
@@ -332,38 +332,38 @@ public final class HelpScreen {
 				GameLoop.endReason = 9;
 				return;
 			}
-			HelpScreen.proceed();
+			HelpScreen.dismiss();
 		}
 	}
 
-	public static void proceed() {
+	public static void dismiss() {
 		GameLoop.timeLeft = 300;
 		try {
 			RecordStorage.loadLevel();
 		} catch (Exception ex) {
 		}
-		if (GameLoop.scoreMode != 0 && !GameLoop.isScoreSaved) {
-			GameLoop.showScoreTable = true;
+		if (GameLoop.totalScore != 0 && !GameLoop.selectionActive) {
+			GameLoop.altActions = true;
 			GameMenu.actions = GameMenu.backupActions;
 		} else {
-			GameLoop.showScoreTable = false;
+			GameLoop.altActions = false;
 			GameMenu.actions = GameMenu.defaultActions;
 		}
-		GameLoop.screenDirty = true;
-		GameLoop.menuDirty = true;
-		GameLoop.pageIndex = 0;
-		GameLoop.bonusWaiting = GameLoop.hasBonusWaiting();
-		GameLoop.levelLoaded = false;
+		GameLoop.levelPending = true;
+		GameLoop.seasonChanged = true;
+		GameLoop.scrollPos = 0;
+		GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+		GameLoop.canScrollUp = false;
 		if (GameLoop.levelWidthName != null) {
-			GameLoop.isScoreSaved = false;
+			GameLoop.selectionActive = false;
 			GameLoop.highlightIndex = -1;
 			GameLoop.setGameState(6);
 		} else {
 			GameLoop.setGameState(7);
-			GameLoop.gameStarted = true;
+			GameLoop.repaintNeeded = true;
 		}
-		if (Config.soundEnabled){
-			GameLoop.musicRequested = true;
+		if (Config.soundOn){
+			GameLoop.menuMusicPending = true;
 		}
 	}
 }

@@ -1,4 +1,4 @@
-public final class MenuLayout {
+public class MenuLayout {
     static int listX;
     static int listY;
     static int listWidth;
@@ -31,22 +31,22 @@ public final class MenuLayout {
         visibleCount = itemCount;
         scrollOffset = 0;
 
-        if (listHeight > GameScreen.screenHeight - (GameLoop.buttonFont.getHeight() << 1)) {
+        if (listHeight > GameScreen.screenHeight - (GameLoop.hudImage.getHeight() << 1)) {
             // List doesn't fit, try without the two extra rows
             listHeight = itemCount * GameLoop.textLineHeight + (itemCount - 1);
             listY = GameScreen.screenHeight - listHeight >> 1;
             itemsTop = listY;
 
-            if (listHeight > GameScreen.screenHeight - (GameLoop.buttonFont.getHeight() << 1)) {
+            if (listHeight > GameScreen.screenHeight - (GameLoop.hudImage.getHeight() << 1)) {
                 // Still too tall: show only as many items as fit and scroll
                 scrolling = true;
-                listHeight = GameScreen.screenHeight - (GameLoop.buttonFont.getHeight() << 1);
-                listHeight -= GameLoop.boardLayout.borderSize << 1;
+                listHeight = GameScreen.screenHeight - (GameLoop.hudImage.getHeight() << 1);
+                listHeight -= GameLoop.arrowSprite.cellHeight << 1;
                 visibleCount = listHeight / (GameLoop.textLineHeight + 1);
                 listHeight = visibleCount * GameLoop.textLineHeight + visibleCount - 1;
-                listHeight += GameLoop.boardLayout.borderSize << 1;
+                listHeight += GameLoop.arrowSprite.cellHeight << 1;
                 listY = GameScreen.screenHeight - listHeight >> 1;
-                itemsTop = listY + GameLoop.boardLayout.borderSize;
+                itemsTop = listY + GameLoop.arrowSprite.cellHeight;
             }
         }
     }

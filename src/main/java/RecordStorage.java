@@ -18,14 +18,14 @@ public final class RecordStorage {
         if (optionsStore == null) {
             try {
                 if ((optionsStore = RecordStore.openRecordStore("Options", true)).getNumRecords() == 0) {
-                    GameLoop.optionValue = 15;
+                    GameLoop.featureFlags = 15;
                 } else {
                     try {
                         readBuffer = new ByteArrayInputStream(optionsStore.getRecord(1));
                         reader = new DataInputStream(readBuffer);
                         byte[] temp = new byte[optionsStore.getRecordSize(1)];
                         reader.read(temp);
-                        GameLoop.optionValue = temp[0];
+                        GameLoop.featureFlags = temp[0];
                         reader.close();
                         readBuffer.close();
                     } catch (Exception e1) {}
@@ -44,7 +44,7 @@ public final class RecordStorage {
                 try {
                     writeBuffer = new ByteArrayOutputStream();
                     writer = new DataOutputStream(writeBuffer);
-                    writer.write(GameLoop.optionValue);
+                    writer.write(GameLoop.featureFlags);
                     byte[] optData = writeBuffer.toByteArray();
                     optionsStore.addRecord(optData, 0, optData.length);
                     writer.close();
@@ -71,7 +71,7 @@ public final class RecordStorage {
                 if ((levelStore = RecordStore.openRecordStore("Level", true)).getNumRecords() == 0) {
                     GameLoop.levelNumber = 0;
                     GameLoop.totalScore = 0;
-                    GameLoop.unlockedLevels = 5;
+                    GameLoop.moveBonus = 5;
                 } else {
                     try {
                         readBuffer = new ByteArrayInputStream(levelStore.getRecord(1));
@@ -83,7 +83,7 @@ public final class RecordStorage {
                         GameLoop.totalScore += (temp[2] & 0x000000FF) << 8;
                         GameLoop.totalScore += (temp[3] & 0x000000FF) << 16;
                         GameLoop.totalScore += (temp[4] & 0x000000FF) << 24;
-                        GameLoop.unlockedLevels = temp[5];
+                        GameLoop.moveBonus = temp[5];
                         reader.close();
                         readBuffer.close();
                     } catch (Exception e1) {}
@@ -109,7 +109,7 @@ public final class RecordStorage {
                     levelData[2] = (byte) (GameLoop.totalScore >> 8 & 0x000000FF);
                     levelData[3] = (byte) (GameLoop.totalScore >> 16 & 0x000000FF);
                     levelData[4] = (byte) (GameLoop.totalScore >> 24);
-                    levelData[5] = (byte) GameLoop.unlockedLevels;
+                    levelData[5] = (byte) GameLoop.moveBonus;
                     writer.write(levelData);
                     byte[] lvlData = writeBuffer.toByteArray();
                     levelStore.addRecord(lvlData, 0, lvlData.length);

@@ -25,31 +25,32 @@ public final class ScreenRenderer {
     static byte[] keyBytes8 = {'M', 'I', 'D', 'l', 'e', 't', '-', 'J', 'a', 'r', '-', 'S', 'i', 'z', 'e'};
     static byte[] keyBytes9 = {'M', 'I', 'D', 'l', 'e', 't', '-', 'J', 'a', 'r', '-', 'U', 'R', 'L'};
     static byte[] keyBytes10 = {'M', 'I', 'D', 'l', 'e', 't', '-', 'M', 'I', 'D', 'P'};
+    static byte[] keyBytes5;
     static byte[] manifestPath;
     static byte[] keyBytes11;
     static byte[] keyBytes12;
     static byte[] keyBytes13;
     static {
-        byte[] heapSizeKey = {'M', 'I', 'D', 'l', 'e', 't', '-', 'H', 'e', 'a', 'p', '-', 'S', 'i', 'z', 'e'};
+        keyBytes5 = new byte[]{'M', 'I', 'D', 'l', 'e', 't', '-', 'H', 'e', 'a', 'p', '-', 'S', 'i', 'z', 'e'};
         manifestPath = new byte[]{'/', 'M', 'E', 'T', 'A', '-', 'I', 'N', 'F', '/', 'M', 'A', 'N', 'I', 'F', 'E', 'S', 'T', '.', 'M', 'F'};
         keyBytes11 = new byte[]{'f', 'i', 'l', 'e', ':', '/', '/'};
         keyBytes12 = new byte[]{'h', 't', 't', 'p', ':', '/', '/'};
         keyBytes13 = new byte[]{'h', 't', 't', 'p', 's', ':', '/', '/'};
     }
-    static long statusTime = -57685L;
-    public static final String[] propertyKeys = {new String(keyBytes1), new String(keyBytes4), new String(keyBytes8), new String(keyBytes9)};
-    static int[] randomValues = {randomValue() >> 1, randomValue() >> 1, randomValue() >> 1, randomValue() >> 1};
+    static long expiryValue = -57685L;
+    public static final String[] keyNames = {new String(keyBytes1), new String(keyBytes4), new String(keyBytes8), new String(keyBytes9)};
+    static int[] offsets = {randomValue() >> 1, randomValue() >> 1, randomValue() >> 1, randomValue() >> 1};
     public static String vendorName;
     public static String versionName;
     public static String sizeText;
     public static String urlText;
-    public static boolean extraLabelEnabled = false;
+    public static boolean flagActive = false;
 
     public static void paint(Graphics g) {
         if (g == null) {
             return;
         }
-        if (Game.landscapeMode && Game.getGameState() > 4) {
+        if (Game.wrongOrientation && Game.getGameState() > 4) {
             if (Game.splashImage == null) {
                 try {
                     Game.splashImage = Image.createImage("/noflip.png");
@@ -76,7 +77,7 @@ public final class ScreenRenderer {
             case 5:
                 {
                     Graphics g2 = g;
-                    if (Game.flashState == 19) {
+                    if (Game.logoCounter == 19) {
                         g2.setColor(16777215);
                         g2.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                         g2.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -87,24 +88,24 @@ public final class ScreenRenderer {
                     switch (Game.getGameState()) {
                         case 3:
                             Graphics gx = g2;
-                            gx.setColor(Config.getIntProperty("ProvColor", 16777215));
+                            gx.setColor(AppProperties.getIntProperty("ProvColor", 16777215));
                             gx.setClip(0, 0, w, h);
                             gx.fillRect(0, 0, w, h);
                             gx.drawImage(Game.logoImage, w - Game.logoImage.getWidth() >> 1, h - Game.logoImage.getHeight() >> 1, 0);
                             break;
                         case 4:
                             Graphics g3 = g2;
-                            g3.drawImage(Game.backdropImage, 0, 0, 0);
-                            if (Game.landscapeMode && Game.altBackdropImage != null) {
-                                g3.drawImage(Game.altBackdropImage, w - Game.altBackdropImage.getWidth() >> 1, h - Game.altBackdropImage.getHeight() >> 1, 0);
+                            g3.drawImage(Game.introImage, 0, 0, 0);
+                            if (Game.wrongOrientation && Game.logoHorImage != null) {
+                                g3.drawImage(Game.logoHorImage, w - Game.logoHorImage.getWidth() >> 1, h - Game.logoHorImage.getHeight() >> 1, 0);
                             } else {
                                 g3.drawImage(Game.logoImage, w - Game.logoImage.getWidth() >> 1, h - Game.logoImage.getHeight() >> 1, 0);
                             }
                             break;
                         case 5:
                             Graphics g4 = g2;
-                            g4.drawImage(Game.backdropImage, 0, 0, 0);
-                            g4.drawImage(Game.headerImage, MainCanvas.screenWidth - Game.headerImage.getWidth() >> 1, MainCanvas.screenHeight - Game.headerImage.getHeight() >> 1, 0);
+                            g4.drawImage(Game.introImage, 0, 0, 0);
+                            g4.drawImage(Game.menuTitleImage, MainCanvas.screenWidth - Game.menuTitleImage.getWidth() >> 1, MainCanvas.screenHeight - Game.menuTitleImage.getHeight() >> 1, 0);
                             break;
                     }
                     return;
@@ -121,12 +122,12 @@ public final class ScreenRenderer {
                     drawBackground(g);
                     drawDialogButtons(g8, Game.labels[8], Game.labels[7]);
                     drawCommands(g8, 2);
-                    int y = Game.helpTop;
-                    for (int i = 0; i < Game.helpCount; i++) {
-                        String s = Config.getProperty("help" + (helpOffset + i + 1));
-                        Game.textFont.drawString(g8, s, Game.boxX + (Game.boxWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
+                    int y = Game.option4Y;
+                    for (int i = 0; i < Game.helpVisibleCount; i++) {
+                        String s = AppProperties.getProperty("help" + (helpOffset + i + 1));
+                        Game.textFont.drawString(g8, s, Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
                         if (helpOffset + i == selectedHelpIndex) {
-                            int x1 = Game.boxX + (Game.boxWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
+                            int x1 = Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
                             int y1 = y;
                             g8.setClip(x1, y1, 7, 7);
                             g8.drawImage(Game.arrowImage, x1, y1, 0);
@@ -155,22 +156,22 @@ public final class ScreenRenderer {
             case 9:
                 {
                     Graphics g9 = g;
-                    if (Game.redrawPending) {
+                    if (Game.repaintNeeded) {
                         drawBackground(g9);
                         String left = Game.labels[10];
                         String right = Game.labels[7];
-                        if (statusTime > 0L) {
-                            if (extraLabelEnabled) left = Game.labels[12];
+                        if (expiryValue > 0L) {
+                            if (flagActive) left = Game.labels[12];
                             else left = null;
                             right = Game.labels[9];
                         } else {
-                            if (Config.getProperty("WJ").equals("1") && Game.soundEnabled) {
+                            if (AppProperties.getProperty("WJ").equals("1") && Game.soundEnabled) {
                                 left = Game.labels[11];
                             }
                         }
                         drawDialogButtons(g9, left, right);
-                        Game.textFont.drawList(infoLines, Game.infoY, g9);
-                        Game.redrawPending = false;
+                        Game.textFont.drawList(infoLines, Game.textAreaHeight, g9);
+                        Game.repaintNeeded = false;
                     }
                     drawCommands(g9, 2);
                     break;
@@ -184,12 +185,12 @@ public final class ScreenRenderer {
             case 12:
                 {
                     Graphics g10 = g;
-                    if (Game.offscreenDirty) {
+                    if (Game.boardRedrawNeeded) {
                         Graphics og = Game.offscreenImage.getGraphics();
                         drawBackgroundImage(og);
                         drawHud(og);
                         drawTiles(og);
-                        Game.offscreenDirty = false;
+                        Game.boardRedrawNeeded = false;
                     }
                     Graphics target = g10;
                     if (Game.offscreenImage != null) {
@@ -197,21 +198,21 @@ public final class ScreenRenderer {
                     }
                     drawSprites(target);
                     drawGrid(target);
-                    if (!Game.specialMode) {
+                    if (!Game.bombActive) {
                         drawBonuses(target);
                     }
                     Graphics g11 = target;
                     if (Game.cursorMode == 0) {
-                        int cx = Game.boardX + Game.cursorColumn * Game.cellWidth + Game.cellWidth / 2;
-                        int cy = Game.boardY + Game.cursorRow * Game.cellHeight + Game.cellHeight / 2;
-                        g11.setClip(cx, cy, Game.selectImage.getWidth(), Game.selectImage.getHeight());
-                        g11.drawImage(Game.selectImage, cx, cy, 0);
+                        int cx = Game.boardOriginX + Game.cursorColumn * Game.cellWidth + Game.cellWidth / 2;
+                        int cy = Game.boardOriginY + Game.cursorRow * Game.cellHeight + Game.cellHeight / 2;
+                        g11.setClip(cx, cy, Game.cursorImage.getWidth(), Game.cursorImage.getHeight());
+                        g11.drawImage(Game.cursorImage, cx, cy, 0);
                     } else if (Game.cursorMode == 1) {
                         Graphics gb = g11;
-                        int x = Game.boardX + Game.cursorColumn * Game.cellWidth + Game.cellWidth / 2 - 9;
-                        int y = Game.boardY + Game.cursorRow * Game.cellHeight + Game.cellHeight / 2 - 66;
-                        gb.setClip(x, y, Game.selectImageLarge.getWidth(), Game.selectImageLarge.getHeight());
-                        gb.drawImage(Game.selectImageLarge, x, y, 0);
+                        int x = Game.boardOriginX + Game.cursorColumn * Game.cellWidth + Game.cellWidth / 2 - 9;
+                        int y = Game.boardOriginY + Game.cursorRow * Game.cellHeight + Game.cellHeight / 2 - 66;
+                        gb.setClip(x, y, Game.broomImage.getWidth(), Game.broomImage.getHeight());
+                        gb.drawImage(Game.broomImage, x, y, 0);
                     }
                     drawMarkers(target);
                     drawTimer(target);
@@ -227,11 +228,11 @@ public final class ScreenRenderer {
             case 16:
                 {
                     Graphics g13 = g;
-                    if (Game.redrawPending) {
+                    if (Game.repaintNeeded) {
                         drawBackground(g13);
                         drawDialogButtons(g13, Game.labels[10], Game.labels[7]);
-                        Game.textFont.drawList(textLines, Game.infoY, g13);
-                        Game.redrawPending = false;
+                        Game.textFont.drawList(textLines, Game.textAreaHeight, g13);
+                        Game.repaintNeeded = false;
                     }
                     drawCommands(g13, 2);
                     break;
@@ -242,25 +243,25 @@ public final class ScreenRenderer {
     }
 
     private static void drawBackground(Graphics g) {
-        g.drawImage(Game.topBorderImage, 0, 0, 0);
-        g.drawImage(Game.headerImage, Game.boxX + (Game.boxWidth - Game.headerImage.getWidth() >> 1), Game.boxY - Game.headerImage.getHeight(), 0);
-        g.drawImage(Game.bottomBorderImage, 0, MainCanvas.screenHeight - Game.bottomBorderImage.getHeight(), 0);
-        g.drawImage(Game.leftBorderImage, 0, Game.topBorderImage.getHeight(), 0);
-        g.drawImage(Game.rightBorderImage, MainCanvas.screenWidth - Game.rightBorderImage.getWidth(), Game.topBorderImage.getHeight(), 0);
+        g.drawImage(Game.menuBack1Image, 0, 0, 0);
+        g.drawImage(Game.menuTitleImage, Game.leftArtWidth + (Game.boardAreaWidth - Game.menuTitleImage.getWidth() >> 1), Game.topArtHeight - Game.menuTitleImage.getHeight(), 0);
+        g.drawImage(Game.menuBack3Image, 0, MainCanvas.screenHeight - Game.menuBack3Image.getHeight(), 0);
+        g.drawImage(Game.menuBack2LeftImage, 0, Game.menuBack1Image.getHeight(), 0);
+        g.drawImage(Game.menuBack2RightImage, MainCanvas.screenWidth - Game.menuBack2RightImage.getWidth(), Game.menuBack1Image.getHeight(), 0);
         g.setColor(16514300);
-        g.fillRect(Game.boxX, Game.boxY, Game.boxWidth, Game.boxHeight);
+        g.fillRect(Game.leftArtWidth, Game.topArtHeight, Game.boardAreaWidth, Game.boardAreaHeight);
     }
 
     private static int drawCommands(Graphics g, int flag) {
         MainCanvas.clearCache(2);
         MainCanvas.clearCache(3);
-        if (Game.showTopArrow) {
-            Game.boardLayout.animation = Game.topArrowActive ? 1 : 0;
-            Game.boardLayout.paint(g, Game.arrowX, Game.topArrowY);
+        if (Game.canScrollUp) {
+            Game.arrowSprite.sequenceIndex = Game.blinkLeft ? 1 : 0;
+            Game.arrowSprite.paint(g, Game.menuX, Game.menuTopY);
         }
-        if (Game.showBottomArrow) {
-            Game.boardLayout.animation = Game.bottomArrowActive ? 3 : 2;
-            Game.boardLayout.paint(g, Game.arrowX, Game.bottomArrowY);
+        if (Game.canScrollDown) {
+            Game.arrowSprite.sequenceIndex = Game.downPressed ? 3 : 2;
+            Game.arrowSprite.paint(g, Game.menuX, Game.menuBottomY);
         }
         return 2;
     }
@@ -269,8 +270,8 @@ public final class ScreenRenderer {
         drawBackground(g);
         drawDialogButtons(g, Game.labels[1], Game.labels[7]);
         drawCommands(g, 2);
-        int y = Game.optionsTop;
-        for (int i = 0; i < Game.optionCount; i++) {
+        int y = Game.option3Y;
+        for (int i = 0; i < Game.optionVisibleCount; i++) {
             String s = Game.optionStrings[listOffset + i];
             switch (listOffset + i) {
                 case 0:
@@ -302,16 +303,16 @@ public final class ScreenRenderer {
                     }
                     break;
                 case 4:
-                    if (SoundPlayer.musicEnabled) {
+                    if (Config.soundOn) {
                         s += " (" + Game.onText + ")";
                     } else {
                         s += " (" + Game.offText + ")";
                     }
                     break;
             }
-            Game.textFont.drawString(g, s, Game.boxX + (Game.boxWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
+            Game.textFont.drawString(g, s, Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
             if (listOffset + i == selectedIndex) {
-                int x1 = Game.boxX + (Game.boxWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
+                int x1 = Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
                 int y1 = y;
                 g.setClip(x1, y1, 7, 7);
                 g.drawImage(Game.arrowImage, x1, y1, 0);
@@ -338,22 +339,22 @@ public final class ScreenRenderer {
     }
 
     private static void drawScores(Graphics g) {
-        if (Game.redrawPending) {
+        if (Game.repaintNeeded) {
             drawBackground(g);
-            if (Config.getPropertyOrDefault("SCORES_GET", "").length() > 0) {
+            if (AppProperties.getPropertyOrDefault("SCORES_GET", "").length() > 0) {
                 drawDialogButtons(g, Game.labels[2], Game.labels[7]);
             } else {
                 drawDialogButtons(g, null, Game.labels[7]);
             }
-            int idx = Game.scoreStart;
+            int idx = Game.scrollPos;
             int i = 0;
-            while (i < Game.scoreVisible && idx < 10) {
+            while (i < Game.maxVisibleRows && idx < 10) {
                 int y = i * (Game.textLineHeight + 2);
-                Game.textFont.drawString(g, HighScores.scoreNames[idx], Game.boxX + 4, Game.scoresTop + y, 20);
+                Game.textFont.drawString(g, Scores.scoreNames[idx], Game.leftArtWidth + 4, Game.listTop + y, 20);
                 int rows = 1;
-                if (Game.textFont.getStringWidth(HighScores.scoreNames[idx]) + Game.textFont.getStringWidth("" + HighScores.scoreValues[idx]) > Game.boxWidth - 10) {
+                if (Game.textFont.getStringWidth(Scores.scoreNames[idx]) + Game.textFont.getStringWidth("" + Scores.scoreValues[idx]) > Game.boardAreaWidth - 10) {
                     i++;
-                    if (i < Game.scoreVisible) {
+                    if (i < Game.maxVisibleRows) {
                         rows++;
                         y += Game.textLineHeight + 2;
                     } else {
@@ -361,31 +362,31 @@ public final class ScreenRenderer {
                     }
                 }
                 if (rows != 0) {
-                    Game.textFont.drawString(g, "" + HighScores.scoreValues[idx], Game.boxX + Game.boxWidth - 3, Game.scoresTop + y, 24);
+                    Game.textFont.drawString(g, "" + Scores.scoreValues[idx], Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y, 24);
                 }
-                if (Game.highlightedScore == idx) {
+                if (Game.highlightIndex == idx) {
                     g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                     g.setColor(16205600);
                     if (rows == 2) {
-                        g.drawLine(Game.boxX + 2, Game.scoresTop + y + 1 - (Game.textLineHeight + 2), Game.boxX + 2, Game.scoresTop + y + Game.textLineHeight);
-                        g.drawLine(Game.boxX + Game.boxWidth - 1, Game.scoresTop + y + 1 - (Game.textLineHeight + 2), Game.boxX + Game.boxWidth - 1, Game.scoresTop + y + Game.textLineHeight);
+                        g.drawLine(Game.leftArtWidth + 2, Game.listTop + y + 1 - (Game.textLineHeight + 2), Game.leftArtWidth + 2, Game.listTop + y + Game.textLineHeight);
+                        g.drawLine(Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + 1 - (Game.textLineHeight + 2), Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + Game.textLineHeight);
                     } else {
-                        g.drawLine(Game.boxX + 2, Game.scoresTop + y + 1, Game.boxX + 2, Game.scoresTop + y + Game.textLineHeight);
-                        g.drawLine(Game.boxX + Game.boxWidth - 1, Game.scoresTop + y + 1, Game.boxX + Game.boxWidth - 1, Game.scoresTop + y + Game.textLineHeight);
+                        g.drawLine(Game.leftArtWidth + 2, Game.listTop + y + 1, Game.leftArtWidth + 2, Game.listTop + y + Game.textLineHeight);
+                        g.drawLine(Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + 1, Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + Game.textLineHeight);
                     }
                     if (rows == 2) {
-                        g.drawLine(Game.boxX + 4, Game.scoresTop + y - 1 - (Game.textLineHeight + 2), Game.boxX + Game.boxWidth - 3, Game.scoresTop + y - 1 - (Game.textLineHeight + 2));
+                        g.drawLine(Game.leftArtWidth + 4, Game.listTop + y - 1 - (Game.textLineHeight + 2), Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y - 1 - (Game.textLineHeight + 2));
                     } else {
-                        g.drawLine(Game.boxX + 4, Game.scoresTop + y - 1, Game.boxX + Game.boxWidth - 3, Game.scoresTop + y - 1);
+                        g.drawLine(Game.leftArtWidth + 4, Game.listTop + y - 1, Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y - 1);
                     }
                     if (rows != 0) {
-                        g.drawLine(Game.boxX + 4, Game.scoresTop + y + Game.textLineHeight + 2, Game.boxX + Game.boxWidth - 3, Game.scoresTop + y + Game.textLineHeight + 2);
+                        g.drawLine(Game.leftArtWidth + 4, Game.listTop + y + Game.textLineHeight + 2, Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y + Game.textLineHeight + 2);
                     }
                 }
                 i++;
                 idx++;
             }
-            Game.redrawPending = false;
+            Game.repaintNeeded = false;
         }
         drawCommands(g, 2);
     }
@@ -394,13 +395,13 @@ public final class ScreenRenderer {
         drawBackground(g);
         drawDialogButtons(g, Game.labels[8], Game.labels[9]);
         drawCommands(g, 2);
-        int y = Game.useAltMenu ? Game.altMenuStart : Game.menuStart;
-        int count = Game.useAltMenu ? Game.altMenuCount : Game.menuCount;
+        int y = Game.altActions ? Game.option1Y : Game.option2Y;
+        int count = Game.altActions ? Game.option1Rows : Game.option2Rows;
         for (int i = 0; i < count; i++) {
-            String s = Config.getProperty("menu" + (MenuHandler.actions[menuOffset + i] + 1));
-            Game.textFont.drawString(g, s, Game.boxX + (Game.boxWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
+            String s = AppProperties.getProperty("menu" + (GameMenu.actions[menuOffset + i] + 1));
+            Game.textFont.drawString(g, s, Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
             if (menuOffset + i == menuIndex) {
-                int x1 = Game.boxX + (Game.boxWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
+                int x1 = Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
                 int y1 = y;
                 g.setClip(x1, y1, 7, 7);
                 g.drawImage(Game.arrowImage, x1, y1, 0);
@@ -432,24 +433,24 @@ public final class ScreenRenderer {
         drawTimer(g);
         for (int col = 0; col < 11; col++) {
             for (int row = 0; row < 13; row++) {
-                switch (Game.revealMode) {
+                switch (Game.randomVariant) {
                     case 0:
-                        if (col <= -row + Game.sweepOrigin) {
+                        if (col <= -row + Game.emptyCounter) {
                             drawCell(g, col, row);
                         }
                         break;
                     case 1:
-                        if (col <= row + Game.sweepOrigin - (Game.sweepSize >> 1) - Game.sweepOffset) {
+                        if (col <= row + Game.emptyCounter - (Game.endLimit >> 1) - Game.levelIndex) {
                             drawCell(g, col, row);
                         }
                         break;
                     case 2:
-                        if (col >= -row + Game.sweepSize - Game.sweepOrigin + Game.sweepOffset) {
+                        if (col >= -row + Game.endLimit - Game.emptyCounter + Game.levelIndex) {
                             drawCell(g, col, row);
                         }
                         break;
                     case 3:
-                        if (col >= row + Game.sweepSize - Game.sweepOrigin - (Game.sweepSize >> 1)) {
+                        if (col >= row + Game.endLimit - Game.emptyCounter - (Game.endLimit >> 1)) {
                             drawCell(g, col, row);
                         }
                         break;
@@ -459,21 +460,21 @@ public final class ScreenRenderer {
     }
 
     private static void drawCell(Graphics g, int col, int row) {
-        if (col >= 10 || row >= 12) {
+        if (col > 10 || row > 12) {
             return;
         }
         int f0 = Game.boardCells[col][row];
         if ((f0 & 0x40000) == 262144 || (f0 & 0x200000) == 2097152) {
-            g.setClip(Game.boardX + row * Game.cellWidth, Game.boardY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-            g.drawImage(Game.tintImage, Game.boardX + row * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardY + col * Game.cellHeight, 0);
+            g.setClip(Game.boardOriginX + row * Game.cellWidth, Game.boardOriginY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+            g.drawImage(Game.elementsImage, Game.boardOriginX + row * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardOriginY + col * Game.cellHeight, 0);
         }
         if ((f0 & 0x80000) == 524288 || (f0 & 0x400000) == 4194304) {
-            g.setClip(Game.boardX + row * Game.cellWidth, Game.boardY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-            g.drawImage(Game.tintImage, Game.boardX + row * Game.cellWidth - 3 * (Game.cellWidth + 1), Game.boardY + col * Game.cellHeight, 0);
+            g.setClip(Game.boardOriginX + row * Game.cellWidth, Game.boardOriginY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+            g.drawImage(Game.elementsImage, Game.boardOriginX + row * Game.cellWidth - 3 * (Game.cellWidth + 1), Game.boardOriginY + col * Game.cellHeight, 0);
         }
         if ((f0 & 0x10000) == 65536) {
-            g.setClip(Game.boardX + row * Game.cellWidth, Game.boardY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-            g.drawImage(Game.tintImage, Game.boardX + row * Game.cellWidth - (Game.cellWidth + 1), Game.boardY + col * Game.cellHeight, 0);
+            g.setClip(Game.boardOriginX + row * Game.cellWidth, Game.boardOriginY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+            g.drawImage(Game.elementsImage, Game.boardOriginX + row * Game.cellWidth - (Game.cellWidth + 1), Game.boardOriginY + col * Game.cellHeight, 0);
         }
     }
 
@@ -481,11 +482,11 @@ public final class ScreenRenderer {
         Graphics g2 = g;
         switch (Game.endReason) {
             case 7:
-                g2.drawImage(Game.backdropImage, 0, 0, 0);
+                g2.drawImage(Game.introImage, 0, 0, 0);
                 break;
         }
-        if (Game.pendingRedraw) {
-            Game.pendingRedraw = false;
+        if (Game.messagePending) {
+            Game.messagePending = false;
             switch (Game.endReason) {
                 case 1:
                 case 8:
@@ -567,7 +568,7 @@ public final class ScreenRenderer {
             case 16:
             case 17:
                 drawTextLines(g);
-                drawDialogButtons(g, Config.getProperty("str_sub_3"), Config.getProperty("str_sub_4"));
+                drawDialogButtons(g, AppProperties.getProperty("str_sub_3"), AppProperties.getProperty("str_sub_4"));
                 break;
             case 2:
                 Graphics g4 = g;
@@ -595,10 +596,10 @@ public final class ScreenRenderer {
                                 g4.drawImage(Bonuses.imageMulticolor, ox, y, 0);
                                 break;
                             case 5:
-                                Game.pulseSprite.animation = 0;
-                                Game.pulseSprite.frame = 3;
-                                ox = MainCanvas.screenWidth - Game.pulseSprite.width >> 1;
-                                Game.pulseSprite.paint(g4, ox, y);
+                                Game.pairSprite.sequenceIndex = 0;
+                                Game.pairSprite.frameIndex = 3;
+                                ox = MainCanvas.screenWidth - Game.pairSprite.cellWidth >> 1;
+                                Game.pairSprite.paint(g4, ox, y);
                                 break;
                             case 8:
                                 ox = MainCanvas.screenWidth - Game.cellWidth >> 1;
@@ -623,22 +624,22 @@ public final class ScreenRenderer {
                         if (halfIdx != -1) {
                             switch (Game.levelNumber) {
                                 case 5:
-                                    Game.frameSprite.animation = 0;
-                                    Game.frameSprite.frame = 4;
-                                    int ox = MainCanvas.screenWidth - Game.frameSprite.width >> 1;
-                                    Game.frameSprite.paint(g4, ox, y);
+                                    Game.zmSprite.sequenceIndex = 0;
+                                    Game.zmSprite.frameIndex = 4;
+                                    int ox = MainCanvas.screenWidth - Game.zmSprite.cellWidth >> 1;
+                                    Game.zmSprite.paint(g4, ox, y);
                                     break;
                                 case 9:
-                                    Game.frameSprite.animation = 1;
-                                    Game.frameSprite.frame = 4;
-                                    ox = MainCanvas.screenWidth - Game.frameSprite.width >> 1;
-                                    Game.frameSprite.paint(g4, ox, y);
+                                    Game.zmSprite.sequenceIndex = 1;
+                                    Game.zmSprite.frameIndex = 4;
+                                    ox = MainCanvas.screenWidth - Game.zmSprite.cellWidth >> 1;
+                                    Game.zmSprite.paint(g4, ox, y);
                                     break;
                                 case 17:
-                                    Game.altSprite.animation = 0;
-                                    Game.altSprite.frame = 3;
-                                    ox = MainCanvas.screenWidth - Game.altSprite.width >> 1;
-                                    Game.altSprite.paint(g4, ox, y);
+                                    Game.sixSprite.sequenceIndex = 0;
+                                    Game.sixSprite.frameIndex = 3;
+                                    ox = MainCanvas.screenWidth - Game.sixSprite.cellWidth >> 1;
+                                    Game.sixSprite.paint(g4, ox, y);
                                     break;
                             }
                             y += Game.textLineHeight + 1;
@@ -652,15 +653,15 @@ public final class ScreenRenderer {
                 }
                 if (MessageBox.scrolling) {
                     if (MessageBox.scrollOffset != 0) {
-                        Game.boardLayout.animation = Game.topArrowActive ? 1 : 0;
-                        Game.boardLayout.paint(g4, Game.arrowX, MessageBox.itemsTop - Game.boardLayout.height);
+                        Game.arrowSprite.sequenceIndex = Game.blinkLeft ? 1 : 0;
+                        Game.arrowSprite.paint(g4, Game.menuX, MessageBox.itemsTop - Game.arrowSprite.cellHeight);
                     }
                     if (MessageBox.scrollOffset + MessageBox.visibleCount < MessageBox.itemCount) {
-                        Game.boardLayout.animation = Game.bottomArrowActive ? 3 : 2;
-                        Game.boardLayout.paint(g4, Game.arrowX, MessageBox.listY + MessageBox.listHeight - Game.boardLayout.height);
+                        Game.arrowSprite.sequenceIndex = Game.downPressed ? 3 : 2;
+                        Game.arrowSprite.paint(g4, Game.menuX, MessageBox.listY + MessageBox.listHeight - Game.arrowSprite.cellHeight);
                     }
                 }
-                drawDialogButtons(g4, Config.getProperty("block14"), Config.getProperty("block1"));
+                drawDialogButtons(g4, AppProperties.getProperty("block14"), AppProperties.getProperty("block1"));
                 break;
             case 3:
             case 4:
@@ -688,7 +689,7 @@ public final class ScreenRenderer {
 
     // On the board, draws the sprite when it touches a blocked cell and then
     // restores the free cells it covers from the offscreen board image.
-    private static void drawCellHighlight(Graphics g, int x, int y, AnimSprite ghost) {
+    private static void drawCellHighlight(Graphics g, int x, int y, AnimatedSprite ghost) {
         int ax1 = 0;
         int ay1 = 0;
         boolean h1 = false;
@@ -706,54 +707,54 @@ public final class ScreenRenderer {
         int ax6 = 0;
         int ay6 = 0;
         if (Game.getGameState() == 12) {
-            int col = (x - Game.boardX) / Game.cellWidth;
-            int row = (y - Game.boardY) / Game.cellHeight;
+            int col = (x - Game.boardOriginX) / Game.cellWidth;
+            int row = (y - Game.boardOriginY) / Game.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
                 h1 = true;
-                ax1 = Game.boardX + col * Game.cellWidth;
-                ay1 = Game.boardY + row * Game.cellHeight;
+                ax1 = Game.boardOriginX + col * Game.cellWidth;
+                ay1 = Game.boardOriginY + row * Game.cellHeight;
             }
-            col = (x - Game.boardX + ghost.width) / Game.cellWidth;
-            row = (y - Game.boardY) / Game.cellHeight;
+            col = (x - Game.boardOriginX + ghost.cellWidth) / Game.cellWidth;
+            row = (y - Game.boardOriginY) / Game.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
                 h2 = true;
                 if (ax1 != col || ay1 != row) {
-                    ax2 = Game.boardX + col * Game.cellWidth;
-                    ay2 = Game.boardY + row * Game.cellHeight;
+                    ax2 = Game.boardOriginX + col * Game.cellWidth;
+                    ay2 = Game.boardOriginY + row * Game.cellHeight;
                 }
             }
-            col = (x - Game.boardX + ghost.width) / Game.cellWidth;
-            row = (y - Game.boardY + ghost.height) / Game.cellHeight;
+            col = (x - Game.boardOriginX + ghost.cellWidth) / Game.cellWidth;
+            row = (y - Game.boardOriginY + ghost.cellHeight) / Game.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
                 h3 = true;
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row)) {
-                    ax3 = Game.boardX + col * Game.cellWidth;
-                    ay3 = Game.boardY + row * Game.cellHeight;
+                    ax3 = Game.boardOriginX + col * Game.cellWidth;
+                    ay3 = Game.boardOriginY + row * Game.cellHeight;
                 }
             }
-            col = (x - Game.boardX) / Game.cellWidth;
-            row = (y - Game.boardY + ghost.height) / Game.cellHeight;
+            col = (x - Game.boardOriginX) / Game.cellWidth;
+            row = (y - Game.boardOriginY + ghost.cellHeight) / Game.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
                 h4 = true;
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row)) {
-                    ax4 = Game.boardX + col * Game.cellWidth;
-                    ay4 = Game.boardY + row * Game.cellHeight;
+                    ax4 = Game.boardOriginX + col * Game.cellWidth;
+                    ay4 = Game.boardOriginY + row * Game.cellHeight;
                 }
             }
-            col = (x - Game.boardX + ghost.width / 2) / Game.cellWidth;
-            row = (y - Game.boardY) / Game.cellHeight;
+            col = (x - Game.boardOriginX + ghost.cellWidth / 2) / Game.cellWidth;
+            row = (y - Game.boardOriginY) / Game.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row) && (ax4 != col || ay4 != row)) {
-                    ax5 = Game.boardX + col * Game.cellWidth;
-                    ay5 = Game.boardY + row * Game.cellHeight;
+                    ax5 = Game.boardOriginX + col * Game.cellWidth;
+                    ay5 = Game.boardOriginY + row * Game.cellHeight;
                 }
             }
-            col = (x - Game.boardX + ghost.width / 2) / Game.cellWidth;
-            row = (y - Game.boardY + ghost.height) / Game.cellHeight;
+            col = (x - Game.boardOriginX + ghost.cellWidth / 2) / Game.cellWidth;
+            row = (y - Game.boardOriginY + ghost.cellHeight) / Game.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row) && (ax4 != col || ay4 != row) && (ax5 != col || ay5 != row)) {
-                    ax6 = Game.boardX + col * Game.cellWidth;
-                    ay6 = Game.boardY + row * Game.cellHeight;
+                    ax6 = Game.boardOriginX + col * Game.cellWidth;
+                    ay6 = Game.boardOriginY + row * Game.cellHeight;
                 }
             }
             if (!h1 || !h2 || !h3 || !h4) {
@@ -790,58 +791,58 @@ public final class ScreenRenderer {
 
     private static void drawSprites(Graphics g) {
         if ((Game.featureFlags & 1) == 1) {
-            if (Game.effectType == 65536) {
+            if (Game.spawnMode == 65536) {
                 for (int col = 0; col < 8; col++) {
-                    Game.effectSpriteA.animation = 0;
-                    Game.effectSpriteA.frame = Game.effectData[col][4];
-                    if (Game.effectData[col][0] >= -Game.effectSpriteA.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteA.width && Game.effectData[col][1] >= -Game.effectSpriteA.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteA.height) {
-                        drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteA);
+                    Game.spriteSpring.sequenceIndex = 0;
+                    Game.spriteSpring.frameIndex = Game.spriteData[col][4];
+                    if (Game.spriteData[col][0] >= -Game.spriteSpring.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteSpring.cellWidth && Game.spriteData[col][1] >= -Game.spriteSpring.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteSpring.cellHeight) {
+                        drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteSpring);
                     }
                 }
-            } else if (Game.effectType == 131072) {
+            } else if (Game.spawnMode == 131072) {
                 for (int col = 0; col < 3; col++) {
-                    if (Game.effectData[col][5] == 0) {
-                        Game.effectSpriteB.animation = 1;
-                        Game.effectSpriteB.frame = Game.effectData[col][4];
-                        if (Game.effectData[col][0] >= -Game.effectSpriteB.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteB.width && Game.effectData[col][1] >= -Game.effectSpriteB.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteB.height) {
-                            drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteB);
+                    if (Game.spriteData[col][5] == 0) {
+                        Game.spriteSummer1.sequenceIndex = 1;
+                        Game.spriteSummer1.frameIndex = Game.spriteData[col][4];
+                        if (Game.spriteData[col][0] >= -Game.spriteSummer1.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteSummer1.cellWidth && Game.spriteData[col][1] >= -Game.spriteSummer1.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteSummer1.cellHeight) {
+                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteSummer1);
                         }
-                    } else if (Game.effectData[col][5] == 1) {
-                        Game.effectSpriteC.animation = 2;
-                        Game.effectSpriteC.frame = Game.effectData[col][4];
-                        if (Game.effectData[col][0] >= -Game.effectSpriteC.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteC.width && Game.effectData[col][1] >= -Game.effectSpriteC.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteC.height) {
-                            drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteC);
+                    } else if (Game.spriteData[col][5] == 1) {
+                        Game.spriteSummer2.sequenceIndex = 2;
+                        Game.spriteSummer2.frameIndex = Game.spriteData[col][4];
+                        if (Game.spriteData[col][0] >= -Game.spriteSummer2.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteSummer2.cellWidth && Game.spriteData[col][1] >= -Game.spriteSummer2.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteSummer2.cellHeight) {
+                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteSummer2);
                         }
                     }
                 }
-            } else if (Game.effectType == 262144) {
+            } else if (Game.spawnMode == 262144) {
                 for (int col = 0; col < 10; col++) {
-                    if (Game.effectData[col][5] == 0) {
-                        Game.effectSpriteD.animation = 3;
-                        Game.effectSpriteD.frame = Game.effectData[col][4];
-                        if (Game.effectData[col][0] >= -Game.effectSpriteD.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteD.width && Game.effectData[col][1] >= -Game.effectSpriteD.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteD.height) {
-                            drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteD);
+                    if (Game.spriteData[col][5] == 0) {
+                        Game.spriteAutumn1.sequenceIndex = 3;
+                        Game.spriteAutumn1.frameIndex = Game.spriteData[col][4];
+                        if (Game.spriteData[col][0] >= -Game.spriteAutumn1.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteAutumn1.cellWidth && Game.spriteData[col][1] >= -Game.spriteAutumn1.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteAutumn1.cellHeight) {
+                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteAutumn1);
                         }
-                    } else if (Game.effectData[col][5] == 1) {
-                        Game.effectSpriteE.animation = 4;
-                        Game.effectSpriteE.frame = Game.effectData[col][4];
-                        if (Game.effectData[col][0] >= -Game.effectSpriteE.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteE.width && Game.effectData[col][1] >= -Game.effectSpriteE.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteE.height) {
-                            drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteE);
+                    } else if (Game.spriteData[col][5] == 1) {
+                        Game.spriteAutumn2.sequenceIndex = 4;
+                        Game.spriteAutumn2.frameIndex = Game.spriteData[col][4];
+                        if (Game.spriteData[col][0] >= -Game.spriteAutumn2.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteAutumn2.cellWidth && Game.spriteData[col][1] >= -Game.spriteAutumn2.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteAutumn2.cellHeight) {
+                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteAutumn2);
                         }
                     } else {
-                        Game.effectSpriteF.animation = 5;
-                        Game.effectSpriteF.frame = Game.effectData[col][4];
-                        if (Game.effectData[col][0] >= -Game.effectSpriteF.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteF.width && Game.effectData[col][1] >= -Game.effectSpriteF.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteF.height) {
-                            drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteF);
+                        Game.spriteAutumn3.sequenceIndex = 5;
+                        Game.spriteAutumn3.frameIndex = Game.spriteData[col][4];
+                        if (Game.spriteData[col][0] >= -Game.spriteAutumn3.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteAutumn3.cellWidth && Game.spriteData[col][1] >= -Game.spriteAutumn3.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteAutumn3.cellHeight) {
+                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteAutumn3);
                         }
                     }
                 }
-            } else if (Game.effectType == 524288) {
+            } else if (Game.spawnMode == 524288) {
                 for (int col = 0; col < 20; col++) {
-                    Game.effectSpriteG.animation = 6;
-                    Game.effectSpriteG.frame = Game.effectData[col][4];
-                    if (Game.effectData[col][0] >= -Game.effectSpriteG.width && Game.effectData[col][0] <= MainCanvas.screenWidth + Game.effectSpriteG.width && Game.effectData[col][1] >= -Game.effectSpriteG.height && Game.effectData[col][1] <= MainCanvas.screenHeight + Game.effectSpriteG.height) {
-                        drawCellHighlight(g, Game.effectData[col][0], Game.effectData[col][1], Game.effectSpriteG);
+                    Game.spriteWinter.sequenceIndex = 6;
+                    Game.spriteWinter.frameIndex = Game.spriteData[col][4];
+                    if (Game.spriteData[col][0] >= -Game.spriteWinter.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteWinter.cellWidth && Game.spriteData[col][1] >= -Game.spriteWinter.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteWinter.cellHeight) {
+                        drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteWinter);
                     }
                 }
             }
@@ -849,8 +850,8 @@ public final class ScreenRenderer {
     }
 
     private static void drawBackgroundImage(Graphics g) {
-        if (Game.boardBackground != null) {
-            g.drawImage(Game.boardBackground, 0, 0, 0);
+        if (Game.backImage != null) {
+            g.drawImage(Game.backImage, 0, 0, 0);
         }
     }
 
@@ -858,16 +859,16 @@ public final class ScreenRenderer {
         for (int row = 11; --row >= 0;) {
             for (int col = 13; --col >= 0;) {
                 if ((Game.boardCells[row][col] & 0x40000) == 262144 || (Game.boardCells[row][col] & 0x200000) == 2097152) {
-                    g.setClip(Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardY + row * Game.cellHeight, 0);
+                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
                 }
                 if ((Game.boardCells[row][col] & 0x80000) == 524288 || (Game.boardCells[row][col] & 0x400000) == 4194304) {
-                    g.setClip(Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - 3 * (Game.cellWidth + 1), Game.boardY + row * Game.cellHeight, 0);
+                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - 3 * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
                 }
                 if ((Game.boardCells[row][col] & 0x10000) == 65536) {
-                    g.setClip(Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - (Game.cellWidth + 1), Game.boardY + row * Game.cellHeight, 0);
+                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
                 }
             }
         }
@@ -879,19 +880,19 @@ public final class ScreenRenderer {
     private static void drawGrid(Graphics g) {
         for (int row = 11; --row >= 0;) {
             for (int col = 13; --col >= 0;) {
-                if (Game.hasSwapSource && row == Game.swapFromRow && col == Game.swapFromColumn) {
+                if (Game.isSelecting && row == Game.swapFromRow && col == Game.swapFromColumn) {
                     Graphics g1 = g;
-                    g.setClip(Game.boardX + Game.swapFromColumn * Game.cellWidth, Game.boardY + Game.swapFromRow * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g1.drawImage(Game.tintImage, Game.boardX + Game.swapFromColumn * Game.cellWidth - 0 * (Game.cellWidth + 1), Game.boardY + Game.swapFromRow * Game.cellHeight, 0);
+                    g.setClip(Game.boardOriginX + Game.swapFromColumn * Game.cellWidth, Game.boardOriginY + Game.swapFromRow * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+                    g1.drawImage(Game.elementsImage, Game.boardOriginX + Game.swapFromColumn * Game.cellWidth - 0 * (Game.cellWidth + 1), Game.boardOriginY + Game.swapFromRow * Game.cellHeight, 0);
                 }
                 int f0 = Game.boardFlags[row][col];
                 int f1 = Game.boardCells[row][col];
-                if (Game.overlayActive && !Game.specialMode) {
+                if (Game.boardChanged && !Game.bombActive) {
                     if ((f0 & 0x10000) == 65536) {
-                        if (Game.bonusEffect.frame <= 1 || (f1 & 0x200000) == 2097152) {
+                        if (Game.clearSprite.frameIndex <= 1 || (f1 & 0x200000) == 2097152) {
                             drawTile(g, row, col, f1, f0);
                         }
-                        Game.bonusEffect.paint(g, Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight);
+                        Game.clearSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
                     } else {
                         drawTile(g, row, col, f1, f0);
                     }
@@ -899,27 +900,27 @@ public final class ScreenRenderer {
                     drawTile(g, row, col, f1, f0);
                 }
 
-                if ((Game.featureFlags & 2) == 2 && !Game.overlayActive && !Game.sparksHidden) {
+                if ((Game.featureFlags & 2) == 2 && !Game.boardChanged && !Game.moveAvailable) {
                     if ((f0 & 0x20000) == 131072) {
-                        Game.markSprite.animation = 0;
-                        Game.markSprite.frame = f0 & 65535;
-                        int px = Game.boardX + col * Game.cellWidth;
+                        Game.dotSprite.sequenceIndex = 0;
+                        Game.dotSprite.frameIndex = f0 & 65535;
+                        int px = Game.boardOriginX + col * Game.cellWidth;
                         if ((f0 & 0x40000) == 262144) {
                             px++;
                         } else if ((f0 & 0x80000) == 524288) {
-                            px += (Game.cellWidth - Game.markSprite.width) / 2;
+                            px += (Game.cellWidth - Game.dotSprite.cellWidth) / 2;
                         } else {
-                            px += Game.cellWidth - Game.markSprite.width - 1;
+                            px += Game.cellWidth - Game.dotSprite.cellWidth - 1;
                         }
-                        int py = Game.boardY + row * Game.cellHeight;
+                        int py = Game.boardOriginY + row * Game.cellHeight;
                         if ((f0 & 0x200000) == 2097152) {
                             py++;
                         } else if ((f0 & 0x400000) == 4194304) {
-                            py += (Game.cellHeight - Game.markSprite.height) / 2;
+                            py += (Game.cellHeight - Game.dotSprite.cellHeight) / 2;
                         } else {
-                            py += Game.cellHeight - Game.markSprite.height - 1;
+                            py += Game.cellHeight - Game.dotSprite.cellHeight - 1;
                         }
-                        Game.markSprite.paint(g, px, py);
+                        Game.dotSprite.paint(g, px, py);
                     }
                 }
             }
@@ -959,21 +960,21 @@ public final class ScreenRenderer {
             int c1 = col;
             int r1 = row;
             Graphics g2 = g;
-            Game.pulseSprite.animation = 0;
-            Game.pulseSprite.paint(g2, Game.boardX + c1 * Game.cellWidth - 2, Game.boardY + r1 * Game.cellHeight - 1);
+            Game.pairSprite.sequenceIndex = 0;
+            Game.pairSprite.paint(g2, Game.boardOriginX + c1 * Game.cellWidth - 2, Game.boardOriginY + r1 * Game.cellHeight - 1);
         }
 
         if (idx != 0 && (flags1 & 33554432) == 0 && (flags1 & 16777216) == 0) {
             if (Game.swapFromRow == row && Game.swapFromColumn == col) {
-                g.setClip(Game.boardX + col * Game.cellWidth + Game.selectOffsetX, Game.boardY + row * Game.cellHeight + Game.selectOffsetY, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + Game.selectOffsetX, Game.boardY + row * Game.cellHeight + Game.selectOffsetY, 0);
+                g.setClip(Game.boardOriginX + col * Game.cellWidth + Game.swapFromDx, Game.boardOriginY + row * Game.cellHeight + Game.swapFromDy, Game.cellWidth + 1, Game.cellHeight + 1);
+                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + Game.swapFromDx, Game.boardOriginY + row * Game.cellHeight + Game.swapFromDy, 0);
             } else if (Game.swapToRow == row && Game.swapToColumn == col) {
-                g.setClip(Game.boardX + col * Game.cellWidth + Game.swapOffsetX, Game.boardY + row * Game.cellHeight + Game.swapOffsetY, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + Game.swapOffsetX, Game.boardY + row * Game.cellHeight + Game.swapOffsetY, 0);
+                g.setClip(Game.boardOriginX + col * Game.cellWidth + Game.swapToDx, Game.boardOriginY + row * Game.cellHeight + Game.swapToDy, Game.cellWidth + 1, Game.cellHeight + 1);
+                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + Game.swapToDx, Game.boardOriginY + row * Game.cellHeight + Game.swapToDy, 0);
             } else {
                 int ox = 0;
                 int oy = 0;
-                if (Game.specialMode && (flags2 & 503316480) != 0) {
+                if (Game.bombActive && (flags2 & 503316480) != 0) {
                     if ((flags2 & 100663296) == 100663296) {
                         ox = 0;
                     } else if ((flags2 & 33554432) == 33554432) {
@@ -988,11 +989,11 @@ public final class ScreenRenderer {
                     } else if ((flags2 & 268435456) == 268435456) {
                         oy = 1;
                     }
-                    g.setClip(Game.boardX + col * Game.cellWidth + ox, Game.boardY + row * Game.cellHeight + oy, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + ox, Game.boardY + row * Game.cellHeight + oy, 0);
+                    g.setClip(Game.boardOriginX + col * Game.cellWidth + ox, Game.boardOriginY + row * Game.cellHeight + oy, Game.cellWidth + 1, Game.cellHeight + 1);
+                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + ox, Game.boardOriginY + row * Game.cellHeight + oy, 0);
                 }
-                g.setClip(Game.boardX + col * Game.cellWidth + ox, Game.boardY + row * Game.cellHeight + oy, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + ox, Game.boardY + row * Game.cellHeight + oy, 0);
+                g.setClip(Game.boardOriginX + col * Game.cellWidth + ox, Game.boardOriginY + row * Game.cellHeight + oy, Game.cellWidth + 1, Game.cellHeight + 1);
+                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + ox, Game.boardOriginY + row * Game.cellHeight + oy, 0);
             }
         }
 
@@ -1000,20 +1001,20 @@ public final class ScreenRenderer {
             int c0 = col;
             int r0 = row;
             Graphics g3 = g;
-            g.drawImage(Bonuses.imageX2, Game.boardX + c0 * Game.cellWidth, Game.boardY + r0 * Game.cellHeight, 0);
+            g.drawImage(Bonuses.imageX2, Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, 0);
         }
         if ((flags1 & 0x40000000) == 0x40000000) {
             int c0 = col;
             int r0 = row;
             Graphics g3 = g;
-            g.drawImage(Bonuses.imageX3, Game.boardX + c0 * Game.cellWidth, Game.boardY + r0 * Game.cellHeight, 0);
+            g.drawImage(Bonuses.imageX3, Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, 0);
         }
         if ((flags1 & 33554432) == 33554432) {
             int c0 = col;
             int r0 = row;
             Graphics g3 = g;
-            g.setClip(Game.boardX + c0 * Game.cellWidth, Game.boardY + r0 * Game.cellHeight, Bonuses.imageMulticolor.getWidth(), Bonuses.imageMulticolor.getHeight());
-            g3.drawImage(Bonuses.imageMulticolor, Game.boardX + c0 * Game.cellWidth, Game.boardY + r0 * Game.cellHeight, 0);
+            g.setClip(Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, Bonuses.imageMulticolor.getWidth(), Bonuses.imageMulticolor.getHeight());
+            g3.drawImage(Bonuses.imageMulticolor, Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, 0);
         }
         if ((flags1 & 16777216) == 16777216) {
             Bonuses.drawBomb(g, row, col);
@@ -1021,7 +1022,7 @@ public final class ScreenRenderer {
         if ((flags1 & 67108864) == 67108864) {
             int ox = 0;
             int oy = 0;
-            if (Game.specialMode && (flags2 & 503316480) != 0) {
+            if (Game.bombActive && (flags2 & 503316480) != 0) {
                 if ((flags2 & 100663296) == 100663296) {
                     ox = 0;
                 } else if ((flags2 & 33554432) == 33554432) {
@@ -1040,41 +1041,41 @@ public final class ScreenRenderer {
             Bonuses.drawBombOffset(g, row, col, ox, oy);
         }
         if ((flags1 & 268435456) == 268435456) {
-            Game.flameEffect.paint(g, Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight);
+            Game.timeSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
         }
-        if ((flags1 & 2097152) == 2097152 && Game.spriteData != null) {
-            int count = Game.spriteData.length / 4;
+        if ((flags1 & 2097152) == 2097152 && Game.sparkData != null) {
+            int count = Game.sparkData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (Game.spriteData[base + 1] == col && Game.spriteData[base + 2] == row) {
-                    Game.frameSprite.animation = 0;
-                    Game.frameSprite.frame = Game.spriteData[base + 3];
-                    Game.frameSprite.paint(g, Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight);
+                if (Game.sparkData[base + 1] == col && Game.sparkData[base + 2] == row) {
+                    Game.zmSprite.sequenceIndex = 0;
+                    Game.zmSprite.frameIndex = Game.sparkData[base + 3];
+                    Game.zmSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
                     break;
                 }
             }
         }
-        if ((flags1 & 4194304) == 4194304 && Game.spriteData != null) {
-            int count = Game.spriteData.length / 4;
+        if ((flags1 & 4194304) == 4194304 && Game.sparkData != null) {
+            int count = Game.sparkData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (Game.spriteData[base + 1] == col && Game.spriteData[base + 2] == row) {
-                    Game.frameSprite.animation = 1;
-                    Game.frameSprite.frame = Game.spriteData[base + 3];
-                    Game.frameSprite.paint(g, Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight);
+                if (Game.sparkData[base + 1] == col && Game.sparkData[base + 2] == row) {
+                    Game.zmSprite.sequenceIndex = 1;
+                    Game.zmSprite.frameIndex = Game.sparkData[base + 3];
+                    Game.zmSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
                     break;
                 }
             }
         }
         if ((flags1 & 8388608) == 8388608) {
-            if (Game.altMarkers) {
-                Game.altSprite.paint(g, Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight);
+            if (Game.bonusMode) {
+                Game.sixSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
             } else {
-                g.setClip(Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardY + row * Game.cellHeight, 0);
+                g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
                 if (idx != 0) {
-                    g.setClip(Game.boardX + col * Game.cellWidth, Game.boardY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.tintImage, Game.boardX + col * Game.cellWidth - idx * (Game.cellWidth + 1), Game.boardY + row * Game.cellHeight, 0);
+                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
+                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
                 }
             }
         }
@@ -1091,19 +1092,19 @@ public final class ScreenRenderer {
     }
 
     private static void drawMarkers(Graphics g) {
-        if ((Game.featureFlags & 4) == 4 && Game.markerData != null) {
-            int count = Game.markerData.length / 4;
+        if ((Game.featureFlags & 4) == 4 && Game.particles != null) {
+            int count = Game.particles.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (Game.markerData[base] == 1) {
-                    Game.markerSpriteA.animation = 0;
-                    Game.markerSpriteA.frame = Game.markerData[base + 3];
-                    Game.markerSpriteA.paint(g, Game.markerData[base + 1], Game.markerData[base + 2]);
+                if (Game.particles[base] == 1) {
+                    Game.digitSprite.sequenceIndex = 0;
+                    Game.digitSprite.frameIndex = Game.particles[base + 3];
+                    Game.digitSprite.paint(g, Game.particles[base + 1], Game.particles[base + 2]);
                 }
-                if (Game.markerData[base] == 0) {
-                    Game.markerSpriteB.animation = 0;
-                    Game.markerSpriteB.frame = Game.markerData[base + 3];
-                    Game.markerSpriteB.paint(g, Game.markerData[base + 1], Game.markerData[base + 2]);
+                if (Game.particles[base] == 0) {
+                    Game.altDigitSprite.sequenceIndex = 0;
+                    Game.altDigitSprite.frameIndex = Game.particles[base + 3];
+                    Game.altDigitSprite.paint(g, Game.particles[base + 1], Game.particles[base + 2]);
                 }
             }
         }
@@ -1129,7 +1130,7 @@ public final class ScreenRenderer {
         sx = (Game.hudImageBottom.getWidth() >> 1) + 1 + HudOffsets.slotE;
         ty = MainCanvas.screenHeight - (Game.hudImageBottom.getHeight() >> 1) - 2 + HudOffsets.slotF;
         Game.textFont.drawString(g, Game.labels[0], MainCanvas.screenWidth - sx, ty, 3);
-        Game.textFont.drawString(g, Game.remainingMoves < 10 ? (Game.labels[4] + ": 0" + Game.remainingMoves) : (Game.labels[4] + ": " + Game.remainingMoves), sx, ty, 3);
+        Game.textFont.drawString(g, Game.moveBonus < 10 ? (Game.labels[4] + ": 0" + Game.moveBonus) : (Game.labels[4] + ": " + Game.moveBonus), sx, ty, 3);
     }
 
     public static void drawDialogButtons(Graphics g, String l, String r) {

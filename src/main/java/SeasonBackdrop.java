@@ -67,11 +67,11 @@ public final class SeasonBackdrop {
     // 根据模式标志选择季节（-1 时沿用当前季节）并生成装饰数据表
     public static void buildLayout(int request) {
         if (request != -1) {
-            if ((GameLoop.modeFlags & 65536) == 65536) season = 0;
-            else if ((GameLoop.modeFlags & 131072) == 131072) season = 1;
-            else if ((GameLoop.modeFlags & 262144) == 262144) season = 2;
-            else if ((GameLoop.modeFlags & 524288) == 524288) season = 3;
-            else if ((GameLoop.modeFlags & 1048576) == 1048576) season = GameLoop.levelNumber / 10;
+            if ((GameLoop.levelFlags & 65536) == 65536) season = 0;
+            else if ((GameLoop.levelFlags & 131072) == 131072) season = 1;
+            else if ((GameLoop.levelFlags & 262144) == 262144) season = 2;
+            else if ((GameLoop.levelFlags & 524288) == 524288) season = 3;
+            else if ((GameLoop.levelFlags & 1048576) == 1048576) season = GameLoop.levelNumber / 10;
         }
         // 根据季节设置生成模式
         if (season == 0) {
@@ -84,42 +84,42 @@ public final class SeasonBackdrop {
             GameLoop.spawnMode = 524288;
         }
         if (GameLoop.spawnMode == 65536) {
-            GameLoop.spawnTable = new int[8][5];
+            GameLoop.spriteData = new int[8][5];
             for (int i = 0; i < 8; i++) {
-                GameLoop.spawnTable[i][0] = RandomUtil.nextRandom(8) * (GameScreen.screenWidth / 8);
-                GameLoop.spawnTable[i][1] = -i * (GameScreen.screenHeight / 8);
-                GameLoop.spawnTable[i][2] = RandomUtil.nextRandom(2);
-                GameLoop.spawnTable[i][3] = 0;
-                GameLoop.spawnTable[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[0].length);
+                GameLoop.spriteData[i][0] = RandomUtil.nextRandom(8) * (GameScreen.screenWidth / 8);
+                GameLoop.spriteData[i][1] = -i * (GameScreen.screenHeight / 8);
+                GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
+                GameLoop.spriteData[i][3] = 0;
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[0].length);
             }
         } else if (GameLoop.spawnMode == 131072) {
-            GameLoop.spawnTable = new int[3][6];
+            GameLoop.spriteData = new int[3][6];
             for (int i = 0; i < 3; i++) {
-                GameLoop.spawnTable[i][0] = -i * (GameScreen.screenWidth / 3);
-                GameLoop.spawnTable[i][1] = i * (GameScreen.screenHeight / 3);
-                GameLoop.spawnTable[i][2] = RandomUtil.nextRandom(2);
-                GameLoop.spawnTable[i][3] = 0;
-                GameLoop.spawnTable[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[1].length);
-                GameLoop.spawnTable[i][5] = RandomUtil.nextRandom(2);
+                GameLoop.spriteData[i][0] = -i * (GameScreen.screenWidth / 3);
+                GameLoop.spriteData[i][1] = i * (GameScreen.screenHeight / 3);
+                GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
+                GameLoop.spriteData[i][3] = 0;
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[1].length);
+                GameLoop.spriteData[i][5] = RandomUtil.nextRandom(2);
             }
         } else if (GameLoop.spawnMode == 262144) {
-            GameLoop.spawnTable = new int[10][6];
+            GameLoop.spriteData = new int[10][6];
             for (int i = 0; i < 10; i++) {
-                GameLoop.spawnTable[i][0] = RandomUtil.nextRandom(10) * (GameScreen.screenWidth / 10);
-                GameLoop.spawnTable[i][1] = -i * (GameScreen.screenHeight / 10);
-                GameLoop.spawnTable[i][2] = RandomUtil.nextRandom(2);
-                GameLoop.spawnTable[i][3] = 0;
-                GameLoop.spawnTable[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[3].length);
-                GameLoop.spawnTable[i][5] = RandomUtil.nextRandom(3);
+                GameLoop.spriteData[i][0] = RandomUtil.nextRandom(10) * (GameScreen.screenWidth / 10);
+                GameLoop.spriteData[i][1] = -i * (GameScreen.screenHeight / 10);
+                GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
+                GameLoop.spriteData[i][3] = 0;
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[3].length);
+                GameLoop.spriteData[i][5] = RandomUtil.nextRandom(3);
             }
         } else if (GameLoop.spawnMode == 524288) {
-            GameLoop.spawnTable = new int[20][5];
+            GameLoop.spriteData = new int[20][5];
             for (int i = 0; i < 20; i++) {
-                GameLoop.spawnTable[i][0] = RandomUtil.nextRandom(20) * (GameScreen.screenWidth / 20);
-                GameLoop.spawnTable[i][1] = -i * (GameScreen.screenHeight / 20);
-                GameLoop.spawnTable[i][2] = RandomUtil.nextRandom(2);
-                GameLoop.spawnTable[i][3] = RandomUtil.nextRandom(12);
-                GameLoop.spawnTable[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[6].length);
+                GameLoop.spriteData[i][0] = RandomUtil.nextRandom(20) * (GameScreen.screenWidth / 20);
+                GameLoop.spriteData[i][1] = -i * (GameScreen.screenHeight / 20);
+                GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
+                GameLoop.spriteData[i][3] = RandomUtil.nextRandom(12);
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[6].length);
             }
         }
     }

@@ -5,10 +5,10 @@ import javax.wireless.messaging.TextMessage;
 
 public class SmsSender
 {
-	int[] values;
+	int[] frames;
 
     public SmsSender(final int numList, final int iDCost, final int nStyle, final int[] values) {
-        this.values = values;
+        this.frames = frames;
     }
     
     public SmsSender() {

@@ -1,0 +1,2 @@
+// ScreenRenderer's name for BonusManager
+final class Bonuses extends BonusManager {}

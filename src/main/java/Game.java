@@ -1,0 +1,2 @@
+// ScreenRenderer's name for GameLoop
+final class Game extends GameLoop {}

@@ -1,0 +1,2 @@
+// ScreenRenderer's name for GameInit
+final class HudOffsets extends GameInit {}

@@ -1,0 +1,2 @@
+// ScreenRenderer's name for HelpScreen
+final class InfoScreen extends HelpScreen {}

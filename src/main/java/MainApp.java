@@ -1,0 +1,2 @@
+// ScreenRenderer's name for GameMidlet
+final class MainApp extends GameMidlet {}

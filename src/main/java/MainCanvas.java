@@ -1,0 +1,2 @@
+// ScreenRenderer's name for GameScreen
+final class MainCanvas extends GameScreen {}

@@ -1,0 +1,2 @@
+// ScreenRenderer's name for MenuLayout
+final class MessageBox extends MenuLayout {}

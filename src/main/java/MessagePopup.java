@@ -1,0 +1,2 @@
+// GameLoop's name for MenuLayout
+final class MessagePopup extends MenuLayout {}
