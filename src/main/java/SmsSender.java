@@ -8,7 +8,7 @@ public class SmsSender
 	int[] frames;
 
     public SmsSender(final int numList, final int iDCost, final int nStyle, final int[] values) {
-        this.frames = frames;
+        this.frames = values;
     }
     
     public SmsSender() {
