@@ -9,6 +9,7 @@ public final class Config {
     private String[] paths;
     private int type;
     int priority;
+    int index = -1;
     Player player;
 
     public Config(String[] paths, int type) {
@@ -26,6 +27,7 @@ public final class Config {
 
     public void playSound(int index, int loops) {
         release();
+        this.index = index;
         try {
             this.player = Manager.createPlayer(Config.class.getResourceAsStream(this.paths[index] + extensions[this.type]), mimeTypes[this.type]);
             this.player.realize();
