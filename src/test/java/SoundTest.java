@@ -20,5 +20,21 @@ public class SoundTest {
         Phone.press(Phone.FIRE);
         Phone.await(() -> GameLoop.getGameState() == 14 || GameLoop.getGameState() == 15);
         assertPlaying(1);
+        Phone.await(() -> GameLoop.getGameState() == 15 && GameLoop.endReason == 2);
+        Phone.press(Phone.FIRE);
+        Phone.await(() -> GameLoop.getGameState() == 12);
+        GameLoop.totalScore = 500;
+        GameLoop.timeLeft = 0;
+        assertPlaying(2);
+        GameLoop.setGameState(6);
+        ScreenRenderer.menuIndex = 0;
+        while (GameMenu.actions[ScreenRenderer.menuIndex] != 3) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.await(() -> GameLoop.getGameState() == 10);
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.await(() -> !Config.soundOn && !GameLoop.stopSoundPending);
+        assertEquals(Player.PREFETCHED, GameLoop.soundPlayer.player.getState());
     }
 }
