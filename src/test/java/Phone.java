@@ -127,6 +127,16 @@ final class Phone {
         }
     }
 
+    static void setField(Class<?> owner, String name, Object value) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     // the InputDialog behind the TextBox on the display
     static InputDialog dialog() {
         await(() -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof javax.microedition.lcdui.TextBox);
