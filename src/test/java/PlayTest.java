@@ -62,6 +62,12 @@ public class PlayTest {
         Phone.board(SWAP_BOARD);
         int[][] before = copy(GameLoop.boardCells);
         int score = GameLoop.totalScore;
+        // fire picks only a gem that some swap would match
+        GameLoop.cursorRow = 1;
+        GameLoop.cursorColumn = 4;
+        Phone.press(Phone.FIRE);
+        Phone.await(() -> !GameLoop.hintRequested);
+        assertTrue(!GameLoop.isSelecting);
         select(8, 4);
         Phone.press(Phone.RIGHT);
         Phone.await(() -> !GameLoop.swapActive);
