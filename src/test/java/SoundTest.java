@@ -37,4 +37,15 @@ public class SoundTest {
         Phone.await(() -> !Config.soundOn && !GameLoop.stopSoundPending);
         assertEquals(Player.PREFETCHED, GameLoop.soundPlayer.player.getState());
     }
+
+    @Test
+    public void theGameGoesOnSilentWhereNoPlayerCanBeMade() {
+        Phone.start();
+        Config wav = new Config(RandomUtil.screenPaths, 1);
+        wav.setPriority("SOUND_PRIORITY");
+        wav.playSound(0, -1);
+        assertTrue(wav.player == null || wav.player.getState() != Player.STARTED);
+        wav.stop();
+        wav.release();
+    }
 }
