@@ -7,19 +7,7 @@ import org.junit.Test;
 
 // The board rules, called on boards built here while the game waits in its menu
 public class BoardRulesTest {
-    // five colours a..e and no match; the tests line up f, g and h on it
-    private static final String[] QUIET = {
-        "###sssssss###",
-        "###abcdeab###",
-        "###cdeabcd###",
-        "###eabcdea###",
-        "###bcdeabc###",
-        "###deabcde###",
-        "###abcdeab###",
-        "###cdeabcd###",
-        "###eabcdea###",
-        "#############",
-        "#############"};
+    private static final String[] QUIET = Phone.QUIET;
 
     @Before
     public void menu() {

@@ -12,6 +12,19 @@ final class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = '2', DOWN = '8', LEFT = '4', RIGHT = '6', FIRE = '5';
     static final int FREE = 0x10000, WALL = 0x20000, SILVER = 0x40000, GOLD = 0x80000, SOURCE = 0x100000;
     static final int SILVER_LOCK = 0x200000, GOLD_LOCK = 0x400000, STONE = 0x800000, MARK = 0x10000;
+    // five colours a..e with no match; '=' keeps the level from being cleared
+    static final String[] QUIET = {
+        "###sssssss###",
+        "###abcdeab=##",
+        "###cdeabcd###",
+        "###eabcdea###",
+        "###bcdeabc###",
+        "###deabcde###",
+        "###abcdeab###",
+        "###cdeabcd###",
+        "###eabcdea###",
+        "#############",
+        "#############"};
     private static boolean started;
 
     interface Condition {
@@ -37,7 +50,7 @@ final class Phone {
         await(() -> GameLoop.getGameState() == 6);
     }
 
-    // a level in play with the board at rest: from the main menu New game (confirmed when a game is
+    // a level in play on the QUIET board: from the main menu New game (confirmed when a game is
     // in progress), then through the level intro
     static void toPlay() {
         start();
@@ -52,6 +65,7 @@ final class Phone {
             await(() -> GameLoop.getGameState() == 15 && GameLoop.endReason == 2);
             press(FIRE);
             await(() -> GameLoop.getGameState() == 12);
+            board(QUIET);
         }
         settle();
     }
