@@ -7,7 +7,6 @@ import org.junit.Test;
 
 // The board rules, called on boards built here while the game waits in its menu
 public class BoardRulesTest {
-    private static final String[] QUIET = Phone.QUIET;
 
     @Before
     public void menu() {
@@ -18,7 +17,7 @@ public class BoardRulesTest {
     }
 
     private static void set(int row, String cells) {
-        String[] rows = QUIET.clone();
+        String[] rows = Phone.QUIET.clone();
         rows[row] = cells;
         Phone.board(rows);
     }
@@ -43,7 +42,7 @@ public class BoardRulesTest {
 
     @Test
     public void matchesAreFoundInRowsColumnsAndCornersOnly() {
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         assertFalse(resolve());
         assertEquals(0, markedCount());
 
@@ -52,7 +51,7 @@ public class BoardRulesTest {
         assertTrue(marked(4, 3) && marked(4, 4) && marked(4, 5));
         assertEquals(3, markedCount());
 
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         GameLoop.boardCells[1][4] = Phone.FREE | 1 << 6;
         GameLoop.boardCells[2][4] = Phone.FREE | 1 << 6;
         GameLoop.boardCells[3][4] = Phone.FREE | 1 << 6;
@@ -112,7 +111,7 @@ public class BoardRulesTest {
 
     @Test
     public void gemsFallIntoGapsAndSourcesRefillTheTop() {
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         int gem = Phone.gem(4, 5);
         GameLoop.boardCells[5][5] &= 0xff0000;
         assertTrue((Boolean) Phone.call("fillBoard"));
@@ -141,7 +140,7 @@ public class BoardRulesTest {
 
     @Test
     public void brokenCellsLoseOneTileLevel() {
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         GameLoop.boardCells[2][3] = Phone.SILVER | 1;
         GameLoop.boardCells[2][4] = Phone.GOLD | 1;
         GameLoop.boardCells[2][5] = Phone.SILVER_LOCK | 1;
@@ -170,7 +169,7 @@ public class BoardRulesTest {
 
     @Test
     public void aStoneFallsOnlyInBonusModeAndBreaksOnTheFloor() {
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         GameLoop.boardCells[7][6] = Phone.STONE | Phone.SILVER;
         GameLoop.boardCells[8][6] &= 0xff0000;
         while ((Boolean) Phone.call("fillBoard")) {
@@ -214,7 +213,7 @@ public class BoardRulesTest {
 
     @Test
     public void theIdleGlintMarksOneGem() {
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         GameLoop.shuffleBlocks();
         int glints = 0;
         for (int r = 0; r < 11; r++) {
@@ -230,7 +229,7 @@ public class BoardRulesTest {
 
     @Test
     public void theCursorWrapsAndSkipsWalls() {
-        Phone.board(QUIET);
+        Phone.board(Phone.QUIET);
         GameLoop.cursorRow = 1;
         GameLoop.cursorColumn = 3;
         GameLoop.cursorMoveLeft = true;
