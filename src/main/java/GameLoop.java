@@ -1267,7 +1267,7 @@ public class GameLoop implements Runnable {
         boardCells[cursorRow - 1][cursorColumn] |= current;
         boardCells[cursorRow][cursorColumn] &= ~current;
         boardCells[cursorRow][cursorColumn] |= neighbor;
-        if (resolveMatches(false)) swapped = true;
+        if (resolveMatches(true)) swapped = true;
         boardCells[cursorRow - 1][cursorColumn] &= ~current;
         boardCells[cursorRow - 1][cursorColumn] |= neighbor;
         boardCells[cursorRow][cursorColumn] &= ~neighbor;
@@ -1282,7 +1282,7 @@ public class GameLoop implements Runnable {
         boardCells[cursorRow + 1][cursorColumn] |= current;
         boardCells[cursorRow][cursorColumn] &= ~current;
         boardCells[cursorRow][cursorColumn] |= neighbor;
-        if (resolveMatches(false)) swapped = true;
+        if (resolveMatches(true)) swapped = true;
         boardCells[cursorRow + 1][cursorColumn] &= ~current;
         boardCells[cursorRow + 1][cursorColumn] |= neighbor;
         boardCells[cursorRow][cursorColumn] &= ~neighbor;
@@ -1297,7 +1297,7 @@ public class GameLoop implements Runnable {
         boardCells[cursorRow][cursorColumn - 1] |= current;
         boardCells[cursorRow][cursorColumn] &= ~current;
         boardCells[cursorRow][cursorColumn] |= neighbor;
-        if (resolveMatches(false)) swapped = true;
+        if (resolveMatches(true)) swapped = true;
         boardCells[cursorRow][cursorColumn - 1] &= ~current;
         boardCells[cursorRow][cursorColumn - 1] |= neighbor;
         boardCells[cursorRow][cursorColumn] &= ~neighbor;
@@ -1312,7 +1312,7 @@ public class GameLoop implements Runnable {
         boardCells[cursorRow][cursorColumn + 1] |= current;
         boardCells[cursorRow][cursorColumn] &= ~current;
         boardCells[cursorRow][cursorColumn] |= neighbor;
-        if (resolveMatches(false)) swapped = true;
+        if (resolveMatches(true)) swapped = true;
         boardCells[cursorRow][cursorColumn + 1] &= ~current;
         boardCells[cursorRow][cursorColumn + 1] |= neighbor;
         boardCells[cursorRow][cursorColumn] &= ~neighbor;

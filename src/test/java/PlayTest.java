@@ -80,6 +80,24 @@ public class PlayTest {
     }
 
     @Test
+    public void pickingAGemNextToATimeBonusAddsNoTimeTillTheSwap() {
+        Phone.board(SWAP_BOARD);
+        GameLoop.boardCells[8][3] |= 0x10000000; // +10 s on the 'a' that the swap of (8,4) up matches
+        int[][] before = copy(GameLoop.boardCells);
+        int time = GameLoop.timeLeft;
+        select(8, 4);
+        Phone.sleep(500);
+        assertTrue(GameLoop.timeLeft <= time);
+        for (int r = 0; r < 11; r++) {
+            assertArrayEquals(before[r], GameLoop.boardCells[r]);
+        }
+        assertTrue(GameLoop.isSelecting);
+        Phone.press(Phone.UP);
+        Phone.settle();
+        assertTrue(GameLoop.timeLeft > time + 5 && GameLoop.timeLeft <= time + 10);
+    }
+
+    @Test
     public void clearingTheLastTileEndsTheLevelAndTheNextOneIsSavedAndContinued() {
         String[] board = SWAP_BOARD.clone();
         board[1] = "###cdcdcdc###";
