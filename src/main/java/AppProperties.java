@@ -424,8 +424,10 @@ public final class AppProperties
     try
     {
       int index;
-      while ((index = result.indexOf(from)) >= 0) {
+      int start = 0;
+      while (from.length() > 0 && (index = result.indexOf(from, start)) >= 0) {
         result = result.substring(0, index) + to + result.substring(index + from.length());
+        start = index + to.length();
       }
     }
     catch (Exception exception) {}

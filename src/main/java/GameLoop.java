@@ -1728,9 +1728,9 @@ public class GameLoop implements Runnable {
     int secondaryColor = RandomUtil.nextRandom(3);
 
     while (!shuffled && !conflict) {
-      int rand = RandomUtil.nextRandom(120);
-      int row = rand / 12;
-      int col = rand - row * 12;
+      int rand = RandomUtil.nextRandom(143);
+      int row = rand / 13;
+      int col = rand - row * 13;
 
       if ((boardCells[row][col] & 0x00E00000) != 0
           || ((boardCells[row][col] & 65535) == 0
@@ -2061,7 +2061,7 @@ public class GameLoop implements Runnable {
       boolean moved = false;
 
       // Take from the upper right
-      if (((boardCells[row - 1][col + 1] & 0xffff) != 0
+      if (col != 12 && ((boardCells[row - 1][col + 1] & 0xffff) != 0
           || (boardCells[row - 1][col + 1] & 0x100000) == 1048576)
           && (boardCells[row - 1][col + 1] & moveMask) == 0
           && (boardCells[row][col] & moveMask) == 0) {
@@ -2076,7 +2076,7 @@ public class GameLoop implements Runnable {
       }
 
       // Take from the upper left
-      if ((boardCells[row - 1][col - 1] & 0xffff) == 0
+      if (col == 0 || (boardCells[row - 1][col - 1] & 0xffff) == 0
           && (boardCells[row - 1][col - 1] & 0x100000) != 1048576
           || (boardCells[row - 1][col - 1] & moveMask) != 0
           || (boardCells[row][col] & moveMask) != 0
@@ -2102,8 +2102,8 @@ public class GameLoop implements Runnable {
       boardCells[row - 1][col] &= ~0x800000;
       boardCells[row - 1][col] &= ~0xffff;
 
-      // It breaks when it lands on a wall cell
-      if ((boardCells[row + 1][col] & 0x20000) == 131072) {
+      // It breaks when it lands on a wall cell or on the bottom row
+      if (row == 10 || (boardCells[row + 1][col] & 0x20000) == 131072) {
         boardCells[row][col] &= ~0x800000;
         boardCells[row][col] &= ~0xffff;
         int savedCol = col;
@@ -2164,12 +2164,12 @@ public class GameLoop implements Runnable {
           if ((boardCells[r][c] & moveMask) == 0
               && ((boardCells[r][c] & 0xffff) != 0
                   || (boardCells[r][c] & 0x100000) == 1048576)) {
-            if ((boardCells[r + 1][c + 1] & 0xffff) == 0
+            if (c != 12 && (boardCells[r + 1][c + 1] & 0xffff) == 0
                 && (boardCells[r + 1][c + 1] & moveMask) == 0) {
               done = true;
               filled = true;
               propagateFall(r + 1, c + 1);
-            } else if ((boardCells[r + 1][c - 1] & 0xffff) == 0
+            } else if (c != 0 && (boardCells[r + 1][c - 1] & 0xffff) == 0
                 && (boardCells[r + 1][c - 1] & moveMask) == 0) {
               done = true;
               filled = true;
@@ -2742,6 +2742,7 @@ public class GameLoop implements Runnable {
         levelTable[i] += (stream.read() & 0xff) << 16;
         levelTable[i] += (stream.read() & 0xff) << 24;
       }
+      stream.close();
     } catch (Exception e) {}
   }
 
@@ -2822,6 +2823,7 @@ public class GameLoop implements Runnable {
           row++;
         }
       }
+      stream.close();
     } catch (Exception e) {}
 
     computeBoardOffsets();
@@ -2928,7 +2930,7 @@ public class GameLoop implements Runnable {
       return;
     }
     isEndInstanceRunning = true;
-    configHashTable = new Hashtable<>();
+    configHashTable = new Hashtable();
     configHashTable.put("staticAdOnlyOnFailure", "false");
     configHashTable.put("zoneId", "YOUR_ZONE_ID");
     configHashTable.put("viewMandatory", "true");

@@ -138,8 +138,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public static void setKeyCodes(int softLeftKey, int softRightKey) {
-        keyCodes[0] = softLeftKey;
-        keyCodes[1] = softRightKey;
+        GameScreen.softLeftKey = softLeftKey;
+        GameScreen.softRightKey = softRightKey;
     }
 
     public void commandAction(Command command, Displayable screen) {

@@ -17,8 +17,9 @@ public final class Scores {
     static int recordId = 0;
 
     public static void loadRecords() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("Scores", true);
+            store = RecordStore.openRecordStore("Scores", true);
             if (store.getNumRecords() > 0) {
                 DataInputStream reader = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 pendingName = reader.readUTF();
@@ -31,6 +32,10 @@ public final class Scores {
             }
             store.closeRecordStore();
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 

@@ -125,6 +125,17 @@ public class BoardRulesTest {
         assertFalse((Boolean) Phone.call("hasMoveAvailable"));
         GameLoop.boardCells[8][4] &= 0xff0000;
         assertTrue((Boolean) Phone.call("hasMoveAvailable"));
+
+        // a board as wide as the screen: gems slide down diagonally into the outer columns
+        String full = "abcdeabcdeabc";
+        Phone.board(full, full, full, full, "#bcdeabcdeab#", ".cdeabcdeabc.", full, full, full, full, full);
+        int right = Phone.gem(4, 11);
+        int left = Phone.gem(4, 1);
+        assertTrue((Boolean) Phone.call("fillBoard"));
+        assertEquals(right, Phone.gem(5, 12));
+        assertEquals(left, Phone.gem(5, 0));
+        while ((Boolean) Phone.call("fillBoard")) {
+        }
     }
 
     @Test
@@ -181,6 +192,15 @@ public class BoardRulesTest {
         assertTrue((Boolean) Phone.call("fillBoard"));
         assertEquals(0, GameLoop.boardCells[7][6] & Phone.STONE);
         assertEquals("it broke on the wall below", 0, GameLoop.boardCells[8][6] & Phone.STONE);
+        assertTrue(GameLoop.forceFall);
+        GameLoop.forceFall = false;
+
+        // the bottom row of the board is a floor too
+        Phone.board(Phone.QUIET);
+        GameLoop.boardCells[9][6] = Phone.STONE | Phone.SILVER;
+        GameLoop.boardCells[10][6] = Phone.FREE;
+        assertTrue((Boolean) Phone.call("fillBoard"));
+        assertEquals(0, GameLoop.boardCells[10][6] & Phone.STONE);
         assertTrue(GameLoop.forceFall);
         GameLoop.forceFall = false;
         GameLoop.boardChanged = false;

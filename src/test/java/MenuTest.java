@@ -37,7 +37,10 @@ public class MenuTest {
         int flags = GameLoop.featureFlags;
         Phone.press(Phone.FIRE);
         assertEquals(flags ^ 1, GameLoop.featureFlags);
-        Phone.press(Phone.RIGHT_SOFT);
+        // a phone whose soft keys send other codes
+        GameScreen.setKeyCodes(-21, -22);
+        Phone.press(-22);
+        GameScreen.setKeyCodes(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
         Phone.await(() -> GameLoop.getGameState() == 6 && !GameLoop.saveRequested);
         GameLoop.featureFlags = 15;
         RecordStorage.loadOptions();

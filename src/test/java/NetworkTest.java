@@ -69,8 +69,10 @@ public class NetworkTest {
         assertEquals("SMS to +15551234: " + AppProperties.getProperty("FRNDT"), org.microemu.cldc.sms.Connection.sent.lastElement());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void theScoreSmsCarriesTheCrcOfItsText() {
+        assertEquals("a--b", AppProperties.replaceAll("a-b", "-", "--"));
+        assertEquals("ab", AppProperties.replaceAll("ab", "", "-"));
         org.microemu.cldc.sms.Connection.sent.removeAllElements();
         AppProperties.setProperty("SMSSCRSNTX", "AOJ [NAME] [SCORE] [CRC32]");
         AppProperties.setProperty("SMSSCRGAMEID", "7");
