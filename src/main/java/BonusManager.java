@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class BonusManager {
+public final class BonusManager {
     static Image imageX2;
     static Image imageX3;
     static Image imageMulticolor;

@@ -1,4 +1,4 @@
-public class GameInit {
+public final class GameInit {
     static int slotA = 0;
     static int slotB = 0;
     static int slotC = 0;

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 //  Main game thread -- initialization, state updates and board logic
 
-public class GameLoop implements Runnable {
+public final class GameLoop implements Runnable {
 
   // --- Score submission texts ---
   public static String levelWidthName;
@@ -1669,7 +1669,7 @@ public class GameLoop implements Runnable {
       }
     }
 
-    MessagePopup.layout();
+    MenuLayout.layout();
     setGameState(15);
   }
 

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet {
+public final class GameMidlet extends MIDlet {
     public static GameLoop gameView;
     public static GameMenu mainScreen;
     public static GameMidlet instance;

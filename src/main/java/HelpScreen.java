@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class HelpScreen {
+public final class HelpScreen {
 	private static boolean submitPending = false;
 	private static int selRow = 0;
 	private static int selCol = 0;

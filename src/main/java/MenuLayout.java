@@ -1,4 +1,4 @@
-public class MenuLayout {
+public final class MenuLayout {
     static int listX;
     static int listY;
     static int listWidth;

@@ -50,62 +50,62 @@ public final class ScreenRenderer {
         if (g == null) {
             return;
         }
-        if (Game.wrongOrientation && Game.getGameState() > 4) {
-            if (Game.splashImage == null) {
+        if (GameLoop.wrongOrientation && GameLoop.getGameState() > 4) {
+            if (GameLoop.splashImage == null) {
                 try {
-                    Game.splashImage = Image.createImage("/noflip.png");
+                    GameLoop.splashImage = Image.createImage("/noflip.png");
                     Thread.sleep(50L);
                 } catch (Throwable t) {
                 }
             }
-            int w = ((Displayable)MainApp.mainScreen).getWidth();
-            int h = ((Displayable)MainApp.mainScreen).getHeight();
+            int w = ((Displayable)GameMidlet.mainScreen).getWidth();
+            int h = ((Displayable)GameMidlet.mainScreen).getHeight();
             g.setClip(0, 0, w, h);
             g.setColor(0);
             g.fillRect(0, 0, w, h);
             try {
-                g.drawImage(Game.splashImage, w >> 1, h >> 1, 3);
+                g.drawImage(GameLoop.splashImage, w >> 1, h >> 1, 3);
             } catch (Throwable t) {
             }
             return;
         }
-        Game.menuOptionCount++;
+        GameLoop.menuOptionCount++;
 
-        switch (Game.getGameState()) {
+        switch (GameLoop.getGameState()) {
             case 3:
             case 4:
             case 5:
                 {
                     Graphics g2 = g;
-                    if (Game.logoCounter == 19) {
+                    if (GameLoop.logoCounter == 19) {
                         g2.setColor(16777215);
-                        g2.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                        g2.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                        g2.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                        g2.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         break;
                     }
-                    int w = ((Displayable)MainApp.mainScreen).getWidth();
-                    int h = ((Displayable)MainApp.mainScreen).getHeight();
-                    switch (Game.getGameState()) {
+                    int w = ((Displayable)GameMidlet.mainScreen).getWidth();
+                    int h = ((Displayable)GameMidlet.mainScreen).getHeight();
+                    switch (GameLoop.getGameState()) {
                         case 3:
                             Graphics gx = g2;
                             gx.setColor(AppProperties.getIntProperty("ProvColor", 16777215));
                             gx.setClip(0, 0, w, h);
                             gx.fillRect(0, 0, w, h);
-                            gx.drawImage(Game.logoImage, w - Game.logoImage.getWidth() >> 1, h - Game.logoImage.getHeight() >> 1, 0);
+                            gx.drawImage(GameLoop.logoImage, w - GameLoop.logoImage.getWidth() >> 1, h - GameLoop.logoImage.getHeight() >> 1, 0);
                             break;
                         case 4:
                             Graphics g3 = g2;
-                            g3.drawImage(Game.introImage, 0, 0, 0);
-                            if (Game.wrongOrientation && Game.logoHorImage != null) {
-                                g3.drawImage(Game.logoHorImage, w - Game.logoHorImage.getWidth() >> 1, h - Game.logoHorImage.getHeight() >> 1, 0);
+                            g3.drawImage(GameLoop.introImage, 0, 0, 0);
+                            if (GameLoop.wrongOrientation && GameLoop.logoHorImage != null) {
+                                g3.drawImage(GameLoop.logoHorImage, w - GameLoop.logoHorImage.getWidth() >> 1, h - GameLoop.logoHorImage.getHeight() >> 1, 0);
                             } else {
-                                g3.drawImage(Game.logoImage, w - Game.logoImage.getWidth() >> 1, h - Game.logoImage.getHeight() >> 1, 0);
+                                g3.drawImage(GameLoop.logoImage, w - GameLoop.logoImage.getWidth() >> 1, h - GameLoop.logoImage.getHeight() >> 1, 0);
                             }
                             break;
                         case 5:
                             Graphics g4 = g2;
-                            g4.drawImage(Game.introImage, 0, 0, 0);
-                            g4.drawImage(Game.menuTitleImage, MainCanvas.screenWidth - Game.menuTitleImage.getWidth() >> 1, MainCanvas.screenHeight - Game.menuTitleImage.getHeight() >> 1, 0);
+                            g4.drawImage(GameLoop.introImage, 0, 0, 0);
+                            g4.drawImage(GameLoop.menuTitleImage, GameScreen.screenWidth - GameLoop.menuTitleImage.getWidth() >> 1, GameScreen.screenHeight - GameLoop.menuTitleImage.getHeight() >> 1, 0);
                             break;
                     }
                     return;
@@ -120,35 +120,35 @@ public final class ScreenRenderer {
                 {
                     Graphics g8 = g;
                     drawBackground(g);
-                    drawDialogButtons(g8, Game.labels[8], Game.labels[7]);
+                    drawDialogButtons(g8, GameLoop.labels[8], GameLoop.labels[7]);
                     drawCommands(g8, 2);
-                    int y = Game.option4Y;
-                    for (int i = 0; i < Game.helpVisibleCount; i++) {
+                    int y = GameLoop.option4Y;
+                    for (int i = 0; i < GameLoop.helpVisibleCount; i++) {
                         String s = AppProperties.getProperty("help" + (helpOffset + i + 1));
-                        Game.textFont.drawString(g8, s, Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
+                        GameLoop.textFont.drawString(g8, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
                         if (helpOffset + i == selectedHelpIndex) {
-                            int x1 = Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
+                            int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                             int y1 = y;
                             g8.setClip(x1, y1, 7, 7);
-                            g8.drawImage(Game.arrowImage, x1, y1, 0);
-                            y1 = y + (Game.textLineHeight + 2) - 7;
+                            g8.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                            y1 = y + (GameLoop.textLineHeight + 2) - 7;
                             g8.setClip(x1, y1, 7, 7);
-                            g8.drawImage(Game.arrowImage, x1, y1 - 8, 0);
-                            int x2 = MainCanvas.screenWidth - x1 - 8;
+                            g8.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                            int x2 = GameScreen.screenWidth - x1 - 8;
                             y1 = y;
                             g8.setClip(x2, y1, 7, 7);
-                            g8.drawImage(Game.arrowImage, x2 - 8, y1, 0);
-                            y1 = y + (Game.textLineHeight + 2) - 7;
+                            g8.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                            y1 = y + (GameLoop.textLineHeight + 2) - 7;
                             g8.setClip(x2, y1, 7, 7);
-                            g8.drawImage(Game.arrowImage, x2 - 8, y1 - 8, 0);
-                            g8.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                            g8.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                            g8.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                             g8.setColor(16271392);
-                            g8.drawLine(x1, y + 7, x1, y + (Game.textLineHeight + 2) - 7);
-                            g8.drawLine(x2 + 6, y + 7, x2 + 6, y + (Game.textLineHeight + 2) - 7);
+                            g8.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
+                            g8.drawLine(x2 + 6, y + 7, x2 + 6, y + (GameLoop.textLineHeight + 2) - 7);
                             g8.drawLine(x1 + 6, y, x2, y);
-                            g8.drawLine(x1 + 6, y + Game.textLineHeight + 1, x2, y + Game.textLineHeight + 1);
+                            g8.drawLine(x1 + 6, y + GameLoop.textLineHeight + 1, x2, y + GameLoop.textLineHeight + 1);
                         }
-                        y += Game.textLineHeight + 3;
+                        y += GameLoop.textLineHeight + 3;
                     }
                     drawSprites(g8);
                     break;
@@ -156,22 +156,22 @@ public final class ScreenRenderer {
             case 9:
                 {
                     Graphics g9 = g;
-                    if (Game.repaintNeeded) {
+                    if (GameLoop.repaintNeeded) {
                         drawBackground(g9);
-                        String left = Game.labels[10];
-                        String right = Game.labels[7];
+                        String left = GameLoop.labels[10];
+                        String right = GameLoop.labels[7];
                         if (expiryValue > 0L) {
-                            if (flagActive) left = Game.labels[12];
+                            if (flagActive) left = GameLoop.labels[12];
                             else left = null;
-                            right = Game.labels[9];
+                            right = GameLoop.labels[9];
                         } else {
-                            if (AppProperties.getProperty("WJ").equals("1") && Game.soundEnabled) {
-                                left = Game.labels[11];
+                            if (AppProperties.getProperty("WJ").equals("1") && GameLoop.soundEnabled) {
+                                left = GameLoop.labels[11];
                             }
                         }
                         drawDialogButtons(g9, left, right);
-                        Game.textFont.drawList(infoLines, Game.textAreaHeight, g9);
-                        Game.repaintNeeded = false;
+                        GameLoop.textFont.drawList(infoLines, GameLoop.textAreaHeight, g9);
+                        GameLoop.repaintNeeded = false;
                     }
                     drawCommands(g9, 2);
                     break;
@@ -185,34 +185,34 @@ public final class ScreenRenderer {
             case 12:
                 {
                     Graphics g10 = g;
-                    if (Game.boardRedrawNeeded) {
-                        Graphics og = Game.offscreenImage.getGraphics();
+                    if (GameLoop.boardRedrawNeeded) {
+                        Graphics og = GameLoop.offscreenImage.getGraphics();
                         drawBackgroundImage(og);
                         drawHud(og);
                         drawTiles(og);
-                        Game.boardRedrawNeeded = false;
+                        GameLoop.boardRedrawNeeded = false;
                     }
                     Graphics target = g10;
-                    if (Game.offscreenImage != null) {
-                        target.drawImage(Game.offscreenImage, 0, 0, 0);
+                    if (GameLoop.offscreenImage != null) {
+                        target.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                     }
                     drawSprites(target);
                     drawGrid(target);
-                    if (!Game.bombActive) {
+                    if (!GameLoop.bombActive) {
                         drawBonuses(target);
                     }
                     Graphics g11 = target;
-                    if (Game.cursorMode == 0) {
-                        int cx = Game.boardOriginX + Game.cursorColumn * Game.cellWidth + Game.cellWidth / 2;
-                        int cy = Game.boardOriginY + Game.cursorRow * Game.cellHeight + Game.cellHeight / 2;
-                        g11.setClip(cx, cy, Game.cursorImage.getWidth(), Game.cursorImage.getHeight());
-                        g11.drawImage(Game.cursorImage, cx, cy, 0);
-                    } else if (Game.cursorMode == 1) {
+                    if (GameLoop.cursorMode == 0) {
+                        int cx = GameLoop.boardOriginX + GameLoop.cursorColumn * GameLoop.cellWidth + GameLoop.cellWidth / 2;
+                        int cy = GameLoop.boardOriginY + GameLoop.cursorRow * GameLoop.cellHeight + GameLoop.cellHeight / 2;
+                        g11.setClip(cx, cy, GameLoop.cursorImage.getWidth(), GameLoop.cursorImage.getHeight());
+                        g11.drawImage(GameLoop.cursorImage, cx, cy, 0);
+                    } else if (GameLoop.cursorMode == 1) {
                         Graphics gb = g11;
-                        int x = Game.boardOriginX + Game.cursorColumn * Game.cellWidth + Game.cellWidth / 2 - 9;
-                        int y = Game.boardOriginY + Game.cursorRow * Game.cellHeight + Game.cellHeight / 2 - 66;
-                        gb.setClip(x, y, Game.broomImage.getWidth(), Game.broomImage.getHeight());
-                        gb.drawImage(Game.broomImage, x, y, 0);
+                        int x = GameLoop.boardOriginX + GameLoop.cursorColumn * GameLoop.cellWidth + GameLoop.cellWidth / 2 - 9;
+                        int y = GameLoop.boardOriginY + GameLoop.cursorRow * GameLoop.cellHeight + GameLoop.cellHeight / 2 - 66;
+                        gb.setClip(x, y, GameLoop.broomImage.getWidth(), GameLoop.broomImage.getHeight());
+                        gb.drawImage(GameLoop.broomImage, x, y, 0);
                     }
                     drawMarkers(target);
                     drawTimer(target);
@@ -220,7 +220,7 @@ public final class ScreenRenderer {
                 }
             case 13:
                 Graphics g12 = g;
-                InfoScreen.paint(g);
+                HelpScreen.paint(g);
                 break;
             case 15:
                 drawFrame(g);
@@ -228,11 +228,11 @@ public final class ScreenRenderer {
             case 16:
                 {
                     Graphics g13 = g;
-                    if (Game.repaintNeeded) {
+                    if (GameLoop.repaintNeeded) {
                         drawBackground(g13);
-                        drawDialogButtons(g13, Game.labels[10], Game.labels[7]);
-                        Game.textFont.drawList(textLines, Game.textAreaHeight, g13);
-                        Game.repaintNeeded = false;
+                        drawDialogButtons(g13, GameLoop.labels[10], GameLoop.labels[7]);
+                        GameLoop.textFont.drawList(textLines, GameLoop.textAreaHeight, g13);
+                        GameLoop.repaintNeeded = false;
                     }
                     drawCommands(g13, 2);
                     break;
@@ -243,186 +243,186 @@ public final class ScreenRenderer {
     }
 
     private static void drawBackground(Graphics g) {
-        g.drawImage(Game.menuBack1Image, 0, 0, 0);
-        g.drawImage(Game.menuTitleImage, Game.leftArtWidth + (Game.boardAreaWidth - Game.menuTitleImage.getWidth() >> 1), Game.topArtHeight - Game.menuTitleImage.getHeight(), 0);
-        g.drawImage(Game.menuBack3Image, 0, MainCanvas.screenHeight - Game.menuBack3Image.getHeight(), 0);
-        g.drawImage(Game.menuBack2LeftImage, 0, Game.menuBack1Image.getHeight(), 0);
-        g.drawImage(Game.menuBack2RightImage, MainCanvas.screenWidth - Game.menuBack2RightImage.getWidth(), Game.menuBack1Image.getHeight(), 0);
+        g.drawImage(GameLoop.menuBack1Image, 0, 0, 0);
+        g.drawImage(GameLoop.menuTitleImage, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.menuTitleImage.getWidth() >> 1), GameLoop.topArtHeight - GameLoop.menuTitleImage.getHeight(), 0);
+        g.drawImage(GameLoop.menuBack3Image, 0, GameScreen.screenHeight - GameLoop.menuBack3Image.getHeight(), 0);
+        g.drawImage(GameLoop.menuBack2LeftImage, 0, GameLoop.menuBack1Image.getHeight(), 0);
+        g.drawImage(GameLoop.menuBack2RightImage, GameScreen.screenWidth - GameLoop.menuBack2RightImage.getWidth(), GameLoop.menuBack1Image.getHeight(), 0);
         g.setColor(16514300);
-        g.fillRect(Game.leftArtWidth, Game.topArtHeight, Game.boardAreaWidth, Game.boardAreaHeight);
+        g.fillRect(GameLoop.leftArtWidth, GameLoop.topArtHeight, GameLoop.boardAreaWidth, GameLoop.boardAreaHeight);
     }
 
     private static int drawCommands(Graphics g, int flag) {
-        MainCanvas.clearCache(2);
-        MainCanvas.clearCache(3);
-        if (Game.canScrollUp) {
-            Game.arrowSprite.sequenceIndex = Game.blinkLeft ? 1 : 0;
-            Game.arrowSprite.paint(g, Game.menuX, Game.menuTopY);
+        GameScreen.clearCache(2);
+        GameScreen.clearCache(3);
+        if (GameLoop.canScrollUp) {
+            GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1 : 0;
+            GameLoop.arrowSprite.paint(g, GameLoop.menuX, GameLoop.menuTopY);
         }
-        if (Game.canScrollDown) {
-            Game.arrowSprite.sequenceIndex = Game.downPressed ? 3 : 2;
-            Game.arrowSprite.paint(g, Game.menuX, Game.menuBottomY);
+        if (GameLoop.canScrollDown) {
+            GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3 : 2;
+            GameLoop.arrowSprite.paint(g, GameLoop.menuX, GameLoop.menuBottomY);
         }
         return 2;
     }
 
     private static void drawListScreen(Graphics g) {
         drawBackground(g);
-        drawDialogButtons(g, Game.labels[1], Game.labels[7]);
+        drawDialogButtons(g, GameLoop.labels[1], GameLoop.labels[7]);
         drawCommands(g, 2);
-        int y = Game.option3Y;
-        for (int i = 0; i < Game.optionVisibleCount; i++) {
-            String s = Game.optionStrings[listOffset + i];
+        int y = GameLoop.option3Y;
+        for (int i = 0; i < GameLoop.optionVisibleCount; i++) {
+            String s = GameLoop.optionStrings[listOffset + i];
             switch (listOffset + i) {
                 case 0:
-                    if ((Game.featureFlags & 1) == 1) {
-                        s += " (" + Game.onText + ")";
+                    if ((GameLoop.featureFlags & 1) == 1) {
+                        s += " (" + GameLoop.onText + ")";
                     } else {
-                        s += " (" + Game.offText + ")";
+                        s += " (" + GameLoop.offText + ")";
                     }
                     break;
                 case 1:
-                    if ((Game.featureFlags & 2) == 2) {
-                        s += " (" + Game.onText + ")";
+                    if ((GameLoop.featureFlags & 2) == 2) {
+                        s += " (" + GameLoop.onText + ")";
                     } else {
-                        s += " (" + Game.offText + ")";
+                        s += " (" + GameLoop.offText + ")";
                     }
                     break;
                 case 2:
-                    if ((Game.featureFlags & 4) == 4) {
-                        s += " (" + Game.onText + ")";
+                    if ((GameLoop.featureFlags & 4) == 4) {
+                        s += " (" + GameLoop.onText + ")";
                     } else {
-                        s += " (" + Game.offText + ")";
+                        s += " (" + GameLoop.offText + ")";
                     }
                     break;
                 case 3:
-                    if ((Game.featureFlags & 8) == 8) {
-                        s += " (" + Game.onText + ")";
+                    if ((GameLoop.featureFlags & 8) == 8) {
+                        s += " (" + GameLoop.onText + ")";
                     } else {
-                        s += " (" + Game.offText + ")";
+                        s += " (" + GameLoop.offText + ")";
                     }
                     break;
                 case 4:
                     if (Config.soundOn) {
-                        s += " (" + Game.onText + ")";
+                        s += " (" + GameLoop.onText + ")";
                     } else {
-                        s += " (" + Game.offText + ")";
+                        s += " (" + GameLoop.offText + ")";
                     }
                     break;
             }
-            Game.textFont.drawString(g, s, Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
+            GameLoop.textFont.drawString(g, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
             if (listOffset + i == selectedIndex) {
-                int x1 = Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
+                int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                 int y1 = y;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x1, y1, 0);
-                y1 = y + (Game.textLineHeight + 2) - 7;
+                g.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x1, y1 - 8, 0);
-                int x2 = MainCanvas.screenWidth - x1 - 8;
+                g.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                int x2 = GameScreen.screenWidth - x1 - 8;
                 y1 = y;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x2 - 8, y1, 0);
-                y1 = y + (Game.textLineHeight + 2) - 7;
+                g.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x2 - 8, y1 - 8, 0);
-                g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                g.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 g.setColor(16271392);
-                g.drawLine(x1, y + 7, x1, y + (Game.textLineHeight + 2) - 7);
-                g.drawLine(x2 + 6, y + 7, x2 + 6, y + (Game.textLineHeight + 2) - 7);
+                g.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
+                g.drawLine(x2 + 6, y + 7, x2 + 6, y + (GameLoop.textLineHeight + 2) - 7);
                 g.drawLine(x1 + 6, y, x2, y);
-                g.drawLine(x1 + 6, y + Game.textLineHeight + 1, x2, y + Game.textLineHeight + 1);
+                g.drawLine(x1 + 6, y + GameLoop.textLineHeight + 1, x2, y + GameLoop.textLineHeight + 1);
             }
-            y += Game.textLineHeight + 3;
+            y += GameLoop.textLineHeight + 3;
         }
         drawSprites(g);
     }
 
     private static void drawScores(Graphics g) {
-        if (Game.repaintNeeded) {
+        if (GameLoop.repaintNeeded) {
             drawBackground(g);
             if (AppProperties.getPropertyOrDefault("SCORES_GET", "").length() > 0) {
-                drawDialogButtons(g, Game.labels[2], Game.labels[7]);
+                drawDialogButtons(g, GameLoop.labels[2], GameLoop.labels[7]);
             } else {
-                drawDialogButtons(g, null, Game.labels[7]);
+                drawDialogButtons(g, null, GameLoop.labels[7]);
             }
-            int idx = Game.scrollPos;
+            int idx = GameLoop.scrollPos;
             int i = 0;
-            while (i < Game.maxVisibleRows && idx < 10) {
-                int y = i * (Game.textLineHeight + 2);
-                Game.textFont.drawString(g, Scores.scoreNames[idx], Game.leftArtWidth + 4, Game.listTop + y, 20);
+            while (i < GameLoop.maxVisibleRows && idx < 10) {
+                int y = i * (GameLoop.textLineHeight + 2);
+                GameLoop.textFont.drawString(g, Scores.scoreNames[idx], GameLoop.leftArtWidth + 4, GameLoop.listTop + y, 20);
                 int rows = 1;
-                if (Game.textFont.getStringWidth(Scores.scoreNames[idx]) + Game.textFont.getStringWidth("" + Scores.scoreValues[idx]) > Game.boardAreaWidth - 10) {
+                if (GameLoop.textFont.getStringWidth(Scores.scoreNames[idx]) + GameLoop.textFont.getStringWidth("" + Scores.scoreValues[idx]) > GameLoop.boardAreaWidth - 10) {
                     i++;
-                    if (i < Game.maxVisibleRows) {
+                    if (i < GameLoop.maxVisibleRows) {
                         rows++;
-                        y += Game.textLineHeight + 2;
+                        y += GameLoop.textLineHeight + 2;
                     } else {
                         rows = 0;
                     }
                 }
                 if (rows != 0) {
-                    Game.textFont.drawString(g, "" + Scores.scoreValues[idx], Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y, 24);
+                    GameLoop.textFont.drawString(g, "" + Scores.scoreValues[idx], GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 3, GameLoop.listTop + y, 24);
                 }
-                if (Game.highlightIndex == idx) {
-                    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                if (GameLoop.highlightIndex == idx) {
+                    g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                     g.setColor(16205600);
                     if (rows == 2) {
-                        g.drawLine(Game.leftArtWidth + 2, Game.listTop + y + 1 - (Game.textLineHeight + 2), Game.leftArtWidth + 2, Game.listTop + y + Game.textLineHeight);
-                        g.drawLine(Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + 1 - (Game.textLineHeight + 2), Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + Game.textLineHeight);
+                        g.drawLine(GameLoop.leftArtWidth + 2, GameLoop.listTop + y + 1 - (GameLoop.textLineHeight + 2), GameLoop.leftArtWidth + 2, GameLoop.listTop + y + GameLoop.textLineHeight);
+                        g.drawLine(GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 1, GameLoop.listTop + y + 1 - (GameLoop.textLineHeight + 2), GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 1, GameLoop.listTop + y + GameLoop.textLineHeight);
                     } else {
-                        g.drawLine(Game.leftArtWidth + 2, Game.listTop + y + 1, Game.leftArtWidth + 2, Game.listTop + y + Game.textLineHeight);
-                        g.drawLine(Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + 1, Game.leftArtWidth + Game.boardAreaWidth - 1, Game.listTop + y + Game.textLineHeight);
+                        g.drawLine(GameLoop.leftArtWidth + 2, GameLoop.listTop + y + 1, GameLoop.leftArtWidth + 2, GameLoop.listTop + y + GameLoop.textLineHeight);
+                        g.drawLine(GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 1, GameLoop.listTop + y + 1, GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 1, GameLoop.listTop + y + GameLoop.textLineHeight);
                     }
                     if (rows == 2) {
-                        g.drawLine(Game.leftArtWidth + 4, Game.listTop + y - 1 - (Game.textLineHeight + 2), Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y - 1 - (Game.textLineHeight + 2));
+                        g.drawLine(GameLoop.leftArtWidth + 4, GameLoop.listTop + y - 1 - (GameLoop.textLineHeight + 2), GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 3, GameLoop.listTop + y - 1 - (GameLoop.textLineHeight + 2));
                     } else {
-                        g.drawLine(Game.leftArtWidth + 4, Game.listTop + y - 1, Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y - 1);
+                        g.drawLine(GameLoop.leftArtWidth + 4, GameLoop.listTop + y - 1, GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 3, GameLoop.listTop + y - 1);
                     }
                     if (rows != 0) {
-                        g.drawLine(Game.leftArtWidth + 4, Game.listTop + y + Game.textLineHeight + 2, Game.leftArtWidth + Game.boardAreaWidth - 3, Game.listTop + y + Game.textLineHeight + 2);
+                        g.drawLine(GameLoop.leftArtWidth + 4, GameLoop.listTop + y + GameLoop.textLineHeight + 2, GameLoop.leftArtWidth + GameLoop.boardAreaWidth - 3, GameLoop.listTop + y + GameLoop.textLineHeight + 2);
                     }
                 }
                 i++;
                 idx++;
             }
-            Game.repaintNeeded = false;
+            GameLoop.repaintNeeded = false;
         }
         drawCommands(g, 2);
     }
 
     private static void drawMenu(Graphics g) {
         drawBackground(g);
-        drawDialogButtons(g, Game.labels[8], Game.labels[9]);
+        drawDialogButtons(g, GameLoop.labels[8], GameLoop.labels[9]);
         drawCommands(g, 2);
-        int y = Game.altActions ? Game.option1Y : Game.option2Y;
-        int count = Game.altActions ? Game.option1Rows : Game.option2Rows;
+        int y = GameLoop.altActions ? GameLoop.option1Y : GameLoop.option2Y;
+        int count = GameLoop.altActions ? GameLoop.option1Rows : GameLoop.option2Rows;
         for (int i = 0; i < count; i++) {
             String s = AppProperties.getProperty("menu" + (GameMenu.actions[menuOffset + i] + 1));
-            Game.textFont.drawString(g, s, Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1), y + 1, 20);
+            GameLoop.textFont.drawString(g, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
             if (menuOffset + i == menuIndex) {
-                int x1 = Game.leftArtWidth + (Game.boardAreaWidth - Game.textFont.getStringWidth(s) >> 1) - 5;
+                int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                 int y1 = y;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x1, y1, 0);
-                y1 = y + (Game.textLineHeight + 2) - 7;
+                g.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x1, y1 - 8, 0);
-                int x2 = MainCanvas.screenWidth - x1 - 8;
+                g.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                int x2 = GameScreen.screenWidth - x1 - 8;
                 y1 = y;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x2 - 8, y1, 0);
-                y1 = y + (Game.textLineHeight + 2) - 7;
+                g.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(Game.arrowImage, x2 - 8, y1 - 8, 0);
-                g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                g.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 g.setColor(16271392);
-                g.drawLine(x1, y + 7, x1, y + (Game.textLineHeight + 2) - 7);
-                g.drawLine(x2 + 6, y + 7, x2 + 6, y + (Game.textLineHeight + 2) - 7);
+                g.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
+                g.drawLine(x2 + 6, y + 7, x2 + 6, y + (GameLoop.textLineHeight + 2) - 7);
                 g.drawLine(x1 + 6, y, x2, y);
-                g.drawLine(x1 + 6, y + Game.textLineHeight + 1, x2, y + Game.textLineHeight + 1);
+                g.drawLine(x1 + 6, y + GameLoop.textLineHeight + 1, x2, y + GameLoop.textLineHeight + 1);
             }
-            y += Game.textLineHeight + 3;
+            y += GameLoop.textLineHeight + 3;
         }
         drawSprites(g);
     }
@@ -433,24 +433,24 @@ public final class ScreenRenderer {
         drawTimer(g);
         for (int col = 0; col < 11; col++) {
             for (int row = 0; row < 13; row++) {
-                switch (Game.randomVariant) {
+                switch (GameLoop.randomVariant) {
                     case 0:
-                        if (col <= -row + Game.emptyCounter) {
+                        if (col <= -row + GameLoop.emptyCounter) {
                             drawCell(g, col, row);
                         }
                         break;
                     case 1:
-                        if (col <= row + Game.emptyCounter - (Game.endLimit >> 1) - Game.levelIndex) {
+                        if (col <= row + GameLoop.emptyCounter - (GameLoop.endLimit >> 1) - GameLoop.levelIndex) {
                             drawCell(g, col, row);
                         }
                         break;
                     case 2:
-                        if (col >= -row + Game.endLimit - Game.emptyCounter + Game.levelIndex) {
+                        if (col >= -row + GameLoop.endLimit - GameLoop.emptyCounter + GameLoop.levelIndex) {
                             drawCell(g, col, row);
                         }
                         break;
                     case 3:
-                        if (col >= row + Game.endLimit - Game.emptyCounter - (Game.endLimit >> 1)) {
+                        if (col >= row + GameLoop.endLimit - GameLoop.emptyCounter - (GameLoop.endLimit >> 1)) {
                             drawCell(g, col, row);
                         }
                         break;
@@ -463,31 +463,31 @@ public final class ScreenRenderer {
         if (col > 10 || row > 12) {
             return;
         }
-        int f0 = Game.boardCells[col][row];
+        int f0 = GameLoop.boardCells[col][row];
         if ((f0 & 0x40000) == 262144 || (f0 & 0x200000) == 2097152) {
-            g.setClip(Game.boardOriginX + row * Game.cellWidth, Game.boardOriginY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-            g.drawImage(Game.elementsImage, Game.boardOriginX + row * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardOriginY + col * Game.cellHeight, 0);
+            g.setClip(GameLoop.boardOriginX + row * GameLoop.cellWidth, GameLoop.boardOriginY + col * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + row * GameLoop.cellWidth - 2 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + col * GameLoop.cellHeight, 0);
         }
         if ((f0 & 0x80000) == 524288 || (f0 & 0x400000) == 4194304) {
-            g.setClip(Game.boardOriginX + row * Game.cellWidth, Game.boardOriginY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-            g.drawImage(Game.elementsImage, Game.boardOriginX + row * Game.cellWidth - 3 * (Game.cellWidth + 1), Game.boardOriginY + col * Game.cellHeight, 0);
+            g.setClip(GameLoop.boardOriginX + row * GameLoop.cellWidth, GameLoop.boardOriginY + col * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + row * GameLoop.cellWidth - 3 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + col * GameLoop.cellHeight, 0);
         }
         if ((f0 & 0x10000) == 65536) {
-            g.setClip(Game.boardOriginX + row * Game.cellWidth, Game.boardOriginY + col * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-            g.drawImage(Game.elementsImage, Game.boardOriginX + row * Game.cellWidth - (Game.cellWidth + 1), Game.boardOriginY + col * Game.cellHeight, 0);
+            g.setClip(GameLoop.boardOriginX + row * GameLoop.cellWidth, GameLoop.boardOriginY + col * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + row * GameLoop.cellWidth - (GameLoop.cellWidth + 1), GameLoop.boardOriginY + col * GameLoop.cellHeight, 0);
         }
     }
 
     private static void drawFrame(Graphics g) {
         Graphics g2 = g;
-        switch (Game.endReason) {
+        switch (GameLoop.endReason) {
             case 7:
-                g2.drawImage(Game.introImage, 0, 0, 0);
+                g2.drawImage(GameLoop.introImage, 0, 0, 0);
                 break;
         }
-        if (Game.messagePending) {
-            Game.messagePending = false;
-            switch (Game.endReason) {
+        if (GameLoop.messagePending) {
+            GameLoop.messagePending = false;
+            switch (GameLoop.endReason) {
                 case 1:
                 case 8:
                 case 13:
@@ -511,17 +511,17 @@ public final class ScreenRenderer {
                 case 12:
                 case 17:
                     Graphics g3 = g2;
-                    InfoScreen.paint(g);
+                    HelpScreen.paint(g);
                     break;
             }
         }
 
-        { int x1 = MessageBox.listX - 8;
-          int x2 = MessageBox.listX + MessageBox.listWidth - 6;
-          int y1 = MessageBox.listY - Game.barCapImage.getHeight();
-          int y2 = MessageBox.listY + MessageBox.listHeight;
-          int ox = x1 + (Game.barCapImage.getWidth() >> 1);
-          g.setClip(ox, y1, x2 - (Game.barCapImage.getWidth() >> 1), 4);
+        { int x1 = MenuLayout.listX - 8;
+          int x2 = MenuLayout.listX + MenuLayout.listWidth - 6;
+          int y1 = MenuLayout.listY - GameLoop.barCapImage.getHeight();
+          int y2 = MenuLayout.listY + MenuLayout.listHeight;
+          int ox = x1 + (GameLoop.barCapImage.getWidth() >> 1);
+          g.setClip(ox, y1, x2 - (GameLoop.barCapImage.getWidth() >> 1), 4);
           g.setColor(16771034);
           g.drawLine(ox, y1, x2, y1);
           g.setColor(15777211);
@@ -530,7 +530,7 @@ public final class ScreenRenderer {
           g.drawLine(ox, y1 + 2, x2, y1 + 2);
           g.setColor(12281192);
           g.drawLine(ox, y1 + 3, x2, y1 + 3);
-          g.setClip(ox, y2, x2 - (Game.barCapImage.getWidth() >> 1), 4);
+          g.setClip(ox, y2, x2 - (GameLoop.barCapImage.getWidth() >> 1), 4);
           g.setColor(16771034);
           g.drawLine(ox, y2, x2, y2);
           g.setColor(15777211);
@@ -539,27 +539,27 @@ public final class ScreenRenderer {
           g.drawLine(ox, y2 + 2, x2, y2 + 2);
           g.setColor(12281192);
           g.drawLine(ox, y2 + 3, x2, y2 + 3);
-          g.setClip(MessageBox.listX, MessageBox.listY, MessageBox.listWidth, MessageBox.listHeight);
+          g.setClip(MenuLayout.listX, MenuLayout.listY, MenuLayout.listWidth, MenuLayout.listHeight);
           g.setColor(16777215);
-          g.fillRect(MessageBox.listX, MessageBox.listY, MessageBox.listWidth, MessageBox.listHeight);
+          g.fillRect(MenuLayout.listX, MenuLayout.listY, MenuLayout.listWidth, MenuLayout.listHeight);
           g.setColor(14933967);
-          g.drawLine(MessageBox.listX, MessageBox.listY, MessageBox.listX, MessageBox.listY + MessageBox.listHeight);
+          g.drawLine(MenuLayout.listX, MenuLayout.listY, MenuLayout.listX, MenuLayout.listY + MenuLayout.listHeight);
           g.setColor(16249828);
-          g.drawLine(MessageBox.listX + 1, MessageBox.listY, MessageBox.listX + 1, MessageBox.listY + MessageBox.listHeight);
+          g.drawLine(MenuLayout.listX + 1, MenuLayout.listY, MenuLayout.listX + 1, MenuLayout.listY + MenuLayout.listHeight);
           g.setColor(16249828);
-          g.drawLine(MessageBox.listX + MessageBox.listWidth - 2, MessageBox.listY, MessageBox.listX + MessageBox.listWidth - 2, MessageBox.listY + MessageBox.listHeight);
+          g.drawLine(MenuLayout.listX + MenuLayout.listWidth - 2, MenuLayout.listY, MenuLayout.listX + MenuLayout.listWidth - 2, MenuLayout.listY + MenuLayout.listHeight);
           g.setColor(14933967);
-          g.drawLine(MessageBox.listX + MessageBox.listWidth - 2 + 1, MessageBox.listY, MessageBox.listX + MessageBox.listWidth - 2 + 1, MessageBox.listY + MessageBox.listHeight);
-          g.setClip(x1, y1, Game.barCapImage.getWidth() >> 1, Game.barCapImage.getHeight());
-          g.drawImage(Game.barCapImage, x1, y1, 0);
-          g.setClip(x1, y2, Game.barCapImage.getWidth() / 2, Game.barCapImage.getHeight());
-          g.drawImage(Game.barCapImage, x1, y2, 0);
-          g.setClip(x2, y1, Game.barCapImage.getWidth() / 2, Game.barCapImage.getHeight());
-          g.drawImage(Game.barCapImage, x2 - Game.barCapImage.getWidth() / 2, y1, 0);
-          g.setClip(x2, y2, Game.barCapImage.getWidth() / 2, Game.barCapImage.getHeight());
-          g.drawImage(Game.barCapImage, x2 - Game.barCapImage.getWidth() / 2, y2, 0); }
+          g.drawLine(MenuLayout.listX + MenuLayout.listWidth - 2 + 1, MenuLayout.listY, MenuLayout.listX + MenuLayout.listWidth - 2 + 1, MenuLayout.listY + MenuLayout.listHeight);
+          g.setClip(x1, y1, GameLoop.barCapImage.getWidth() >> 1, GameLoop.barCapImage.getHeight());
+          g.drawImage(GameLoop.barCapImage, x1, y1, 0);
+          g.setClip(x1, y2, GameLoop.barCapImage.getWidth() / 2, GameLoop.barCapImage.getHeight());
+          g.drawImage(GameLoop.barCapImage, x1, y2, 0);
+          g.setClip(x2, y1, GameLoop.barCapImage.getWidth() / 2, GameLoop.barCapImage.getHeight());
+          g.drawImage(GameLoop.barCapImage, x2 - GameLoop.barCapImage.getWidth() / 2, y1, 0);
+          g.setClip(x2, y2, GameLoop.barCapImage.getWidth() / 2, GameLoop.barCapImage.getHeight());
+          g.drawImage(GameLoop.barCapImage, x2 - GameLoop.barCapImage.getWidth() / 2, y2, 0); }
 
-        switch (Game.endReason) {
+        switch (GameLoop.endReason) {
             case 1:
             case 7:
             case 8:
@@ -572,93 +572,93 @@ public final class ScreenRenderer {
                 break;
             case 2:
                 Graphics g4 = g;
-                MainCanvas.clearCache(-1);
-                int lines = MessageBox.scrollOffset;
-                int y = MessageBox.itemsTop;
-                while (lines < MessageBox.scrollOffset + MessageBox.visibleCount) {
-                    String line = (String)Game.messageLines.elementAt(lines);
+                GameScreen.clearCache(-1);
+                int lines = MenuLayout.scrollOffset;
+                int y = MenuLayout.itemsTop;
+                while (lines < MenuLayout.scrollOffset + MenuLayout.visibleCount) {
+                    String line = (String)GameLoop.messageLines.elementAt(lines);
                     int imgIdx = line.indexOf("+p1+");
                     if (imgIdx != -1) {
-                        switch (Game.levelNumber) {
+                        switch (GameLoop.levelNumber) {
                             case 1:
-                                int ox = MainCanvas.screenWidth - Bonuses.imageX2.getWidth() >> 1;
-                                g4.setClip(ox, y, Bonuses.imageX2.getWidth(), Bonuses.imageX2.getHeight());
-                                g4.drawImage(Bonuses.imageX2, ox, y, 0);
+                                int ox = GameScreen.screenWidth - BonusManager.imageX2.getWidth() >> 1;
+                                g4.setClip(ox, y, BonusManager.imageX2.getWidth(), BonusManager.imageX2.getHeight());
+                                g4.drawImage(BonusManager.imageX2, ox, y, 0);
                                 break;
                             case 2:
-                                ox = MainCanvas.screenWidth - Bonuses.imageX3.getWidth() >> 1;
-                                g4.setClip(ox, y, Bonuses.imageX3.getWidth(), Bonuses.imageX3.getHeight());
-                                g4.drawImage(Bonuses.imageX3, ox, y, 0);
+                                ox = GameScreen.screenWidth - BonusManager.imageX3.getWidth() >> 1;
+                                g4.setClip(ox, y, BonusManager.imageX3.getWidth(), BonusManager.imageX3.getHeight());
+                                g4.drawImage(BonusManager.imageX3, ox, y, 0);
                                 break;
                             case 3:
-                                ox = MainCanvas.screenWidth - Bonuses.imageMulticolor.getWidth() >> 1;
-                                g4.setClip(ox, y, Bonuses.imageMulticolor.getWidth(), Bonuses.imageMulticolor.getHeight());
-                                g4.drawImage(Bonuses.imageMulticolor, ox, y, 0);
+                                ox = GameScreen.screenWidth - BonusManager.imageMulticolor.getWidth() >> 1;
+                                g4.setClip(ox, y, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
+                                g4.drawImage(BonusManager.imageMulticolor, ox, y, 0);
                                 break;
                             case 5:
-                                Game.pairSprite.sequenceIndex = 0;
-                                Game.pairSprite.frameIndex = 3;
-                                ox = MainCanvas.screenWidth - Game.pairSprite.cellWidth >> 1;
-                                Game.pairSprite.paint(g4, ox, y);
+                                GameLoop.pairSprite.sequenceIndex = 0;
+                                GameLoop.pairSprite.frameIndex = 3;
+                                ox = GameScreen.screenWidth - GameLoop.pairSprite.cellWidth >> 1;
+                                GameLoop.pairSprite.paint(g4, ox, y);
                                 break;
                             case 8:
-                                ox = MainCanvas.screenWidth - Game.cellWidth >> 1;
-                                g4.setClip(ox, y, Game.cellWidth, Game.cellHeight);
-                                g4.drawImage(Bonuses.imageBomb, ox, y, 0);
+                                ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
+                                g4.setClip(ox, y, GameLoop.cellWidth, GameLoop.cellHeight);
+                                g4.drawImage(BonusManager.imageBomb, ox, y, 0);
                                 break;
                             case 12:
-                                ox = MainCanvas.screenWidth - Game.cellWidth >> 1;
-                                g4.setClip(ox, y, Game.cellWidth, Game.cellHeight);
-                                g4.drawImage(Bonuses.imageQuake, ox, y, 0);
+                                ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
+                                g4.setClip(ox, y, GameLoop.cellWidth, GameLoop.cellHeight);
+                                g4.drawImage(BonusManager.imageQuake, ox, y, 0);
                                 break;
                             case 14:
-                                ox = MainCanvas.screenWidth - Game.cellWidth >> 1;
-                                g4.setClip(ox, y, Game.cellWidth + 3, Game.cellHeight + 3);
-                                g4.drawImage(Bonuses.imageTimeMove, ox, y, 0);
+                                ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
+                                g4.setClip(ox, y, GameLoop.cellWidth + 3, GameLoop.cellHeight + 3);
+                                g4.drawImage(BonusManager.imageTimeMove, ox, y, 0);
                                 break;
                         }
-                        y += Game.textLineHeight + 1;
+                        y += GameLoop.textLineHeight + 1;
                         lines++;
                     } else {
                         int halfIdx = line.indexOf("+p2+");
                         if (halfIdx != -1) {
-                            switch (Game.levelNumber) {
+                            switch (GameLoop.levelNumber) {
                                 case 5:
-                                    Game.zmSprite.sequenceIndex = 0;
-                                    Game.zmSprite.frameIndex = 4;
-                                    int ox = MainCanvas.screenWidth - Game.zmSprite.cellWidth >> 1;
-                                    Game.zmSprite.paint(g4, ox, y);
+                                    GameLoop.zmSprite.sequenceIndex = 0;
+                                    GameLoop.zmSprite.frameIndex = 4;
+                                    int ox = GameScreen.screenWidth - GameLoop.zmSprite.cellWidth >> 1;
+                                    GameLoop.zmSprite.paint(g4, ox, y);
                                     break;
                                 case 9:
-                                    Game.zmSprite.sequenceIndex = 1;
-                                    Game.zmSprite.frameIndex = 4;
-                                    ox = MainCanvas.screenWidth - Game.zmSprite.cellWidth >> 1;
-                                    Game.zmSprite.paint(g4, ox, y);
+                                    GameLoop.zmSprite.sequenceIndex = 1;
+                                    GameLoop.zmSprite.frameIndex = 4;
+                                    ox = GameScreen.screenWidth - GameLoop.zmSprite.cellWidth >> 1;
+                                    GameLoop.zmSprite.paint(g4, ox, y);
                                     break;
                                 case 17:
-                                    Game.sixSprite.sequenceIndex = 0;
-                                    Game.sixSprite.frameIndex = 3;
-                                    ox = MainCanvas.screenWidth - Game.sixSprite.cellWidth >> 1;
-                                    Game.sixSprite.paint(g4, ox, y);
+                                    GameLoop.sixSprite.sequenceIndex = 0;
+                                    GameLoop.sixSprite.frameIndex = 3;
+                                    ox = GameScreen.screenWidth - GameLoop.sixSprite.cellWidth >> 1;
+                                    GameLoop.sixSprite.paint(g4, ox, y);
                                     break;
                             }
-                            y += Game.textLineHeight + 1;
+                            y += GameLoop.textLineHeight + 1;
                             lines++;
                         } else {
-                            Game.textFont.drawString(g4, line, MainCanvas.screenWidth >> 1, y, 17);
+                            GameLoop.textFont.drawString(g4, line, GameScreen.screenWidth >> 1, y, 17);
                         }
                     }
                     lines++;
-                    y += Game.textLineHeight + 1;
+                    y += GameLoop.textLineHeight + 1;
                 }
-                if (MessageBox.scrolling) {
-                    if (MessageBox.scrollOffset != 0) {
-                        Game.arrowSprite.sequenceIndex = Game.blinkLeft ? 1 : 0;
-                        Game.arrowSprite.paint(g4, Game.menuX, MessageBox.itemsTop - Game.arrowSprite.cellHeight);
+                if (MenuLayout.scrolling) {
+                    if (MenuLayout.scrollOffset != 0) {
+                        GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1 : 0;
+                        GameLoop.arrowSprite.paint(g4, GameLoop.menuX, MenuLayout.itemsTop - GameLoop.arrowSprite.cellHeight);
                     }
-                    if (MessageBox.scrollOffset + MessageBox.visibleCount < MessageBox.itemCount) {
-                        Game.arrowSprite.sequenceIndex = Game.downPressed ? 3 : 2;
-                        Game.arrowSprite.paint(g4, Game.menuX, MessageBox.listY + MessageBox.listHeight - Game.arrowSprite.cellHeight);
+                    if (MenuLayout.scrollOffset + MenuLayout.visibleCount < MenuLayout.itemCount) {
+                        GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3 : 2;
+                        GameLoop.arrowSprite.paint(g4, GameLoop.menuX, MenuLayout.listY + MenuLayout.listHeight - GameLoop.arrowSprite.cellHeight);
                     }
                 }
                 drawDialogButtons(g4, AppProperties.getProperty("block14"), AppProperties.getProperty("block1"));
@@ -680,10 +680,10 @@ public final class ScreenRenderer {
     }
 
     private static void drawTextLines(Graphics g) {
-        int y = MessageBox.itemsTop;
-        for (int i = 0; i < Game.messageLines.size(); i++) {
-            Game.textFont.drawString(g, (String)Game.messageLines.elementAt(i), MainCanvas.screenWidth >> 1, y, 17);
-            y += Game.textLineHeight + 1;
+        int y = MenuLayout.itemsTop;
+        for (int i = 0; i < GameLoop.messageLines.size(); i++) {
+            GameLoop.textFont.drawString(g, (String)GameLoop.messageLines.elementAt(i), GameScreen.screenWidth >> 1, y, 17);
+            y += GameLoop.textLineHeight + 1;
         }
     }
 
@@ -706,82 +706,82 @@ public final class ScreenRenderer {
         int ay5 = 0;
         int ax6 = 0;
         int ay6 = 0;
-        if (Game.getGameState() == 12) {
-            int col = (x - Game.boardOriginX) / Game.cellWidth;
-            int row = (y - Game.boardOriginY) / Game.cellHeight;
-            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
+        if (GameLoop.getGameState() == 12) {
+            int col = (x - GameLoop.boardOriginX) / GameLoop.cellWidth;
+            int row = (y - GameLoop.boardOriginY) / GameLoop.cellHeight;
+            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h1 = true;
-                ax1 = Game.boardOriginX + col * Game.cellWidth;
-                ay1 = Game.boardOriginY + row * Game.cellHeight;
+                ax1 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
+                ay1 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
             }
-            col = (x - Game.boardOriginX + ghost.cellWidth) / Game.cellWidth;
-            row = (y - Game.boardOriginY) / Game.cellHeight;
-            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
+            col = (x - GameLoop.boardOriginX + ghost.cellWidth) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY) / GameLoop.cellHeight;
+            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h2 = true;
                 if (ax1 != col || ay1 != row) {
-                    ax2 = Game.boardOriginX + col * Game.cellWidth;
-                    ay2 = Game.boardOriginY + row * Game.cellHeight;
+                    ax2 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
+                    ay2 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - Game.boardOriginX + ghost.cellWidth) / Game.cellWidth;
-            row = (y - Game.boardOriginY + ghost.cellHeight) / Game.cellHeight;
-            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
+            col = (x - GameLoop.boardOriginX + ghost.cellWidth) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY + ghost.cellHeight) / GameLoop.cellHeight;
+            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h3 = true;
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row)) {
-                    ax3 = Game.boardOriginX + col * Game.cellWidth;
-                    ay3 = Game.boardOriginY + row * Game.cellHeight;
+                    ax3 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
+                    ay3 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - Game.boardOriginX) / Game.cellWidth;
-            row = (y - Game.boardOriginY + ghost.cellHeight) / Game.cellHeight;
-            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
+            col = (x - GameLoop.boardOriginX) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY + ghost.cellHeight) / GameLoop.cellHeight;
+            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h4 = true;
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row)) {
-                    ax4 = Game.boardOriginX + col * Game.cellWidth;
-                    ay4 = Game.boardOriginY + row * Game.cellHeight;
+                    ax4 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
+                    ay4 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - Game.boardOriginX + ghost.cellWidth / 2) / Game.cellWidth;
-            row = (y - Game.boardOriginY) / Game.cellHeight;
-            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
+            col = (x - GameLoop.boardOriginX + ghost.cellWidth / 2) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY) / GameLoop.cellHeight;
+            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row) && (ax4 != col || ay4 != row)) {
-                    ax5 = Game.boardOriginX + col * Game.cellWidth;
-                    ay5 = Game.boardOriginY + row * Game.cellHeight;
+                    ax5 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
+                    ay5 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - Game.boardOriginX + ghost.cellWidth / 2) / Game.cellWidth;
-            row = (y - Game.boardOriginY + ghost.cellHeight) / Game.cellHeight;
-            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (Game.boardCells[row][col] & 1179648) == 0) {
+            col = (x - GameLoop.boardOriginX + ghost.cellWidth / 2) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY + ghost.cellHeight) / GameLoop.cellHeight;
+            if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row) && (ax4 != col || ay4 != row) && (ax5 != col || ay5 != row)) {
-                    ax6 = Game.boardOriginX + col * Game.cellWidth;
-                    ay6 = Game.boardOriginY + row * Game.cellHeight;
+                    ax6 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
+                    ay6 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
             if (!h1 || !h2 || !h3 || !h4) {
                 ghost.paint(g, x, y);
                 if (ax1 != 0 || ay1 != 0) {
-                    g.setClip(ax1, ay1, Game.cellWidth, Game.cellHeight);
-                    g.drawImage(Game.offscreenImage, 0, 0, 0);
+                    g.setClip(ax1, ay1, GameLoop.cellWidth, GameLoop.cellHeight);
+                    g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                 }
                 if (ax2 != 0 || ay2 != 0) {
-                    g.setClip(ax2, ay2, Game.cellWidth, Game.cellHeight);
-                    g.drawImage(Game.offscreenImage, 0, 0, 0);
+                    g.setClip(ax2, ay2, GameLoop.cellWidth, GameLoop.cellHeight);
+                    g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                 }
                 if (ax3 != 0 || ay3 != 0) {
-                    g.setClip(ax3, ay3, Game.cellWidth, Game.cellHeight);
-                    g.drawImage(Game.offscreenImage, 0, 0, 0);
+                    g.setClip(ax3, ay3, GameLoop.cellWidth, GameLoop.cellHeight);
+                    g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                 }
                 if (ax4 != 0 || ay4 != 0) {
-                    g.setClip(ax4, ay4, Game.cellWidth, Game.cellHeight);
-                    g.drawImage(Game.offscreenImage, 0, 0, 0);
+                    g.setClip(ax4, ay4, GameLoop.cellWidth, GameLoop.cellHeight);
+                    g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                 }
                 if (ax5 != 0 || ay5 != 0) {
-                    g.setClip(ax5, ay5, Game.cellWidth, Game.cellHeight);
-                    g.drawImage(Game.offscreenImage, 0, 0, 0);
+                    g.setClip(ax5, ay5, GameLoop.cellWidth, GameLoop.cellHeight);
+                    g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                 }
                 if (ax6 != 0 || ay6 != 0) {
-                    g.setClip(ax6, ay6, Game.cellWidth, Game.cellHeight);
-                    g.drawImage(Game.offscreenImage, 0, 0, 0);
+                    g.setClip(ax6, ay6, GameLoop.cellWidth, GameLoop.cellHeight);
+                    g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                 }
             }
             return;
@@ -790,59 +790,59 @@ public final class ScreenRenderer {
     }
 
     private static void drawSprites(Graphics g) {
-        if ((Game.featureFlags & 1) == 1) {
-            if (Game.spawnMode == 65536) {
+        if ((GameLoop.featureFlags & 1) == 1) {
+            if (GameLoop.spawnMode == 65536) {
                 for (int col = 0; col < 8; col++) {
-                    Game.spriteSpring.sequenceIndex = 0;
-                    Game.spriteSpring.frameIndex = Game.spriteData[col][4];
-                    if (Game.spriteData[col][0] >= -Game.spriteSpring.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteSpring.cellWidth && Game.spriteData[col][1] >= -Game.spriteSpring.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteSpring.cellHeight) {
-                        drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteSpring);
+                    GameLoop.spriteSpring.sequenceIndex = 0;
+                    GameLoop.spriteSpring.frameIndex = GameLoop.spriteData[col][4];
+                    if (GameLoop.spriteData[col][0] >= -GameLoop.spriteSpring.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteSpring.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteSpring.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteSpring.cellHeight) {
+                        drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteSpring);
                     }
                 }
-            } else if (Game.spawnMode == 131072) {
+            } else if (GameLoop.spawnMode == 131072) {
                 for (int col = 0; col < 3; col++) {
-                    if (Game.spriteData[col][5] == 0) {
-                        Game.spriteSummer1.sequenceIndex = 1;
-                        Game.spriteSummer1.frameIndex = Game.spriteData[col][4];
-                        if (Game.spriteData[col][0] >= -Game.spriteSummer1.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteSummer1.cellWidth && Game.spriteData[col][1] >= -Game.spriteSummer1.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteSummer1.cellHeight) {
-                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteSummer1);
+                    if (GameLoop.spriteData[col][5] == 0) {
+                        GameLoop.spriteSummer1.sequenceIndex = 1;
+                        GameLoop.spriteSummer1.frameIndex = GameLoop.spriteData[col][4];
+                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteSummer1.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteSummer1.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteSummer1.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteSummer1.cellHeight) {
+                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteSummer1);
                         }
-                    } else if (Game.spriteData[col][5] == 1) {
-                        Game.spriteSummer2.sequenceIndex = 2;
-                        Game.spriteSummer2.frameIndex = Game.spriteData[col][4];
-                        if (Game.spriteData[col][0] >= -Game.spriteSummer2.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteSummer2.cellWidth && Game.spriteData[col][1] >= -Game.spriteSummer2.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteSummer2.cellHeight) {
-                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteSummer2);
+                    } else if (GameLoop.spriteData[col][5] == 1) {
+                        GameLoop.spriteSummer2.sequenceIndex = 2;
+                        GameLoop.spriteSummer2.frameIndex = GameLoop.spriteData[col][4];
+                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteSummer2.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteSummer2.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteSummer2.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteSummer2.cellHeight) {
+                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteSummer2);
                         }
                     }
                 }
-            } else if (Game.spawnMode == 262144) {
+            } else if (GameLoop.spawnMode == 262144) {
                 for (int col = 0; col < 10; col++) {
-                    if (Game.spriteData[col][5] == 0) {
-                        Game.spriteAutumn1.sequenceIndex = 3;
-                        Game.spriteAutumn1.frameIndex = Game.spriteData[col][4];
-                        if (Game.spriteData[col][0] >= -Game.spriteAutumn1.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteAutumn1.cellWidth && Game.spriteData[col][1] >= -Game.spriteAutumn1.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteAutumn1.cellHeight) {
-                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteAutumn1);
+                    if (GameLoop.spriteData[col][5] == 0) {
+                        GameLoop.spriteAutumn1.sequenceIndex = 3;
+                        GameLoop.spriteAutumn1.frameIndex = GameLoop.spriteData[col][4];
+                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteAutumn1.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn1.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteAutumn1.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn1.cellHeight) {
+                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteAutumn1);
                         }
-                    } else if (Game.spriteData[col][5] == 1) {
-                        Game.spriteAutumn2.sequenceIndex = 4;
-                        Game.spriteAutumn2.frameIndex = Game.spriteData[col][4];
-                        if (Game.spriteData[col][0] >= -Game.spriteAutumn2.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteAutumn2.cellWidth && Game.spriteData[col][1] >= -Game.spriteAutumn2.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteAutumn2.cellHeight) {
-                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteAutumn2);
+                    } else if (GameLoop.spriteData[col][5] == 1) {
+                        GameLoop.spriteAutumn2.sequenceIndex = 4;
+                        GameLoop.spriteAutumn2.frameIndex = GameLoop.spriteData[col][4];
+                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteAutumn2.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn2.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteAutumn2.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn2.cellHeight) {
+                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteAutumn2);
                         }
                     } else {
-                        Game.spriteAutumn3.sequenceIndex = 5;
-                        Game.spriteAutumn3.frameIndex = Game.spriteData[col][4];
-                        if (Game.spriteData[col][0] >= -Game.spriteAutumn3.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteAutumn3.cellWidth && Game.spriteData[col][1] >= -Game.spriteAutumn3.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteAutumn3.cellHeight) {
-                            drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteAutumn3);
+                        GameLoop.spriteAutumn3.sequenceIndex = 5;
+                        GameLoop.spriteAutumn3.frameIndex = GameLoop.spriteData[col][4];
+                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteAutumn3.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn3.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteAutumn3.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn3.cellHeight) {
+                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteAutumn3);
                         }
                     }
                 }
-            } else if (Game.spawnMode == 524288) {
+            } else if (GameLoop.spawnMode == 524288) {
                 for (int col = 0; col < 20; col++) {
-                    Game.spriteWinter.sequenceIndex = 6;
-                    Game.spriteWinter.frameIndex = Game.spriteData[col][4];
-                    if (Game.spriteData[col][0] >= -Game.spriteWinter.cellWidth && Game.spriteData[col][0] <= MainCanvas.screenWidth + Game.spriteWinter.cellWidth && Game.spriteData[col][1] >= -Game.spriteWinter.cellHeight && Game.spriteData[col][1] <= MainCanvas.screenHeight + Game.spriteWinter.cellHeight) {
-                        drawCellHighlight(g, Game.spriteData[col][0], Game.spriteData[col][1], Game.spriteWinter);
+                    GameLoop.spriteWinter.sequenceIndex = 6;
+                    GameLoop.spriteWinter.frameIndex = GameLoop.spriteData[col][4];
+                    if (GameLoop.spriteData[col][0] >= -GameLoop.spriteWinter.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteWinter.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteWinter.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteWinter.cellHeight) {
+                        drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteWinter);
                     }
                 }
             }
@@ -850,49 +850,49 @@ public final class ScreenRenderer {
     }
 
     private static void drawBackgroundImage(Graphics g) {
-        if (Game.backImage != null) {
-            g.drawImage(Game.backImage, 0, 0, 0);
+        if (GameLoop.backImage != null) {
+            g.drawImage(GameLoop.backImage, 0, 0, 0);
         }
     }
 
     private static void drawTiles(Graphics g) {
         for (int row = 11; --row >= 0;) {
             for (int col = 13; --col >= 0;) {
-                if ((Game.boardCells[row][col] & 0x40000) == 262144 || (Game.boardCells[row][col] & 0x200000) == 2097152) {
-                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
+                if ((GameLoop.boardCells[row][col] & 0x40000) == 262144 || (GameLoop.boardCells[row][col] & 0x200000) == 2097152) {
+                    g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                    g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
                 }
-                if ((Game.boardCells[row][col] & 0x80000) == 524288 || (Game.boardCells[row][col] & 0x400000) == 4194304) {
-                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - 3 * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
+                if ((GameLoop.boardCells[row][col] & 0x80000) == 524288 || (GameLoop.boardCells[row][col] & 0x400000) == 4194304) {
+                    g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                    g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - 3 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
                 }
-                if ((Game.boardCells[row][col] & 0x10000) == 65536) {
-                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
+                if ((GameLoop.boardCells[row][col] & 0x10000) == 65536) {
+                    g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                    g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
                 }
             }
         }
-        if (Game.flagsDirty) {
-            Game.flagsDirty = false;
+        if (GameLoop.flagsDirty) {
+            GameLoop.flagsDirty = false;
         }
     }
 
     private static void drawGrid(Graphics g) {
         for (int row = 11; --row >= 0;) {
             for (int col = 13; --col >= 0;) {
-                if (Game.isSelecting && row == Game.swapFromRow && col == Game.swapFromColumn) {
+                if (GameLoop.isSelecting && row == GameLoop.swapFromRow && col == GameLoop.swapFromColumn) {
                     Graphics g1 = g;
-                    g.setClip(Game.boardOriginX + Game.swapFromColumn * Game.cellWidth, Game.boardOriginY + Game.swapFromRow * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g1.drawImage(Game.elementsImage, Game.boardOriginX + Game.swapFromColumn * Game.cellWidth - 0 * (Game.cellWidth + 1), Game.boardOriginY + Game.swapFromRow * Game.cellHeight, 0);
+                    g.setClip(GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth, GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                    g1.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth - 0 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, 0);
                 }
-                int f0 = Game.boardFlags[row][col];
-                int f1 = Game.boardCells[row][col];
-                if (Game.boardChanged && !Game.bombActive) {
+                int f0 = GameLoop.boardFlags[row][col];
+                int f1 = GameLoop.boardCells[row][col];
+                if (GameLoop.boardChanged && !GameLoop.bombActive) {
                     if ((f0 & 0x10000) == 65536) {
-                        if (Game.clearSprite.frameIndex <= 1 || (f1 & 0x200000) == 2097152) {
+                        if (GameLoop.clearSprite.frameIndex <= 1 || (f1 & 0x200000) == 2097152) {
                             drawTile(g, row, col, f1, f0);
                         }
-                        Game.clearSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
+                        GameLoop.clearSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
                     } else {
                         drawTile(g, row, col, f1, f0);
                     }
@@ -900,33 +900,33 @@ public final class ScreenRenderer {
                     drawTile(g, row, col, f1, f0);
                 }
 
-                if ((Game.featureFlags & 2) == 2 && !Game.boardChanged && !Game.moveAvailable) {
+                if ((GameLoop.featureFlags & 2) == 2 && !GameLoop.boardChanged && !GameLoop.moveAvailable) {
                     if ((f0 & 0x20000) == 131072) {
-                        Game.dotSprite.sequenceIndex = 0;
-                        Game.dotSprite.frameIndex = f0 & 65535;
-                        int px = Game.boardOriginX + col * Game.cellWidth;
+                        GameLoop.dotSprite.sequenceIndex = 0;
+                        GameLoop.dotSprite.frameIndex = f0 & 65535;
+                        int px = GameLoop.boardOriginX + col * GameLoop.cellWidth;
                         if ((f0 & 0x40000) == 262144) {
                             px++;
                         } else if ((f0 & 0x80000) == 524288) {
-                            px += (Game.cellWidth - Game.dotSprite.cellWidth) / 2;
+                            px += (GameLoop.cellWidth - GameLoop.dotSprite.cellWidth) / 2;
                         } else {
-                            px += Game.cellWidth - Game.dotSprite.cellWidth - 1;
+                            px += GameLoop.cellWidth - GameLoop.dotSprite.cellWidth - 1;
                         }
-                        int py = Game.boardOriginY + row * Game.cellHeight;
+                        int py = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                         if ((f0 & 0x200000) == 2097152) {
                             py++;
                         } else if ((f0 & 0x400000) == 4194304) {
-                            py += (Game.cellHeight - Game.dotSprite.cellHeight) / 2;
+                            py += (GameLoop.cellHeight - GameLoop.dotSprite.cellHeight) / 2;
                         } else {
-                            py += Game.cellHeight - Game.dotSprite.cellHeight - 1;
+                            py += GameLoop.cellHeight - GameLoop.dotSprite.cellHeight - 1;
                         }
-                        Game.dotSprite.paint(g, px, py);
+                        GameLoop.dotSprite.paint(g, px, py);
                     }
                 }
             }
         }
-        if (Game.flagsDirty) {
-            Game.flagsDirty = false;
+        if (GameLoop.flagsDirty) {
+            GameLoop.flagsDirty = false;
         }
     }
 
@@ -960,21 +960,21 @@ public final class ScreenRenderer {
             int c1 = col;
             int r1 = row;
             Graphics g2 = g;
-            Game.pairSprite.sequenceIndex = 0;
-            Game.pairSprite.paint(g2, Game.boardOriginX + c1 * Game.cellWidth - 2, Game.boardOriginY + r1 * Game.cellHeight - 1);
+            GameLoop.pairSprite.sequenceIndex = 0;
+            GameLoop.pairSprite.paint(g2, GameLoop.boardOriginX + c1 * GameLoop.cellWidth - 2, GameLoop.boardOriginY + r1 * GameLoop.cellHeight - 1);
         }
 
         if (idx != 0 && (flags1 & 33554432) == 0 && (flags1 & 16777216) == 0) {
-            if (Game.swapFromRow == row && Game.swapFromColumn == col) {
-                g.setClip(Game.boardOriginX + col * Game.cellWidth + Game.swapFromDx, Game.boardOriginY + row * Game.cellHeight + Game.swapFromDy, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + Game.swapFromDx, Game.boardOriginY + row * Game.cellHeight + Game.swapFromDy, 0);
-            } else if (Game.swapToRow == row && Game.swapToColumn == col) {
-                g.setClip(Game.boardOriginX + col * Game.cellWidth + Game.swapToDx, Game.boardOriginY + row * Game.cellHeight + Game.swapToDy, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + Game.swapToDx, Game.boardOriginY + row * Game.cellHeight + Game.swapToDy, 0);
+            if (GameLoop.swapFromRow == row && GameLoop.swapFromColumn == col) {
+                g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth + GameLoop.swapFromDx, GameLoop.boardOriginY + row * GameLoop.cellHeight + GameLoop.swapFromDy, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - idx * (GameLoop.cellWidth + 1) + GameLoop.swapFromDx, GameLoop.boardOriginY + row * GameLoop.cellHeight + GameLoop.swapFromDy, 0);
+            } else if (GameLoop.swapToRow == row && GameLoop.swapToColumn == col) {
+                g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth + GameLoop.swapToDx, GameLoop.boardOriginY + row * GameLoop.cellHeight + GameLoop.swapToDy, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - idx * (GameLoop.cellWidth + 1) + GameLoop.swapToDx, GameLoop.boardOriginY + row * GameLoop.cellHeight + GameLoop.swapToDy, 0);
             } else {
                 int ox = 0;
                 int oy = 0;
-                if (Game.bombActive && (flags2 & 503316480) != 0) {
+                if (GameLoop.bombActive && (flags2 & 503316480) != 0) {
                     if ((flags2 & 100663296) == 100663296) {
                         ox = 0;
                     } else if ((flags2 & 33554432) == 33554432) {
@@ -989,11 +989,11 @@ public final class ScreenRenderer {
                     } else if ((flags2 & 268435456) == 268435456) {
                         oy = 1;
                     }
-                    g.setClip(Game.boardOriginX + col * Game.cellWidth + ox, Game.boardOriginY + row * Game.cellHeight + oy, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + ox, Game.boardOriginY + row * Game.cellHeight + oy, 0);
+                    g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth + ox, GameLoop.boardOriginY + row * GameLoop.cellHeight + oy, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                    g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - idx * (GameLoop.cellWidth + 1) + ox, GameLoop.boardOriginY + row * GameLoop.cellHeight + oy, 0);
                 }
-                g.setClip(Game.boardOriginX + col * Game.cellWidth + ox, Game.boardOriginY + row * Game.cellHeight + oy, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1) + ox, Game.boardOriginY + row * Game.cellHeight + oy, 0);
+                g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth + ox, GameLoop.boardOriginY + row * GameLoop.cellHeight + oy, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - idx * (GameLoop.cellWidth + 1) + ox, GameLoop.boardOriginY + row * GameLoop.cellHeight + oy, 0);
             }
         }
 
@@ -1001,28 +1001,28 @@ public final class ScreenRenderer {
             int c0 = col;
             int r0 = row;
             Graphics g3 = g;
-            g.drawImage(Bonuses.imageX2, Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, 0);
+            g.drawImage(BonusManager.imageX2, GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, 0);
         }
         if ((flags1 & 0x40000000) == 0x40000000) {
             int c0 = col;
             int r0 = row;
             Graphics g3 = g;
-            g.drawImage(Bonuses.imageX3, Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, 0);
+            g.drawImage(BonusManager.imageX3, GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, 0);
         }
         if ((flags1 & 33554432) == 33554432) {
             int c0 = col;
             int r0 = row;
             Graphics g3 = g;
-            g.setClip(Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, Bonuses.imageMulticolor.getWidth(), Bonuses.imageMulticolor.getHeight());
-            g3.drawImage(Bonuses.imageMulticolor, Game.boardOriginX + c0 * Game.cellWidth, Game.boardOriginY + r0 * Game.cellHeight, 0);
+            g.setClip(GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
+            g3.drawImage(BonusManager.imageMulticolor, GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, 0);
         }
         if ((flags1 & 16777216) == 16777216) {
-            Bonuses.drawBomb(g, row, col);
+            BonusManager.drawBomb(g, row, col);
         }
         if ((flags1 & 67108864) == 67108864) {
             int ox = 0;
             int oy = 0;
-            if (Game.bombActive && (flags2 & 503316480) != 0) {
+            if (GameLoop.bombActive && (flags2 & 503316480) != 0) {
                 if ((flags2 & 100663296) == 100663296) {
                     ox = 0;
                 } else if ((flags2 & 33554432) == 33554432) {
@@ -1038,114 +1038,114 @@ public final class ScreenRenderer {
                     oy = 1;
                 }
             }
-            Bonuses.drawBombOffset(g, row, col, ox, oy);
+            BonusManager.drawBombOffset(g, row, col, ox, oy);
         }
         if ((flags1 & 268435456) == 268435456) {
-            Game.timeSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
+            GameLoop.timeSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
         }
-        if ((flags1 & 2097152) == 2097152 && Game.sparkData != null) {
-            int count = Game.sparkData.length / 4;
+        if ((flags1 & 2097152) == 2097152 && GameLoop.sparkData != null) {
+            int count = GameLoop.sparkData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (Game.sparkData[base + 1] == col && Game.sparkData[base + 2] == row) {
-                    Game.zmSprite.sequenceIndex = 0;
-                    Game.zmSprite.frameIndex = Game.sparkData[base + 3];
-                    Game.zmSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
+                if (GameLoop.sparkData[base + 1] == col && GameLoop.sparkData[base + 2] == row) {
+                    GameLoop.zmSprite.sequenceIndex = 0;
+                    GameLoop.zmSprite.frameIndex = GameLoop.sparkData[base + 3];
+                    GameLoop.zmSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
                     break;
                 }
             }
         }
-        if ((flags1 & 4194304) == 4194304 && Game.sparkData != null) {
-            int count = Game.sparkData.length / 4;
+        if ((flags1 & 4194304) == 4194304 && GameLoop.sparkData != null) {
+            int count = GameLoop.sparkData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (Game.sparkData[base + 1] == col && Game.sparkData[base + 2] == row) {
-                    Game.zmSprite.sequenceIndex = 1;
-                    Game.zmSprite.frameIndex = Game.sparkData[base + 3];
-                    Game.zmSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
+                if (GameLoop.sparkData[base + 1] == col && GameLoop.sparkData[base + 2] == row) {
+                    GameLoop.zmSprite.sequenceIndex = 1;
+                    GameLoop.zmSprite.frameIndex = GameLoop.sparkData[base + 3];
+                    GameLoop.zmSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
                     break;
                 }
             }
         }
         if ((flags1 & 8388608) == 8388608) {
-            if (Game.bonusMode) {
-                Game.sixSprite.paint(g, Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight);
+            if (GameLoop.bonusMode) {
+                GameLoop.sixSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
             } else {
-                g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - 2 * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
+                g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
                 if (idx != 0) {
-                    g.setClip(Game.boardOriginX + col * Game.cellWidth, Game.boardOriginY + row * Game.cellHeight, Game.cellWidth + 1, Game.cellHeight + 1);
-                    g.drawImage(Game.elementsImage, Game.boardOriginX + col * Game.cellWidth - idx * (Game.cellWidth + 1), Game.boardOriginY + row * Game.cellHeight, 0);
+                    g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+                    g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - idx * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
                 }
             }
         }
     }
 
     private static void drawBonuses(Graphics g) {
-        if ((Game.featureFlags & 8) == 8 && Game.popupData != null) {
-            int count = Game.popupData.length / 5;
+        if ((GameLoop.featureFlags & 8) == 8 && GameLoop.popupData != null) {
+            int count = GameLoop.popupData.length / 5;
             for (int i = 0; i < count; i++) {
                 int base = i * 5;
-                Game.scoreFont.drawString(g, "+" + Game.popupData[base + 4], Game.popupData[base] + (Math.abs(Game.popupData[base + 2]) - 1), Game.popupData[base + 1], 20);
+                GameLoop.scoreFont.drawString(g, "+" + GameLoop.popupData[base + 4], GameLoop.popupData[base] + (Math.abs(GameLoop.popupData[base + 2]) - 1), GameLoop.popupData[base + 1], 20);
             }
         }
     }
 
     private static void drawMarkers(Graphics g) {
-        if ((Game.featureFlags & 4) == 4 && Game.particles != null) {
-            int count = Game.particles.length / 4;
+        if ((GameLoop.featureFlags & 4) == 4 && GameLoop.particles != null) {
+            int count = GameLoop.particles.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (Game.particles[base] == 1) {
-                    Game.digitSprite.sequenceIndex = 0;
-                    Game.digitSprite.frameIndex = Game.particles[base + 3];
-                    Game.digitSprite.paint(g, Game.particles[base + 1], Game.particles[base + 2]);
+                if (GameLoop.particles[base] == 1) {
+                    GameLoop.digitSprite.sequenceIndex = 0;
+                    GameLoop.digitSprite.frameIndex = GameLoop.particles[base + 3];
+                    GameLoop.digitSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
                 }
-                if (Game.particles[base] == 0) {
-                    Game.altDigitSprite.sequenceIndex = 0;
-                    Game.altDigitSprite.frameIndex = Game.particles[base + 3];
-                    Game.altDigitSprite.paint(g, Game.particles[base + 1], Game.particles[base + 2]);
+                if (GameLoop.particles[base] == 0) {
+                    GameLoop.altDigitSprite.sequenceIndex = 0;
+                    GameLoop.altDigitSprite.frameIndex = GameLoop.particles[base + 3];
+                    GameLoop.altDigitSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
                 }
             }
         }
     }
 
     private static void drawTimer(Graphics g) {
-        int min = Game.timeLeft / 60;
-        int sec = Game.timeLeft - min * 60;
+        int min = GameLoop.timeLeft / 60;
+        int sec = GameLoop.timeLeft - min * 60;
         String txt = min < 10 ? ("0" + min + ":") : (min + ":");
         txt += (sec < 10) ? ("0" + sec) : ("" + sec);
-        Game.scoreFont.drawString(g, txt, MainCanvas.screenWidth >> 1, (Game.hudImage.getHeight() >> 1) + 1 + HudOffsets.slotD, 3);
+        GameLoop.scoreFont.drawString(g, txt, GameScreen.screenWidth >> 1, (GameLoop.hudImage.getHeight() >> 1) + 1 + GameInit.slotD, 3);
     }
 
     private static void drawHud(Graphics g) {
-        g.drawImage(Game.hudImage, 1 + HudOffsets.slotC, 1 + HudOffsets.slotD, 0);
-        g.drawImage(Game.hudImage, MainCanvas.screenWidth - Game.hudImage.getWidth() - 1 - HudOffsets.slotC, 1 + HudOffsets.slotD, 0);
-        g.drawImage(Game.hudImageBottom, 1 + HudOffsets.slotE, MainCanvas.screenHeight - Game.hudImageBottom.getHeight() - 1 + HudOffsets.slotF, 0);
-        g.drawImage(Game.hudImageBottom, MainCanvas.screenWidth - Game.hudImageBottom.getWidth() - 1 - HudOffsets.slotE, MainCanvas.screenHeight - Game.hudImageBottom.getHeight() - 1 + HudOffsets.slotF, 0);
-        int ty = (Game.hudImage.getHeight() >> 1) + 1 + HudOffsets.slotD;
-        int sx = (Game.hudImage.getWidth() >> 1) + 1 + HudOffsets.slotC;
-        Game.textFont.drawString(g, Game.labels[3] + ": " + Game.levelNumber, sx + 1, ty, 3);
-        Game.textFont.drawString(g, "" + Game.totalScore, MainCanvas.screenWidth - sx, ty, 3);
-        sx = (Game.hudImageBottom.getWidth() >> 1) + 1 + HudOffsets.slotE;
-        ty = MainCanvas.screenHeight - (Game.hudImageBottom.getHeight() >> 1) - 2 + HudOffsets.slotF;
-        Game.textFont.drawString(g, Game.labels[0], MainCanvas.screenWidth - sx, ty, 3);
-        Game.textFont.drawString(g, Game.moveBonus < 10 ? (Game.labels[4] + ": 0" + Game.moveBonus) : (Game.labels[4] + ": " + Game.moveBonus), sx, ty, 3);
+        g.drawImage(GameLoop.hudImage, 1 + GameInit.slotC, 1 + GameInit.slotD, 0);
+        g.drawImage(GameLoop.hudImage, GameScreen.screenWidth - GameLoop.hudImage.getWidth() - 1 - GameInit.slotC, 1 + GameInit.slotD, 0);
+        g.drawImage(GameLoop.hudImageBottom, 1 + GameInit.slotE, GameScreen.screenHeight - GameLoop.hudImageBottom.getHeight() - 1 + GameInit.slotF, 0);
+        g.drawImage(GameLoop.hudImageBottom, GameScreen.screenWidth - GameLoop.hudImageBottom.getWidth() - 1 - GameInit.slotE, GameScreen.screenHeight - GameLoop.hudImageBottom.getHeight() - 1 + GameInit.slotF, 0);
+        int ty = (GameLoop.hudImage.getHeight() >> 1) + 1 + GameInit.slotD;
+        int sx = (GameLoop.hudImage.getWidth() >> 1) + 1 + GameInit.slotC;
+        GameLoop.textFont.drawString(g, GameLoop.labels[3] + ": " + GameLoop.levelNumber, sx + 1, ty, 3);
+        GameLoop.textFont.drawString(g, "" + GameLoop.totalScore, GameScreen.screenWidth - sx, ty, 3);
+        sx = (GameLoop.hudImageBottom.getWidth() >> 1) + 1 + GameInit.slotE;
+        ty = GameScreen.screenHeight - (GameLoop.hudImageBottom.getHeight() >> 1) - 2 + GameInit.slotF;
+        GameLoop.textFont.drawString(g, GameLoop.labels[0], GameScreen.screenWidth - sx, ty, 3);
+        GameLoop.textFont.drawString(g, GameLoop.moveBonus < 10 ? (GameLoop.labels[4] + ": 0" + GameLoop.moveBonus) : (GameLoop.labels[4] + ": " + GameLoop.moveBonus), sx, ty, 3);
     }
 
     public static void drawDialogButtons(Graphics g, String l, String r) {
-        int h = Game.hudImage.getHeight();
-        int w = Game.hudImage.getWidth();
-        int ty = MainCanvas.screenHeight - (h >> 1) - 2 + HudOffsets.slotB;
-        int sx = (w >> 1) + 1 + HudOffsets.slotA;
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        int h = GameLoop.hudImage.getHeight();
+        int w = GameLoop.hudImage.getWidth();
+        int ty = GameScreen.screenHeight - (h >> 1) - 2 + GameInit.slotB;
+        int sx = (w >> 1) + 1 + GameInit.slotA;
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (l != null) {
-            g.drawImage(Game.hudImage, 1 + HudOffsets.slotA, MainCanvas.screenHeight - h - 1 + HudOffsets.slotB, 0);
-            Game.textFont.drawString(g, l, sx, ty, 3);
+            g.drawImage(GameLoop.hudImage, 1 + GameInit.slotA, GameScreen.screenHeight - h - 1 + GameInit.slotB, 0);
+            GameLoop.textFont.drawString(g, l, sx, ty, 3);
         }
         if (r != null) {
-            g.drawImage(Game.hudImage, MainCanvas.screenWidth - w - 1 - HudOffsets.slotA, MainCanvas.screenHeight - h - 1 + HudOffsets.slotB, 0);
-            Game.textFont.drawString(g, r, MainCanvas.screenWidth - sx, ty, 3);
+            g.drawImage(GameLoop.hudImage, GameScreen.screenWidth - w - 1 - GameInit.slotA, GameScreen.screenHeight - h - 1 + GameInit.slotB, 0);
+            GameLoop.textFont.drawString(g, r, GameScreen.screenWidth - sx, ty, 3);
         }
     }
 

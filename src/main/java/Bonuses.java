@@ -1,2 +1,0 @@
-// ScreenRenderer's name for BonusManager
-final class Bonuses extends BonusManager {}

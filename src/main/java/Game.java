@@ -1,2 +1,0 @@
-// ScreenRenderer's name for GameLoop
-final class Game extends GameLoop {}

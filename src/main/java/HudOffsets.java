@@ -1,2 +1,0 @@
-// ScreenRenderer's name for GameInit
-final class HudOffsets extends GameInit {}

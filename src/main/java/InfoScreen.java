@@ -1,2 +1,0 @@
-// ScreenRenderer's name for HelpScreen
-final class InfoScreen extends HelpScreen {}

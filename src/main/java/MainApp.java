@@ -1,2 +1,0 @@
-// ScreenRenderer's name for GameMidlet
-final class MainApp extends GameMidlet {}

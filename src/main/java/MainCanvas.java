@@ -1,2 +1,0 @@
-// ScreenRenderer's name for GameScreen
-final class MainCanvas extends GameScreen {}

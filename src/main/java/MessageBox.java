@@ -1,2 +1,0 @@
-// ScreenRenderer's name for MenuLayout
-final class MessageBox extends MenuLayout {}

@@ -1,2 +1,0 @@
-// GameLoop's name for MenuLayout
-final class MessagePopup extends MenuLayout {}
