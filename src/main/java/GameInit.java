@@ -18,7 +18,6 @@ public final class GameInit {
         GameLoop.lineIndexes = new int[]{0, 1, 2, 3, 4, 5, 6};
         GameLoop.columnIndexes = new int[]{-1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         GameLoop.rowIndexes = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
-        int[] indexes7 = new int[]{0, 1, 2, 3, 4, 5};
         GameLoop.pairGroups = new int[][]{{0, 1, 2, 3, 4, 5}, {6, 7, 8, 9, 10, 11}};
         GameLoop.quadIndexes = new int[]{0, 1, 2, 3};
         GameLoop.pairQuads = new int[][]{{0, 1, 2, 3}, {4, 5, 6, 7}};

@@ -4,7 +4,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
@@ -408,7 +407,7 @@ public final class GameLoop implements Runnable {
    * Initialize game resources -- fonts, board, images, sound, level data.
    */
   private static void initGame() {
-    ((GameScreen) GameMidlet.mainScreen).updateSize();
+    GameMidlet.mainScreen.updateSize();
 
     scoreFont = BitmapFont.load(GameMidlet.instance, "/fonts/scores/font_", 0, 1);
     textFont = BitmapFont.load(GameMidlet.instance, "/fonts/texts/font_", 0, 3);
@@ -490,9 +489,9 @@ public final class GameLoop implements Runnable {
       GameScreen.paused = AppProperties.getIntProperty("INV_CMLDR", 0) == 1;
       GameScreen.softLeftKey = -6;
       GameScreen.softRightKey = -7;
-      ((Displayable) GameMidlet.mainScreen).addCommand(GameScreen.leftSoftCommand);
-      ((Displayable) GameMidlet.mainScreen).addCommand(GameScreen.rightSoftCommand);
-      ((Displayable) GameMidlet.mainScreen).setCommandListener(GameMidlet.mainScreen);
+      GameMidlet.mainScreen.addCommand(GameScreen.leftSoftCommand);
+      GameMidlet.mainScreen.addCommand(GameScreen.rightSoftCommand);
+      GameMidlet.mainScreen.setCommandListener(GameMidlet.mainScreen);
     }
 
     orientation = AppProperties.getIntProperty("ORIENT", 0);
@@ -2106,11 +2105,9 @@ public final class GameLoop implements Runnable {
       if (row == 10 || (boardCells[row + 1][col] & 0x20000) == 131072) {
         boardCells[row][col] &= ~0x800000;
         boardCells[row][col] &= ~0xffff;
-        int savedCol = col;
-        int savedRow = row;
         forceFall = true;
         clearMarks();
-        boardFlags[savedRow][savedCol] |= 0x10000;
+        boardFlags[row][col] |= 0x10000;
         boardChanged = true;
         clearSprite.frameIndex = 0;
         clearSprite.sequenceIndex = 0;

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
 
 public final class GameMenu extends GameScreen {
 
@@ -30,7 +29,7 @@ public final class GameMenu extends GameScreen {
    }
 
    public static void handleKeyEvent() {
-      int event = keyQueue[queueTail];
+      int key = keyQueue[queueTail];
       if(queueTail != queueHead) {
          queueTail = queueTail + 1 & 15;
       }
@@ -38,7 +37,6 @@ public final class GameMenu extends GameScreen {
       label657:
       switch(GameLoop.getGameState()) {
       case 6:
-         int key = event;
          // Key sequence 3, 4, 10 unlocks the extra board keys.
          if(!GameLoop.codeComplete) {
             if(key == 3) {
@@ -222,7 +220,6 @@ public final class GameMenu extends GameScreen {
 
          return;
       case 7:
-         key = event;
 
          if(key == GameLoop.cancelKey) {
             GameLoop.selectionActive = false;
@@ -258,11 +255,10 @@ public final class GameMenu extends GameScreen {
          GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
          return;
       case 8:
-         handleHelpKey(event);
+         handleHelpKey(key);
          return;
       case 9:
       case 16:
-         key = event;
          int itemTotal = GameLoop.getGameState() == 16 ? ScreenRenderer.textLines.size() : ScreenRenderer.infoLines.size();
          int pageSize = GameLoop.textAreaHeight / GameLoop.textLineHeight;
          if(key == GameLoop.cancelKey) {
@@ -341,16 +337,16 @@ public final class GameMenu extends GameScreen {
          GameLoop.canScrollDown = GameLoop.scrollPos < itemTotal - pageSize;
          return;
       case 10:
-         handleOptionsKey(event);
+         handleOptionsKey(key);
          return;
       case 12:
-         handleBoardKey(event);
+         handleBoardKey(key);
          return;
       case 13:
-         HelpScreen.handleKey(event);
+         HelpScreen.handleKey(key);
          return;
       case 15:
-         handleStateKey(event);
+         handleStateKey(key);
       default:
          return;
       }
@@ -682,7 +678,6 @@ public final class GameMenu extends GameScreen {
    private static void handleStateKey(int key) {
       switch(GameLoop.endReason) {
       case 1:
-         int reason = key;
          if(key == GameLoop.confirmKey) {
             GameLoop.restartRequested = true;
             if(Config.soundOn) {
@@ -690,15 +685,14 @@ public final class GameMenu extends GameScreen {
             }
          }
 
-         if(reason == GameLoop.cancelKey) {
+         if(key == GameLoop.cancelKey) {
             GameLoop.setGameState(6);
          }
          break;
       case 2:
-         int reason2 = key;
 
-         if(key != 7 && reason2 != GameLoop.confirmKey) {
-            if(reason2 == GameLoop.cancelKey) {
+         if(key != 7 && key != GameLoop.confirmKey) {
+            if(key == GameLoop.cancelKey) {
                GameLoop.seasonChanged = true;
                GameLoop.setGameState(6);
                ScreenRenderer.menuIndex = 1;
@@ -707,7 +701,7 @@ public final class GameMenu extends GameScreen {
                   GameLoop.menuMusicPending = true;
                }
             } else if(MenuLayout.scrolling) {
-               switch(reason2) {
+               switch(key) {
                case 5:
                   GameLoop.arrowSprite.frameIndex = 0;
                   GameLoop.blinkLeft = true;
@@ -775,7 +769,6 @@ public final class GameMenu extends GameScreen {
          }
          break;
       case 7:
-         int reason3 = key;
 
          if(key == GameLoop.confirmKey) {
             Config.soundOn = true;
@@ -789,7 +782,7 @@ public final class GameMenu extends GameScreen {
             GameLoop.sleepMillis(500L);
          }
 
-         if(reason3 == GameLoop.cancelKey) {
+         if(key == GameLoop.cancelKey) {
             Config.soundOn = false;
             GameLoop.setGameState(6);
             if(Config.soundOn) {
@@ -974,7 +967,7 @@ public final class GameMenu extends GameScreen {
       String resolved = AppProperties.getProperty("SMSSCRGAMEID");
       try {
          if(resolved.startsWith("JADPRP-")) {
-            resolved = ((MIDlet)GameMidlet.instance).getAppProperty(resolved.substring("JADPRP-".length()).trim());
+            resolved = GameMidlet.instance.getAppProperty(resolved.substring("JADPRP-".length()).trim());
             if(resolved == null) {
                resolved = "NULL";
             }
@@ -993,7 +986,7 @@ public final class GameMenu extends GameScreen {
 
       try {
          if(carrier.startsWith("JADPRP-")) {
-            carrier = ((MIDlet)GameMidlet.instance).getAppProperty(carrier.substring("JADPRP-".length()).trim());
+            carrier = GameMidlet.instance.getAppProperty(carrier.substring("JADPRP-".length()).trim());
             if(carrier == null) {
                carrier = "NULL";
             }
@@ -1009,8 +1002,7 @@ public final class GameMenu extends GameScreen {
          scoreStr = "EMPTY";
       }
 
-      String result = template;
-      String baseResult = AppProperties.replaceAll(result, "[PROV_GAME_ID]", resolved);
+      String baseResult = AppProperties.replaceAll(template, "[PROV_GAME_ID]", resolved);
       baseResult = AppProperties.replaceAll(baseResult, "[USER_AGENT]", carrier);
       baseResult = AppProperties.replaceAll(baseResult, "[SCORE]", "" + score);
       baseResult = AppProperties.replaceAll(baseResult, "[NAME]", "" + scoreStr);
@@ -1026,7 +1018,6 @@ public final class GameMenu extends GameScreen {
    private static String detectCountry(String fallback) {
       String[][] smscPrefixes = new String[][]{{"380", "UA"}, {"7", "RU"}};
       String[][] mccCodes = new String[][]{{"255", "UA"}, {"250", "RU"}};
-      String result = fallback;
       String smsc = null;
       String mcc = null;
       int i;
@@ -1060,7 +1051,7 @@ public final class GameMenu extends GameScreen {
          }
       }
 
-      return result;
+      return fallback;
    }
 
 }

@@ -132,18 +132,14 @@ public final class HelpScreen {
 			graphics.setColor(0);
 			graphics.drawLine(centerX + 1, lineY + 1,
 					centerX + (HelpScreen.cellWidth >> 1) + 1, lineY + 1);
-			int startY;
-			int y = startY = HelpScreen.gridY;
+			int y = HelpScreen.gridY;
 			for (int rowIdx = HelpScreen.firstRow; rowIdx < HelpScreen.firstRow
 					+ HelpScreen.visibleRows; rowIdx++) {
 				for (int colIdx = 0; colIdx < HelpScreen.cells[rowIdx].length; colIdx++) {
 					if (HelpScreen.cells[rowIdx][colIdx] != null) {
 						LabeledValue cell = HelpScreen.cells[rowIdx][colIdx];
-						int cellY = y;
-						Graphics cellGraphics = graphics;
-						LabeledValue labelled = cell;
-						GameLoop.textFont.drawString(cellGraphics,
-								labelled.label, labelled.value, cellY, 17);
+						GameLoop.textFont.drawString(graphics,
+								cell.label, cell.value, y, 17);
 					}
 				}
 				y += HelpScreen.rowHeight;

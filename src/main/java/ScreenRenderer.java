@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -58,8 +57,8 @@ public final class ScreenRenderer {
                 } catch (Throwable t) {
                 }
             }
-            int w = ((Displayable)GameMidlet.mainScreen).getWidth();
-            int h = ((Displayable)GameMidlet.mainScreen).getHeight();
+            int w = GameMidlet.mainScreen.getWidth();
+            int h = GameMidlet.mainScreen.getHeight();
             g.setClip(0, 0, w, h);
             g.setColor(0);
             g.fillRect(0, 0, w, h);
@@ -76,36 +75,32 @@ public final class ScreenRenderer {
             case 4:
             case 5:
                 {
-                    Graphics g2 = g;
                     if (GameLoop.logoCounter == 19) {
-                        g2.setColor(16777215);
-                        g2.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                        g2.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                        g.setColor(16777215);
+                        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                         break;
                     }
-                    int w = ((Displayable)GameMidlet.mainScreen).getWidth();
-                    int h = ((Displayable)GameMidlet.mainScreen).getHeight();
+                    int w = GameMidlet.mainScreen.getWidth();
+                    int h = GameMidlet.mainScreen.getHeight();
                     switch (GameLoop.getGameState()) {
                         case 3:
-                            Graphics gx = g2;
-                            gx.setColor(AppProperties.getIntProperty("ProvColor", 16777215));
-                            gx.setClip(0, 0, w, h);
-                            gx.fillRect(0, 0, w, h);
-                            gx.drawImage(GameLoop.logoImage, w - GameLoop.logoImage.getWidth() >> 1, h - GameLoop.logoImage.getHeight() >> 1, 0);
+                            g.setColor(AppProperties.getIntProperty("ProvColor", 16777215));
+                            g.setClip(0, 0, w, h);
+                            g.fillRect(0, 0, w, h);
+                            g.drawImage(GameLoop.logoImage, w - GameLoop.logoImage.getWidth() >> 1, h - GameLoop.logoImage.getHeight() >> 1, 0);
                             break;
                         case 4:
-                            Graphics g3 = g2;
-                            g3.drawImage(GameLoop.introImage, 0, 0, 0);
+                            g.drawImage(GameLoop.introImage, 0, 0, 0);
                             if (GameLoop.wrongOrientation && GameLoop.logoHorImage != null) {
-                                g3.drawImage(GameLoop.logoHorImage, w - GameLoop.logoHorImage.getWidth() >> 1, h - GameLoop.logoHorImage.getHeight() >> 1, 0);
+                                g.drawImage(GameLoop.logoHorImage, w - GameLoop.logoHorImage.getWidth() >> 1, h - GameLoop.logoHorImage.getHeight() >> 1, 0);
                             } else {
-                                g3.drawImage(GameLoop.logoImage, w - GameLoop.logoImage.getWidth() >> 1, h - GameLoop.logoImage.getHeight() >> 1, 0);
+                                g.drawImage(GameLoop.logoImage, w - GameLoop.logoImage.getWidth() >> 1, h - GameLoop.logoImage.getHeight() >> 1, 0);
                             }
                             break;
                         case 5:
-                            Graphics g4 = g2;
-                            g4.drawImage(GameLoop.introImage, 0, 0, 0);
-                            g4.drawImage(GameLoop.menuTitleImage, GameScreen.screenWidth - GameLoop.menuTitleImage.getWidth() >> 1, GameScreen.screenHeight - GameLoop.menuTitleImage.getHeight() >> 1, 0);
+                            g.drawImage(GameLoop.introImage, 0, 0, 0);
+                            g.drawImage(GameLoop.menuTitleImage, GameScreen.screenWidth - GameLoop.menuTitleImage.getWidth() >> 1, GameScreen.screenHeight - GameLoop.menuTitleImage.getHeight() >> 1, 0);
                             break;
                     }
                     return;
@@ -118,46 +113,44 @@ public final class ScreenRenderer {
                 break;
             case 8:
                 {
-                    Graphics g8 = g;
                     drawBackground(g);
-                    drawDialogButtons(g8, GameLoop.labels[8], GameLoop.labels[7]);
-                    drawCommands(g8, 2);
+                    drawDialogButtons(g, GameLoop.labels[8], GameLoop.labels[7]);
+                    drawCommands(g, 2);
                     int y = GameLoop.option4Y;
                     for (int i = 0; i < GameLoop.helpVisibleCount; i++) {
                         String s = AppProperties.getProperty("help" + (helpOffset + i + 1));
-                        GameLoop.textFont.drawString(g8, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
+                        GameLoop.textFont.drawString(g, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
                         if (helpOffset + i == selectedHelpIndex) {
                             int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                             int y1 = y;
-                            g8.setClip(x1, y1, 7, 7);
-                            g8.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                            g.setClip(x1, y1, 7, 7);
+                            g.drawImage(GameLoop.arrowImage, x1, y1, 0);
                             y1 = y + (GameLoop.textLineHeight + 2) - 7;
-                            g8.setClip(x1, y1, 7, 7);
-                            g8.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                            g.setClip(x1, y1, 7, 7);
+                            g.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
                             int x2 = GameScreen.screenWidth - x1 - 8;
                             y1 = y;
-                            g8.setClip(x2, y1, 7, 7);
-                            g8.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                            g.setClip(x2, y1, 7, 7);
+                            g.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
                             y1 = y + (GameLoop.textLineHeight + 2) - 7;
-                            g8.setClip(x2, y1, 7, 7);
-                            g8.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
-                            g8.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                            g8.setColor(16271392);
-                            g8.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
-                            g8.drawLine(x2 + 6, y + 7, x2 + 6, y + (GameLoop.textLineHeight + 2) - 7);
-                            g8.drawLine(x1 + 6, y, x2, y);
-                            g8.drawLine(x1 + 6, y + GameLoop.textLineHeight + 1, x2, y + GameLoop.textLineHeight + 1);
+                            g.setClip(x2, y1, 7, 7);
+                            g.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                            g.setColor(16271392);
+                            g.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
+                            g.drawLine(x2 + 6, y + 7, x2 + 6, y + (GameLoop.textLineHeight + 2) - 7);
+                            g.drawLine(x1 + 6, y, x2, y);
+                            g.drawLine(x1 + 6, y + GameLoop.textLineHeight + 1, x2, y + GameLoop.textLineHeight + 1);
                         }
                         y += GameLoop.textLineHeight + 3;
                     }
-                    drawSprites(g8);
+                    drawSprites(g);
                     break;
                 }
             case 9:
                 {
-                    Graphics g9 = g;
                     if (GameLoop.repaintNeeded) {
-                        drawBackground(g9);
+                        drawBackground(g);
                         String left = GameLoop.labels[10];
                         String right = GameLoop.labels[7];
                         if (expiryValue > 0L) {
@@ -169,11 +162,11 @@ public final class ScreenRenderer {
                                 left = GameLoop.labels[11];
                             }
                         }
-                        drawDialogButtons(g9, left, right);
-                        GameLoop.textFont.drawList(infoLines, GameLoop.textAreaHeight, g9);
+                        drawDialogButtons(g, left, right);
+                        GameLoop.textFont.drawList(infoLines, GameLoop.textAreaHeight, g);
                         GameLoop.repaintNeeded = false;
                     }
-                    drawCommands(g9, 2);
+                    drawCommands(g, 2);
                     break;
                 }
             case 10:
@@ -184,7 +177,6 @@ public final class ScreenRenderer {
                 break;
             case 12:
                 {
-                    Graphics g10 = g;
                     if (GameLoop.boardRedrawNeeded) {
                         Graphics og = GameLoop.offscreenImage.getGraphics();
                         drawBackgroundImage(og);
@@ -192,34 +184,30 @@ public final class ScreenRenderer {
                         drawTiles(og);
                         GameLoop.boardRedrawNeeded = false;
                     }
-                    Graphics target = g10;
                     if (GameLoop.offscreenImage != null) {
-                        target.drawImage(GameLoop.offscreenImage, 0, 0, 0);
+                        g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
                     }
-                    drawSprites(target);
-                    drawGrid(target);
+                    drawSprites(g);
+                    drawGrid(g);
                     if (!GameLoop.bombActive) {
-                        drawBonuses(target);
+                        drawBonuses(g);
                     }
-                    Graphics g11 = target;
                     if (GameLoop.cursorMode == 0) {
                         int cx = GameLoop.boardOriginX + GameLoop.cursorColumn * GameLoop.cellWidth + GameLoop.cellWidth / 2;
                         int cy = GameLoop.boardOriginY + GameLoop.cursorRow * GameLoop.cellHeight + GameLoop.cellHeight / 2;
-                        g11.setClip(cx, cy, GameLoop.cursorImage.getWidth(), GameLoop.cursorImage.getHeight());
-                        g11.drawImage(GameLoop.cursorImage, cx, cy, 0);
+                        g.setClip(cx, cy, GameLoop.cursorImage.getWidth(), GameLoop.cursorImage.getHeight());
+                        g.drawImage(GameLoop.cursorImage, cx, cy, 0);
                     } else if (GameLoop.cursorMode == 1) {
-                        Graphics gb = g11;
                         int x = GameLoop.boardOriginX + GameLoop.cursorColumn * GameLoop.cellWidth + GameLoop.cellWidth / 2 - 9;
                         int y = GameLoop.boardOriginY + GameLoop.cursorRow * GameLoop.cellHeight + GameLoop.cellHeight / 2 - 66;
-                        gb.setClip(x, y, GameLoop.broomImage.getWidth(), GameLoop.broomImage.getHeight());
-                        gb.drawImage(GameLoop.broomImage, x, y, 0);
+                        g.setClip(x, y, GameLoop.broomImage.getWidth(), GameLoop.broomImage.getHeight());
+                        g.drawImage(GameLoop.broomImage, x, y, 0);
                     }
-                    drawMarkers(target);
-                    drawTimer(target);
+                    drawMarkers(g);
+                    drawTimer(g);
                     break;
                 }
             case 13:
-                Graphics g12 = g;
                 HelpScreen.paint(g);
                 break;
             case 15:
@@ -227,14 +215,13 @@ public final class ScreenRenderer {
                 break;
             case 16:
                 {
-                    Graphics g13 = g;
                     if (GameLoop.repaintNeeded) {
-                        drawBackground(g13);
-                        drawDialogButtons(g13, GameLoop.labels[10], GameLoop.labels[7]);
-                        GameLoop.textFont.drawList(textLines, GameLoop.textAreaHeight, g13);
+                        drawBackground(g);
+                        drawDialogButtons(g, GameLoop.labels[10], GameLoop.labels[7]);
+                        GameLoop.textFont.drawList(textLines, GameLoop.textAreaHeight, g);
                         GameLoop.repaintNeeded = false;
                     }
-                    drawCommands(g13, 2);
+                    drawCommands(g, 2);
                     break;
                 }
             default:
@@ -479,10 +466,9 @@ public final class ScreenRenderer {
     }
 
     private static void drawFrame(Graphics g) {
-        Graphics g2 = g;
         switch (GameLoop.endReason) {
             case 7:
-                g2.drawImage(GameLoop.introImage, 0, 0, 0);
+                g.drawImage(GameLoop.introImage, 0, 0, 0);
                 break;
         }
         if (GameLoop.messagePending) {
@@ -510,7 +496,6 @@ public final class ScreenRenderer {
                 case 11:
                 case 12:
                 case 17:
-                    Graphics g3 = g2;
                     HelpScreen.paint(g);
                     break;
             }
@@ -571,7 +556,6 @@ public final class ScreenRenderer {
                 drawDialogButtons(g, AppProperties.getProperty("str_sub_3"), AppProperties.getProperty("str_sub_4"));
                 break;
             case 2:
-                Graphics g4 = g;
                 GameScreen.clearCache(-1);
                 int lines = MenuLayout.scrollOffset;
                 int y = MenuLayout.itemsTop;
@@ -582,39 +566,39 @@ public final class ScreenRenderer {
                         switch (GameLoop.levelNumber) {
                             case 1:
                                 int ox = GameScreen.screenWidth - BonusManager.imageX2.getWidth() >> 1;
-                                g4.setClip(ox, y, BonusManager.imageX2.getWidth(), BonusManager.imageX2.getHeight());
-                                g4.drawImage(BonusManager.imageX2, ox, y, 0);
+                                g.setClip(ox, y, BonusManager.imageX2.getWidth(), BonusManager.imageX2.getHeight());
+                                g.drawImage(BonusManager.imageX2, ox, y, 0);
                                 break;
                             case 2:
                                 ox = GameScreen.screenWidth - BonusManager.imageX3.getWidth() >> 1;
-                                g4.setClip(ox, y, BonusManager.imageX3.getWidth(), BonusManager.imageX3.getHeight());
-                                g4.drawImage(BonusManager.imageX3, ox, y, 0);
+                                g.setClip(ox, y, BonusManager.imageX3.getWidth(), BonusManager.imageX3.getHeight());
+                                g.drawImage(BonusManager.imageX3, ox, y, 0);
                                 break;
                             case 3:
                                 ox = GameScreen.screenWidth - BonusManager.imageMulticolor.getWidth() >> 1;
-                                g4.setClip(ox, y, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
-                                g4.drawImage(BonusManager.imageMulticolor, ox, y, 0);
+                                g.setClip(ox, y, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
+                                g.drawImage(BonusManager.imageMulticolor, ox, y, 0);
                                 break;
                             case 5:
                                 GameLoop.pairSprite.sequenceIndex = 0;
                                 GameLoop.pairSprite.frameIndex = 3;
                                 ox = GameScreen.screenWidth - GameLoop.pairSprite.cellWidth >> 1;
-                                GameLoop.pairSprite.paint(g4, ox, y);
+                                GameLoop.pairSprite.paint(g, ox, y);
                                 break;
                             case 8:
                                 ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
-                                g4.setClip(ox, y, GameLoop.cellWidth, GameLoop.cellHeight);
-                                g4.drawImage(BonusManager.imageBomb, ox, y, 0);
+                                g.setClip(ox, y, GameLoop.cellWidth, GameLoop.cellHeight);
+                                g.drawImage(BonusManager.imageBomb, ox, y, 0);
                                 break;
                             case 12:
                                 ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
-                                g4.setClip(ox, y, GameLoop.cellWidth, GameLoop.cellHeight);
-                                g4.drawImage(BonusManager.imageQuake, ox, y, 0);
+                                g.setClip(ox, y, GameLoop.cellWidth, GameLoop.cellHeight);
+                                g.drawImage(BonusManager.imageQuake, ox, y, 0);
                                 break;
                             case 14:
                                 ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
-                                g4.setClip(ox, y, GameLoop.cellWidth + 3, GameLoop.cellHeight + 3);
-                                g4.drawImage(BonusManager.imageTimeMove, ox, y, 0);
+                                g.setClip(ox, y, GameLoop.cellWidth + 3, GameLoop.cellHeight + 3);
+                                g.drawImage(BonusManager.imageTimeMove, ox, y, 0);
                                 break;
                         }
                         y += GameLoop.textLineHeight + 1;
@@ -627,25 +611,25 @@ public final class ScreenRenderer {
                                     GameLoop.zmSprite.sequenceIndex = 0;
                                     GameLoop.zmSprite.frameIndex = 4;
                                     int ox = GameScreen.screenWidth - GameLoop.zmSprite.cellWidth >> 1;
-                                    GameLoop.zmSprite.paint(g4, ox, y);
+                                    GameLoop.zmSprite.paint(g, ox, y);
                                     break;
                                 case 9:
                                     GameLoop.zmSprite.sequenceIndex = 1;
                                     GameLoop.zmSprite.frameIndex = 4;
                                     ox = GameScreen.screenWidth - GameLoop.zmSprite.cellWidth >> 1;
-                                    GameLoop.zmSprite.paint(g4, ox, y);
+                                    GameLoop.zmSprite.paint(g, ox, y);
                                     break;
                                 case 17:
                                     GameLoop.sixSprite.sequenceIndex = 0;
                                     GameLoop.sixSprite.frameIndex = 3;
                                     ox = GameScreen.screenWidth - GameLoop.sixSprite.cellWidth >> 1;
-                                    GameLoop.sixSprite.paint(g4, ox, y);
+                                    GameLoop.sixSprite.paint(g, ox, y);
                                     break;
                             }
                             y += GameLoop.textLineHeight + 1;
                             lines++;
                         } else {
-                            GameLoop.textFont.drawString(g4, line, GameScreen.screenWidth >> 1, y, 17);
+                            GameLoop.textFont.drawString(g, line, GameScreen.screenWidth >> 1, y, 17);
                         }
                     }
                     lines++;
@@ -654,14 +638,14 @@ public final class ScreenRenderer {
                 if (MenuLayout.scrolling) {
                     if (MenuLayout.scrollOffset != 0) {
                         GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1 : 0;
-                        GameLoop.arrowSprite.paint(g4, GameLoop.menuX, MenuLayout.itemsTop - GameLoop.arrowSprite.cellHeight);
+                        GameLoop.arrowSprite.paint(g, GameLoop.menuX, MenuLayout.itemsTop - GameLoop.arrowSprite.cellHeight);
                     }
                     if (MenuLayout.scrollOffset + MenuLayout.visibleCount < MenuLayout.itemCount) {
                         GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3 : 2;
-                        GameLoop.arrowSprite.paint(g4, GameLoop.menuX, MenuLayout.listY + MenuLayout.listHeight - GameLoop.arrowSprite.cellHeight);
+                        GameLoop.arrowSprite.paint(g, GameLoop.menuX, MenuLayout.listY + MenuLayout.listHeight - GameLoop.arrowSprite.cellHeight);
                     }
                 }
-                drawDialogButtons(g4, AppProperties.getProperty("block14"), AppProperties.getProperty("block1"));
+                drawDialogButtons(g, AppProperties.getProperty("block14"), AppProperties.getProperty("block1"));
                 break;
             case 3:
             case 4:
@@ -881,9 +865,8 @@ public final class ScreenRenderer {
         for (int row = 11; --row >= 0;) {
             for (int col = 13; --col >= 0;) {
                 if (GameLoop.isSelecting && row == GameLoop.swapFromRow && col == GameLoop.swapFromColumn) {
-                    Graphics g1 = g;
                     g.setClip(GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth, GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
-                    g1.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth - 0 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, 0);
+                    g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth - 0 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, 0);
                 }
                 int f0 = GameLoop.boardFlags[row][col];
                 int f1 = GameLoop.boardCells[row][col];
@@ -957,11 +940,8 @@ public final class ScreenRenderer {
         }
 
         if ((flags1 & 134217728) == 134217728) {
-            int c1 = col;
-            int r1 = row;
-            Graphics g2 = g;
             GameLoop.pairSprite.sequenceIndex = 0;
-            GameLoop.pairSprite.paint(g2, GameLoop.boardOriginX + c1 * GameLoop.cellWidth - 2, GameLoop.boardOriginY + r1 * GameLoop.cellHeight - 1);
+            GameLoop.pairSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         }
 
         if (idx != 0 && (flags1 & 33554432) == 0 && (flags1 & 16777216) == 0) {
@@ -998,23 +978,14 @@ public final class ScreenRenderer {
         }
 
         if ((flags1 & 536870912) == 536870912) {
-            int c0 = col;
-            int r0 = row;
-            Graphics g3 = g;
-            g.drawImage(BonusManager.imageX2, GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, 0);
+            g.drawImage(BonusManager.imageX2, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
         if ((flags1 & 0x40000000) == 0x40000000) {
-            int c0 = col;
-            int r0 = row;
-            Graphics g3 = g;
-            g.drawImage(BonusManager.imageX3, GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, 0);
+            g.drawImage(BonusManager.imageX3, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
         if ((flags1 & 33554432) == 33554432) {
-            int c0 = col;
-            int r0 = row;
-            Graphics g3 = g;
-            g.setClip(GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
-            g3.drawImage(BonusManager.imageMulticolor, GameLoop.boardOriginX + c0 * GameLoop.cellWidth, GameLoop.boardOriginY + r0 * GameLoop.cellHeight, 0);
+            g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
+            g.drawImage(BonusManager.imageMulticolor, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
         if ((flags1 & 16777216) == 16777216) {
             BonusManager.drawBomb(g, row, col);

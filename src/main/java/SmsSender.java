@@ -1,4 +1,3 @@
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -29,7 +28,7 @@ public class SmsSender
         
             if(messageConnection!=null){
                try{
-                 ((Connection) messageConnection).close();
+                 messageConnection.close();
                }catch(Exception ioe){}
              }
         }
