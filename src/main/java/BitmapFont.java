@@ -86,16 +86,16 @@ public final class BitmapFont {
             int clipH = g.getClipHeight();
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             try {
-                if ((align & 1) == 1) {
+                if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
                     x -= getStringWidth(text) >> 1;
                 }
-                if ((align & 8) == 8) {
+                if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
                     x -= getStringWidth(text);
                 }
-                if ((align & 0x40) == 64 || (align & 2) == 2) {
+                if ((align & Graphics.BASELINE) == Graphics.BASELINE || (align & Graphics.VCENTER) == Graphics.VCENTER) {
                     y -= getHeight2() >> 1;
                 }
-                if ((align & 0x20) == 32) {
+                if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
                     y -= getHeight2();
                 }
 
@@ -121,16 +121,16 @@ public final class BitmapFont {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
 
-        if ((align & 1) == 1) {
+        if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= getStringWidth(text) >> 1;
         }
-        if ((align & 8) == 8) {
+        if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= getStringWidth(text);
         }
-        if ((align & 0x40) == 64 || (align & 2) == 2) {
+        if ((align & Graphics.BASELINE) == Graphics.BASELINE || (align & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= getHeight2() >> 1;
         }
-        if ((align & 0x20) == 32) {
+        if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= getHeight2();
         }
 

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 //  Main game thread -- initialization, state updates and board logic
@@ -3033,7 +3034,7 @@ public final class GameLoop implements Runnable {
         AppProperties.getIntProperty("PANAS", 0) == 0);
     String title = AppProperties.getProperty("frnd_hd");
     try {
-      dialog.textBox = new TextBox(title, "+", 12, 3);
+      dialog.textBox = new TextBox(title, "+", 12, TextField.PHONENUMBER);
       dialog.textBox.addCommand(dialog.okCommand);
       dialog.textBox.addCommand(dialog.cancelCommand);
       dialog.textBox.setCommandListener(dialog);

@@ -596,7 +596,7 @@ public final class GameMenu extends GameScreen {
       if(key == 5) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorRow - 1 >= 0) {
-               if((GameLoop.boardCells[GameLoop.cursorRow - 1][GameLoop.cursorColumn] & '\uffff') != 0) {
+               if((GameLoop.boardCells[GameLoop.cursorRow - 1][GameLoop.cursorColumn] & 0xffff) != 0) {
                   GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn;
                   GameLoop.swapToRow = GameLoop.cursorRow - 1;
@@ -613,7 +613,7 @@ public final class GameMenu extends GameScreen {
       } else if(key == 6) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorRow + 1 <= 10) {
-               if((GameLoop.boardCells[GameLoop.cursorRow + 1][GameLoop.cursorColumn] & '\uffff') != 0) {
+               if((GameLoop.boardCells[GameLoop.cursorRow + 1][GameLoop.cursorColumn] & 0xffff) != 0) {
                   GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn;
                   GameLoop.swapToRow = GameLoop.cursorRow + 1;
@@ -630,7 +630,7 @@ public final class GameMenu extends GameScreen {
       } else if(key == 3) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorColumn - 1 >= 0) {
-               if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn - 1] & '\uffff') != 0) {
+               if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn - 1] & 0xffff) != 0) {
                   GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn - 1;
                   GameLoop.swapToRow = GameLoop.cursorRow;
@@ -647,7 +647,7 @@ public final class GameMenu extends GameScreen {
       } else if(key == 4) {
          if(GameLoop.isSelecting) {
             if(GameLoop.cursorColumn + 1 <= 12) {
-               if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn + 1] & '\uffff') != 0) {
+               if((GameLoop.boardCells[GameLoop.cursorRow][GameLoop.cursorColumn + 1] & 0xffff) != 0) {
                   GameLoop.swapActive = true;
                   GameLoop.swapToColumn = GameLoop.cursorColumn + 1;
                   GameLoop.swapToRow = GameLoop.cursorRow;

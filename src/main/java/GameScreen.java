@@ -17,11 +17,11 @@ public class GameScreen extends GameCanvas implements CommandListener {
     static int fireKey = 0;
     static int upKey = 0;
     private static int spareKey = 0;
-    public static Command leftSoftCommand = new Command(" ", 4, 1);
-    public static Command rightSoftCommand = new Command(" ", 1, 2);
+    public static Command leftSoftCommand = new Command(" ", Command.OK, 1);
+    public static Command rightSoftCommand = new Command(" ", Command.SCREEN, 2);
     static boolean paused = false;
     private static int[] keyCodes = {
-        GameLoop.confirmKey, GameLoop.cancelKey, 53, 54, 52, 50, 56, 35, 42, 0};
+        GameLoop.confirmKey, GameLoop.cancelKey, KEY_NUM5, KEY_NUM6, KEY_NUM4, KEY_NUM2, KEY_NUM8, KEY_POUND, KEY_STAR, 0};
     private static int[][] entryCache = new int[150][];
     
     static int vservDisplaybleSet;
@@ -64,39 +64,39 @@ public class GameScreen extends GameCanvas implements CommandListener {
                 uiKey = this.getGameAction(keyCode);
             } catch (Exception e) {
             }
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 key = 8;
-            } else if (keyCode == 35) {
+            } else if (keyCode == KEY_POUND) {
                 key = 9;
-            } else if (keyCode == 48) {
+            } else if (keyCode == KEY_NUM0) {
                 key = 10;
-            } else if (keyCode == 49) {
+            } else if (keyCode == KEY_NUM1) {
                 key = 11;
-            } else if (keyCode == 50) {
+            } else if (keyCode == KEY_NUM2) {
                 key = 5;
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 key = 12;
-            } else if (keyCode == 52) {
+            } else if (keyCode == KEY_NUM4) {
                 key = 3;
-            } else if (keyCode == 53) {
+            } else if (keyCode == KEY_NUM5) {
                 key = 7;
-            } else if (keyCode == 54) {
+            } else if (keyCode == KEY_NUM6) {
                 key = 4;
-            } else if (keyCode == 55) {
+            } else if (keyCode == KEY_NUM7) {
                 key = 13;
-            } else if (keyCode == 56) {
+            } else if (keyCode == KEY_NUM8) {
                 key = 6;
-            } else if (keyCode == 57) {
+            } else if (keyCode == KEY_NUM9) {
                 key = 14;
-            } else if (uiKey == 1) {
+            } else if (uiKey == UP) {
                 key = 5;
-            } else if (uiKey == 2) {
+            } else if (uiKey == LEFT) {
                 key = 3;
-            } else if (uiKey == 8) {
+            } else if (uiKey == FIRE) {
                 key = 7;
-            } else if (uiKey == 5) {
+            } else if (uiKey == RIGHT) {
                 key = 4;
-            } else if (uiKey == 6) {
+            } else if (uiKey == DOWN) {
                 key = 6;
             }
         }
@@ -143,13 +143,13 @@ public class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable screen) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             if (!paused) {
                 this.keyPressed(GameScreen.softLeftKey);
             } else {
                 this.keyPressed(GameScreen.softRightKey);
             }
-        } else if (command.getCommandType() == 1) {
+        } else if (command.getCommandType() == Command.SCREEN) {
             if (paused) {
                 this.keyPressed(GameScreen.softLeftKey);
             } else {

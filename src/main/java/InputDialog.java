@@ -22,8 +22,8 @@ final class InputDialog
   
   InputDialog(String okLabel, String cancelLabel, boolean startEditing)
   {
-    this.okCommand = new Command(okLabel, 4, 1);
-    this.cancelCommand = new Command(cancelLabel, 3, 2);
+    this.okCommand = new Command(okLabel, Command.OK, 1);
+    this.cancelCommand = new Command(cancelLabel, Command.CANCEL, 2);
     this.accepted = false;
     this.cancelled = false;
     this.editing=startEditing;
