@@ -93,10 +93,10 @@ public final class BitmapFont {
                     x -= getStringWidth(text);
                 }
                 if ((align & Graphics.BASELINE) == Graphics.BASELINE || (align & Graphics.VCENTER) == Graphics.VCENTER) {
-                    y -= getHeight2() >> 1;
+                    y -= getHeight() >> 1;
                 }
                 if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
-                    y -= getHeight2();
+                    y -= getHeight();
                 }
 
                 // Draw shadow
@@ -128,10 +128,10 @@ public final class BitmapFont {
             x -= getStringWidth(text);
         }
         if ((align & Graphics.BASELINE) == Graphics.BASELINE || (align & Graphics.VCENTER) == Graphics.VCENTER) {
-            y -= getHeight2() >> 1;
+            y -= getHeight() >> 1;
         }
         if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
-            y -= getHeight2();
+            y -= getHeight();
         }
 
         int charIndex = -1;
@@ -158,7 +158,7 @@ public final class BitmapFont {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         if (useSystemFont) {
             return Font.getDefaultFont().getHeight();
         }
@@ -205,19 +205,19 @@ public final class BitmapFont {
 
     // Draw the visible lines of a list; lines starting with a %xx% marker get an icon
     public final void drawList(Vector lines, int maxHeight, Graphics g) {
-        int maxLines = maxHeight / getHeight2();
+        int maxLines = maxHeight / getHeight();
         int iconOffset = GameLoop.cellWidth;
         int displayCount = (GameLoop.scrollPos + maxLines > lines.size())
             ? (lines.size() - GameLoop.scrollPos)
             : maxLines;
 
         for (int i = 0; i < displayCount; i++) {
-            int yPos = i * getHeight2();
+            int yPos = i * getHeight();
             String line = (String) lines.elementAt(GameLoop.scrollPos + i);
 
             if (line.startsWith("%")) {
                 // Draw special bonus icon
-                int iconY = yPos - (getHeight2() >> 1);
+                int iconY = yPos - (getHeight() >> 1);
                 if (line.startsWith("%x2%")) {
                     iconY -= 3;
                     g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY,
@@ -261,13 +261,13 @@ public final class BitmapFont {
                     GameLoop.sixSprite.frameIndex = 3;
                     GameLoop.sixSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%mt%")) {
-                    g.setClip(GameLoop.listLeft + 4, GameLoop.listTop + iconY - (getHeight2() >> 1),
+                    g.setClip(GameLoop.listLeft + 4, GameLoop.listTop + iconY - (getHeight() >> 1),
                               GameLoop.venikImage.getWidth(), GameLoop.venikImage.getHeight());
                     g.drawImage(GameLoop.venikImage, GameLoop.listLeft + 4,
-                                GameLoop.listTop - (getHeight2() >> 1) + iconY, 0);
+                                GameLoop.listTop - (getHeight() >> 1) + iconY, 0);
                 }
                 line = line.substring(4);
-                yPos = i * getHeight2();
+                yPos = i * getHeight();
                 GameLoop.textFont.drawString(g, line, GameLoop.listLeft + 4 + iconOffset,
                                              GameLoop.listTop + yPos, 0x14);
             } else if (GameLoop.getGameState() == 9) {

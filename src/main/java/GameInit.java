@@ -1,10 +1,10 @@
 public final class GameInit {
-    static int slotA = 0;
-    static int slotB = 0;
-    static int slotC = 0;
-    static int slotD = 0;
-    static int slotE = 0;
-    static int slotF = 0;
+    static int softKeyBarDx = 0;
+    static int softKeyBarDy = 0;
+    static int topBarDx = 0;
+    static int topBarDy = 0;
+    static int bottomBarDx = 0;
+    static int bottomBarDy = 0;
 
     // 初始化默认值
     public static void setDefaults() {

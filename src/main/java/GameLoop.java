@@ -412,7 +412,7 @@ public final class GameLoop implements Runnable {
 
     scoreFont = BitmapFont.load(GameMidlet.instance, "/fonts/scores/font_", 0, 1);
     textFont = BitmapFont.load(GameMidlet.instance, "/fonts/texts/font_", 0, 3);
-    textLineHeight = textFont.getHeight2();
+    textLineHeight = textFont.getHeight();
 
     boardCells = new int[11][13];
     boardFlags = new int[11][13];
@@ -472,8 +472,8 @@ public final class GameLoop implements Runnable {
 
     GameScreen.softLeftKey = AppProperties.getIntProperty("LSK1", -6);
     GameScreen.softRightKey = AppProperties.getIntProperty("RSK1", -7);
-    GameScreen.fireKey = AppProperties.getIntProperty("LSK2", -6);
-    GameScreen.upKey = AppProperties.getIntProperty("RSK2", -7);
+    GameScreen.altLeftSoftKey = AppProperties.getIntProperty("LSK2", -6);
+    GameScreen.altRightSoftKey = AppProperties.getIntProperty("RSK2", -7);
     GameScreen.setKeyCodes(GameScreen.softLeftKey, GameScreen.softRightKey);
 
     BitmapFont.useSystemFont = AppProperties.getIntProperty("defaultFont", 0) == 1;
@@ -483,11 +483,11 @@ public final class GameLoop implements Runnable {
       scoreFont.textColor = BitmapFont.lightColor;
       textFont.textColor = BitmapFont.mutedColor;
       textFont.shadowColor = BitmapFont.paleColor;
-      textLineHeight = textFont.getHeight2();
+      textLineHeight = textFont.getHeight();
     }
 
     if (AppProperties.getIntProperty("CMLDR", 0) == 1) {
-      GameScreen.paused = AppProperties.getIntProperty("INV_CMLDR", 0) == 1;
+      GameScreen.invertCommands = AppProperties.getIntProperty("INV_CMLDR", 0) == 1;
       GameScreen.softLeftKey = -6;
       GameScreen.softRightKey = -7;
       GameMidlet.mainScreen.addCommand(GameScreen.leftSoftCommand);
@@ -517,12 +517,12 @@ public final class GameLoop implements Runnable {
     }
 
     if (GameScreen.screenWidth == 220 && GameScreen.screenHeight == 176) {
-      GameInit.slotA = -5;
-      GameInit.slotB = 5;
-      GameInit.slotC = -5;
-      GameInit.slotD = -5;
-      GameInit.slotE = -5;
-      GameInit.slotF = 5;
+      GameInit.softKeyBarDx = -5;
+      GameInit.softKeyBarDy = 5;
+      GameInit.topBarDx = -5;
+      GameInit.topBarDy = -5;
+      GameInit.bottomBarDx = -5;
+      GameInit.bottomBarDy = 5;
     }
 
     soundEnabled = AppProperties.getIntProperty("SE", 1) == 1;
@@ -615,7 +615,7 @@ public final class GameLoop implements Runnable {
     GameMenu.backupActions[ai] = 8;
 
     int smType = AppProperties.getIntProperty("SMTYPE", 0);
-    soundPlayer = new Config(RandomUtil.screenPaths, smType);
+    soundPlayer = new Config(RandomUtil.soundPaths, smType);
     soundPlayer.setPriority(AppProperties.getProperty("SOUND_PRIORITY"));
     Config.soundOn = false;
   }

@@ -14,12 +14,12 @@ public class GameScreen extends GameCanvas implements CommandListener {
     static int queueTail;
     static int softLeftKey = -6;
     static int softRightKey = -7;
-    static int fireKey = 0;
-    static int upKey = 0;
+    static int altLeftSoftKey = 0;
+    static int altRightSoftKey = 0;
     private static int spareKey = 0;
     public static Command leftSoftCommand = new Command(" ", Command.OK, 1);
     public static Command rightSoftCommand = new Command(" ", Command.SCREEN, 2);
-    static boolean paused = false;
+    static boolean invertCommands = false;
     private static int[] keyCodes = {
         GameLoop.confirmKey, GameLoop.cancelKey, KEY_NUM5, KEY_NUM6, KEY_NUM4, KEY_NUM2, KEY_NUM8, KEY_POUND, KEY_STAR, 0};
     private static int[][] entryCache = new int[150][];
@@ -55,9 +55,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
     private int mapKey(int keyCode) {
         int key = 0;
         int uiKey = 0;
-        if (keyCode == GameScreen.softLeftKey || keyCode == fireKey) {
+        if (keyCode == GameScreen.softLeftKey || keyCode == altLeftSoftKey) {
             key = GameLoop.confirmKey;
-        } else if (keyCode == softRightKey || keyCode == upKey) {
+        } else if (keyCode == softRightKey || keyCode == altRightSoftKey) {
             key = GameLoop.cancelKey;
         } else {
             try {
@@ -144,13 +144,13 @@ public class GameScreen extends GameCanvas implements CommandListener {
 
     public void commandAction(Command command, Displayable screen) {
         if (command.getCommandType() == Command.OK) {
-            if (!paused) {
+            if (!invertCommands) {
                 this.keyPressed(GameScreen.softLeftKey);
             } else {
                 this.keyPressed(GameScreen.softRightKey);
             }
         } else if (command.getCommandType() == Command.SCREEN) {
-            if (paused) {
+            if (invertCommands) {
                 this.keyPressed(GameScreen.softLeftKey);
             } else {
                 this.keyPressed(GameScreen.softRightKey);

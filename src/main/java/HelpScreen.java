@@ -43,7 +43,7 @@ public final class HelpScreen {
 				+ (GameLoop.boardAreaWidth - HelpScreen.gridWidth >> 1);
 		HelpScreen.titleX = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth >> 1);
 		HelpScreen.titleY = GameLoop.topArtHeight + 5;
-		HelpScreen.rowHeight = GameLoop.textFont.getHeight2() + 3;
+		HelpScreen.rowHeight = GameLoop.textFont.getHeight() + 3;
 		HelpScreen.gridY = GameLoop.topArtHeight + (HelpScreen.rowHeight + 2);
 		HelpScreen.visibleRows = (HelpScreen.gridHeight = GameLoop.boardAreaHeight
 				- (HelpScreen.rowHeight + 2))
@@ -312,7 +312,7 @@ public final class HelpScreen {
 		if (HelpScreen.submitPending) {
 			Scores.pendingName = HelpScreen.name;
 			int index;
-			if ((index = Scores.rankOf(GameLoop.totalScore)) >= 0) {
+			if ((index = Scores.addScore(GameLoop.totalScore)) >= 0) {
 				GameLoop.highlightIndex = index;
 			} else {
 				GameLoop.highlightIndex = -1;

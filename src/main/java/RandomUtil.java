@@ -1,7 +1,7 @@
 import java.util.Random;
 
 public final class RandomUtil {
-    static String[] screenPaths = new String[]{"/menu", "/level", "/game_over"};
+    static String[] soundPaths = new String[]{"/menu", "/level", "/game_over"};
     private static Random random = new Random(System.currentTimeMillis());
 
     public static int nextRandom(int limit) {

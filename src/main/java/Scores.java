@@ -67,7 +67,7 @@ public final class Scores {
     }
 
     // Puts pendingName with the score at its place in the table, saves it, and returns the row or -1
-    public static int rankOf(int score) {
+    public static int addScore(int score) {
         int row = 0;
         while (row < 10 && score <= scoreValues[row]) {
             row++;

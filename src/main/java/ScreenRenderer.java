@@ -1086,20 +1086,20 @@ public final class ScreenRenderer {
         int sec = GameLoop.timeLeft - min * 60;
         String txt = min < 10 ? ("0" + min + ":") : (min + ":");
         txt += (sec < 10) ? ("0" + sec) : ("" + sec);
-        GameLoop.scoreFont.drawString(g, txt, GameScreen.screenWidth >> 1, (GameLoop.hudImage.getHeight() >> 1) + 1 + GameInit.slotD, 3);
+        GameLoop.scoreFont.drawString(g, txt, GameScreen.screenWidth >> 1, (GameLoop.hudImage.getHeight() >> 1) + 1 + GameInit.topBarDy, 3);
     }
 
     private static void drawHud(Graphics g) {
-        g.drawImage(GameLoop.hudImage, 1 + GameInit.slotC, 1 + GameInit.slotD, 0);
-        g.drawImage(GameLoop.hudImage, GameScreen.screenWidth - GameLoop.hudImage.getWidth() - 1 - GameInit.slotC, 1 + GameInit.slotD, 0);
-        g.drawImage(GameLoop.hudImageBottom, 1 + GameInit.slotE, GameScreen.screenHeight - GameLoop.hudImageBottom.getHeight() - 1 + GameInit.slotF, 0);
-        g.drawImage(GameLoop.hudImageBottom, GameScreen.screenWidth - GameLoop.hudImageBottom.getWidth() - 1 - GameInit.slotE, GameScreen.screenHeight - GameLoop.hudImageBottom.getHeight() - 1 + GameInit.slotF, 0);
-        int ty = (GameLoop.hudImage.getHeight() >> 1) + 1 + GameInit.slotD;
-        int sx = (GameLoop.hudImage.getWidth() >> 1) + 1 + GameInit.slotC;
+        g.drawImage(GameLoop.hudImage, 1 + GameInit.topBarDx, 1 + GameInit.topBarDy, 0);
+        g.drawImage(GameLoop.hudImage, GameScreen.screenWidth - GameLoop.hudImage.getWidth() - 1 - GameInit.topBarDx, 1 + GameInit.topBarDy, 0);
+        g.drawImage(GameLoop.hudImageBottom, 1 + GameInit.bottomBarDx, GameScreen.screenHeight - GameLoop.hudImageBottom.getHeight() - 1 + GameInit.bottomBarDy, 0);
+        g.drawImage(GameLoop.hudImageBottom, GameScreen.screenWidth - GameLoop.hudImageBottom.getWidth() - 1 - GameInit.bottomBarDx, GameScreen.screenHeight - GameLoop.hudImageBottom.getHeight() - 1 + GameInit.bottomBarDy, 0);
+        int ty = (GameLoop.hudImage.getHeight() >> 1) + 1 + GameInit.topBarDy;
+        int sx = (GameLoop.hudImage.getWidth() >> 1) + 1 + GameInit.topBarDx;
         GameLoop.textFont.drawString(g, GameLoop.labels[3] + ": " + GameLoop.levelNumber, sx + 1, ty, 3);
         GameLoop.textFont.drawString(g, "" + GameLoop.totalScore, GameScreen.screenWidth - sx, ty, 3);
-        sx = (GameLoop.hudImageBottom.getWidth() >> 1) + 1 + GameInit.slotE;
-        ty = GameScreen.screenHeight - (GameLoop.hudImageBottom.getHeight() >> 1) - 2 + GameInit.slotF;
+        sx = (GameLoop.hudImageBottom.getWidth() >> 1) + 1 + GameInit.bottomBarDx;
+        ty = GameScreen.screenHeight - (GameLoop.hudImageBottom.getHeight() >> 1) - 2 + GameInit.bottomBarDy;
         GameLoop.textFont.drawString(g, GameLoop.labels[0], GameScreen.screenWidth - sx, ty, 3);
         GameLoop.textFont.drawString(g, GameLoop.moveBonus < 10 ? (GameLoop.labels[4] + ": 0" + GameLoop.moveBonus) : (GameLoop.labels[4] + ": " + GameLoop.moveBonus), sx, ty, 3);
     }
@@ -1107,15 +1107,15 @@ public final class ScreenRenderer {
     public static void drawDialogButtons(Graphics g, String l, String r) {
         int h = GameLoop.hudImage.getHeight();
         int w = GameLoop.hudImage.getWidth();
-        int ty = GameScreen.screenHeight - (h >> 1) - 2 + GameInit.slotB;
-        int sx = (w >> 1) + 1 + GameInit.slotA;
+        int ty = GameScreen.screenHeight - (h >> 1) - 2 + GameInit.softKeyBarDy;
+        int sx = (w >> 1) + 1 + GameInit.softKeyBarDx;
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (l != null) {
-            g.drawImage(GameLoop.hudImage, 1 + GameInit.slotA, GameScreen.screenHeight - h - 1 + GameInit.slotB, 0);
+            g.drawImage(GameLoop.hudImage, 1 + GameInit.softKeyBarDx, GameScreen.screenHeight - h - 1 + GameInit.softKeyBarDy, 0);
             GameLoop.textFont.drawString(g, l, sx, ty, 3);
         }
         if (r != null) {
-            g.drawImage(GameLoop.hudImage, GameScreen.screenWidth - w - 1 - GameInit.slotA, GameScreen.screenHeight - h - 1 + GameInit.slotB, 0);
+            g.drawImage(GameLoop.hudImage, GameScreen.screenWidth - w - 1 - GameInit.softKeyBarDx, GameScreen.screenHeight - h - 1 + GameInit.softKeyBarDy, 0);
             GameLoop.textFont.drawString(g, r, GameScreen.screenWidth - sx, ty, 3);
         }
     }

@@ -41,7 +41,7 @@ public class SoundTest {
     @Test
     public void theGameGoesOnSilentWhereNoPlayerCanBeMade() {
         Phone.start();
-        Config wav = new Config(RandomUtil.screenPaths, 1);
+        Config wav = new Config(RandomUtil.soundPaths, 1);
         wav.setPriority("SOUND_PRIORITY");
         wav.playSound(0, -1);
         assertTrue(wav.player == null || wav.player.getState() != Player.STARTED);
