@@ -233,9 +233,9 @@ public final class BitmapFont {
                     g.drawImage(BonusManager.imageBomb, GameLoop.listLeft, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%RN%")) {
                     iconY -= 3;
-                    GameLoop.pairSprite.sequenceIndex = 0;
-                    GameLoop.pairSprite.frameIndex = 3;
-                    GameLoop.pairSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
+                    GameLoop.bonusBackSprite.sequenceIndex = 0;
+                    GameLoop.bonusBackSprite.frameIndex = 3;
+                    GameLoop.bonusBackSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%11%")) {
                     g.setClip(GameLoop.listLeft, GameLoop.listTop + iconY,
                               BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
@@ -250,16 +250,16 @@ public final class BitmapFont {
                     g.drawImage(BonusManager.imageTimeMove, GameLoop.listLeft - 7, GameLoop.listTop + iconY, 0);
                 } else if (line.startsWith("%zm%")) {
                     iconY -= 3;
-                    GameLoop.zmSprite.sequenceIndex = 0;
-                    GameLoop.zmSprite.frameIndex = 4;
-                    GameLoop.zmSprite.paint(g, GameLoop.listLeft - 7, GameLoop.listTop + iconY);
-                    GameLoop.zmSprite.sequenceIndex = 1;
-                    GameLoop.zmSprite.frameIndex = 4;
-                    GameLoop.zmSprite.paint(g, GameLoop.listLeft + 4, GameLoop.listTop + iconY);
+                    GameLoop.lockSprite.sequenceIndex = 0;
+                    GameLoop.lockSprite.frameIndex = 4;
+                    GameLoop.lockSprite.paint(g, GameLoop.listLeft - 7, GameLoop.listTop + iconY);
+                    GameLoop.lockSprite.sequenceIndex = 1;
+                    GameLoop.lockSprite.frameIndex = 4;
+                    GameLoop.lockSprite.paint(g, GameLoop.listLeft + 4, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%mu%")) {
-                    GameLoop.sixSprite.sequenceIndex = 0;
-                    GameLoop.sixSprite.frameIndex = 3;
-                    GameLoop.sixSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
+                    GameLoop.stoneSprite.sequenceIndex = 0;
+                    GameLoop.stoneSprite.frameIndex = 3;
+                    GameLoop.stoneSprite.paint(g, GameLoop.listLeft, GameLoop.listTop + iconY);
                 } else if (line.startsWith("%mt%")) {
                     g.setClip(GameLoop.listLeft + 4, GameLoop.listTop + iconY - (getHeight() >> 1),
                               GameLoop.venikImage.getWidth(), GameLoop.venikImage.getHeight());

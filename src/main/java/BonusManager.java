@@ -15,8 +15,8 @@ public final class BonusManager {
     public static boolean tripleScore;
     
     public static void drawBomb(Graphics g, int row, int column) {
-        GameLoop.pairSprite.sequenceIndex = 1;
-        GameLoop.pairSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
+        GameLoop.bonusBackSprite.sequenceIndex = 1;
+        GameLoop.bonusBackSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         if ((((GameLoop.boardCells[row][column] & 8) != 8) && ((GameLoop.boardCells[row][column] & 64) != 64))) {
             if ((GameLoop.boardCells[row][column] & 32) == 32) {
                 g.setClip(GameLoop.boardOriginX + column * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellWidth + 1);
@@ -64,8 +64,8 @@ public final class BonusManager {
         }
     }
     public static void drawBombOffset(Graphics g, int row, int column, int offsetX, int offsetY) {
-        GameLoop.pairSprite.sequenceIndex = 1;
-        GameLoop.pairSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
+        GameLoop.bonusBackSprite.sequenceIndex = 1;
+        GameLoop.bonusBackSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         if ((((GameLoop.boardCells[row][column] & 8) != 8) && ((GameLoop.boardCells[row][column] & 64) != 64))) {
             if ((GameLoop.boardCells[row][column] & 32) == 32) {
                 g.setClip(GameLoop.boardOriginX + column * GameLoop.cellWidth + offsetX, GameLoop.boardOriginY + row * GameLoop.cellHeight + offsetY, GameLoop.cellWidth + 1, GameLoop.cellWidth + 1);

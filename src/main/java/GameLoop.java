@@ -67,11 +67,11 @@ public final class GameLoop implements Runnable {
   public static long lastTimerTime = 0L;
   private static long lastPopupTime = 0L;
   private static long lastSparkTime = 0L;
-  public static long lastGemAnimTime = 0L;
-  public static long lastSparkAnimTime = 0L;
+  public static long lastTimeBonusAnimTime = 0L;
+  public static long lastBonusBackAnimTime = 0L;
   public static long lastEffectTime = 0L;
   public static long lastTickTime = 0L;
-  public static long lastBonusAnimTime = 0L;
+  public static long lastStoneAnimTime = 0L;
   public static long lastAdTime = 0L;
   public static long lastHelpTime = 0L;
   public static long lastSpriteTick = 0L;
@@ -205,8 +205,6 @@ public final class GameLoop implements Runnable {
   // --- Board rendering position ---
   public static int boardOriginX;
   public static int boardOriginY;
-  public static int firstIndex = 1;
-  public static int secondIndex = 2;
   public static int confirmKey = 1;
   public static int cancelKey = 2;
 
@@ -226,18 +224,13 @@ public final class GameLoop implements Runnable {
   public static AnimatedSprite stoneSprite;
   public static AnimatedSprite brokenSprite;
   public static AnimatedSprite timeSprite;
-  public static AnimatedSprite pairSprite;
-  public static AnimatedSprite sixSprite;
-  public static AnimatedSprite dotSprite;
+  public static AnimatedSprite glintSprite;
   public static AnimatedSprite broomSprite;
   public static AnimatedSprite silverBreakSprite;
   public static AnimatedSprite goldBreakSprite;
   public static AnimatedSprite popupSprite;
   public static AnimatedSprite bonusBackSprite;
   public static AnimatedSprite deleteSprite;
-  public static AnimatedSprite digitSprite;
-  public static AnimatedSprite altDigitSprite;
-  public static AnimatedSprite zmSprite;
   public static AnimatedSprite spriteSpring;
   public static AnimatedSprite spriteSummer1;
   public static AnimatedSprite spriteSummer2;
@@ -246,26 +239,16 @@ public final class GameLoop implements Runnable {
   public static AnimatedSprite spriteAutumn3;
   public static AnimatedSprite spriteWinter;
 
-  // --- Layout tables ---
-  static int[][] layoutGrid;
-  static int[] layoutX;
-  static int[] layoutY;
-  static int[] layoutFrames;
-  static int[][] animGrid;
-  static int[] animFrames;
-  static int[][] effectGrid;
-  static int[] effectFrames;
-  static int[][] swapRows;
-  static int[][] swapColumns;
-  static int[][] pieceCells;
-  static int[] lineIndexes;
-  static int[] columnIndexes;
-  static int[] rowIndexes;
-  static int[][] pairGroups;
-  static int[] quadIndexes;
-  static int[][] pairQuads;
-  static int[] sixIndexes;
-  static int[][] blockFrames;
+  // --- Frame tables of the sprites ---
+  static int[][] arrowFrames;
+  static int[] clearFrames;
+  static int[] glintFrames;
+  static int[] breakFrames;
+  static int[][] bonusBackFrames;
+  static int[] timeFrames;
+  static int[][] lockFrames;
+  static int[] stoneFrames;
+  static int[][] seasonFrames;
   static int[][] spriteData;
   static int spawnMode = 0;
 
@@ -307,7 +290,6 @@ public final class GameLoop implements Runnable {
 
   // --- Menu rows ---
   static int maxVisibleRows;
-  static int selectedRow = -1;
   static int highlightIndex = -1;
   static int option2Rows;
   static int option1Rows;
@@ -1348,20 +1330,20 @@ public final class GameLoop implements Runnable {
     GameUpdater.animate();
 
     if (!bombActive) {
-      if (GameUpdater.currentTime - lastGemAnimTime > 60L) {
+      if (GameUpdater.currentTime - lastTimeBonusAnimTime > 60L) {
         timeSprite.frameIndex++;
         timeSprite.frameIndex %= timeSprite.sequences[0].frames.length;
-        lastGemAnimTime = GameUpdater.currentTime;
+        lastTimeBonusAnimTime = GameUpdater.currentTime;
       }
-      if (GameUpdater.currentTime - lastSparkAnimTime > 120L) {
-        pairSprite.frameIndex++;
-        pairSprite.frameIndex %= pairSprite.sequences[0].frames.length;
-        lastSparkAnimTime = GameUpdater.currentTime;
+      if (GameUpdater.currentTime - lastBonusBackAnimTime > 120L) {
+        bonusBackSprite.frameIndex++;
+        bonusBackSprite.frameIndex %= bonusBackSprite.sequences[0].frames.length;
+        lastBonusBackAnimTime = GameUpdater.currentTime;
       }
-      if (GameUpdater.currentTime - lastBonusAnimTime > 120L) {
-        sixSprite.frameIndex++;
-        sixSprite.frameIndex %= sixSprite.sequences[0].frames.length;
-        lastBonusAnimTime = GameUpdater.currentTime;
+      if (GameUpdater.currentTime - lastStoneAnimTime > 120L) {
+        stoneSprite.frameIndex++;
+        stoneSprite.frameIndex %= stoneSprite.sequences[0].frames.length;
+        lastStoneAnimTime = GameUpdater.currentTime;
       }
       if ((featureFlags & 4) == 4) {
         if (sparkData != null) {

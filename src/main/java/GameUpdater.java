@@ -45,7 +45,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.blockFrames[0].length );
+                                        RandomUtil.nextRandom( GameLoop.seasonFrames[0].length );
                             }
                         }
                         GameLoop.lastSpriteTick = currentTime;
@@ -123,7 +123,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] = RandomUtil
-                                        .nextRandom( GameLoop.blockFrames[sequenceIndex].length );
+                                        .nextRandom( GameLoop.seasonFrames[sequenceIndex].length );
                                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 2 );
                                 if ( GameLoop.spriteData[i][5] == 0 )
                                 {
@@ -193,7 +193,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.blockFrames[frameType].length );
+                                        RandomUtil.nextRandom( GameLoop.seasonFrames[frameType].length );
                                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 3 );
                             }
                         }
@@ -247,7 +247,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = RandomUtil.nextRandom( 12 );
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.blockFrames[6].length );
+                                        RandomUtil.nextRandom( GameLoop.seasonFrames[6].length );
                             }
                         }
                         GameLoop.lastSpriteTick = currentTime;
@@ -305,7 +305,7 @@ public final class GameUpdater
                     GameLoop.particles[offset + 3]++;
                     break;
             }
-            if ( GameLoop.particles[offset + 3] == GameLoop.digitSprite.sequences[0].frames.length )
+            if ( GameLoop.particles[offset + 3] == GameLoop.silverBreakSprite.sequences[0].frames.length )
             {
                 // animation finished: drop this particle from the array
                 GameLoop.tempParticles = null;
@@ -343,7 +343,7 @@ public final class GameUpdater
             else
             {
                 GameLoop.sparkData[index + 3]++;
-                if ( GameLoop.sparkData[index + 3] == GameLoop.zmSprite.sequences[0].frames.length )
+                if ( GameLoop.sparkData[index + 3] == GameLoop.lockSprite.sequences[0].frames.length )
                 {
                     GameLoop.sparkData[index + 3] = 0;
                     GameLoop.sparkData[index] = 22 + RandomUtil.nextRandom( 44 );
@@ -395,7 +395,7 @@ public final class GameUpdater
                     if ( ( GameLoop.boardFlags[i][j] & 131072 ) == 131072 )
                     {
                         GameLoop.boardFlags[i][j]++;
-                        if ( ( GameLoop.boardFlags[i][j] & GameLoop.columnIndexes.length ) == GameLoop.columnIndexes.length )
+                        if ( ( GameLoop.boardFlags[i][j] & GameLoop.glintFrames.length ) == GameLoop.glintFrames.length )
                         {
                             GameLoop.boardFlags[i][j] = GameLoop.boardFlags[i][j] & -131073;
                         }

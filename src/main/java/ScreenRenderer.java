@@ -580,10 +580,10 @@ public final class ScreenRenderer {
                                 g.drawImage(BonusManager.imageMulticolor, ox, y, 0);
                                 break;
                             case 5:
-                                GameLoop.pairSprite.sequenceIndex = 0;
-                                GameLoop.pairSprite.frameIndex = 3;
-                                ox = GameScreen.screenWidth - GameLoop.pairSprite.cellWidth >> 1;
-                                GameLoop.pairSprite.paint(g, ox, y);
+                                GameLoop.bonusBackSprite.sequenceIndex = 0;
+                                GameLoop.bonusBackSprite.frameIndex = 3;
+                                ox = GameScreen.screenWidth - GameLoop.bonusBackSprite.cellWidth >> 1;
+                                GameLoop.bonusBackSprite.paint(g, ox, y);
                                 break;
                             case 8:
                                 ox = GameScreen.screenWidth - GameLoop.cellWidth >> 1;
@@ -608,22 +608,22 @@ public final class ScreenRenderer {
                         if (halfIdx != -1) {
                             switch (GameLoop.levelNumber) {
                                 case 5:
-                                    GameLoop.zmSprite.sequenceIndex = 0;
-                                    GameLoop.zmSprite.frameIndex = 4;
-                                    int ox = GameScreen.screenWidth - GameLoop.zmSprite.cellWidth >> 1;
-                                    GameLoop.zmSprite.paint(g, ox, y);
+                                    GameLoop.lockSprite.sequenceIndex = 0;
+                                    GameLoop.lockSprite.frameIndex = 4;
+                                    int ox = GameScreen.screenWidth - GameLoop.lockSprite.cellWidth >> 1;
+                                    GameLoop.lockSprite.paint(g, ox, y);
                                     break;
                                 case 9:
-                                    GameLoop.zmSprite.sequenceIndex = 1;
-                                    GameLoop.zmSprite.frameIndex = 4;
-                                    ox = GameScreen.screenWidth - GameLoop.zmSprite.cellWidth >> 1;
-                                    GameLoop.zmSprite.paint(g, ox, y);
+                                    GameLoop.lockSprite.sequenceIndex = 1;
+                                    GameLoop.lockSprite.frameIndex = 4;
+                                    ox = GameScreen.screenWidth - GameLoop.lockSprite.cellWidth >> 1;
+                                    GameLoop.lockSprite.paint(g, ox, y);
                                     break;
                                 case 17:
-                                    GameLoop.sixSprite.sequenceIndex = 0;
-                                    GameLoop.sixSprite.frameIndex = 3;
-                                    ox = GameScreen.screenWidth - GameLoop.sixSprite.cellWidth >> 1;
-                                    GameLoop.sixSprite.paint(g, ox, y);
+                                    GameLoop.stoneSprite.sequenceIndex = 0;
+                                    GameLoop.stoneSprite.frameIndex = 3;
+                                    ox = GameScreen.screenWidth - GameLoop.stoneSprite.cellWidth >> 1;
+                                    GameLoop.stoneSprite.paint(g, ox, y);
                                     break;
                             }
                             y += GameLoop.textLineHeight + 1;
@@ -885,25 +885,25 @@ public final class ScreenRenderer {
 
                 if ((GameLoop.featureFlags & 2) == 2 && !GameLoop.boardChanged && !GameLoop.moveAvailable) {
                     if ((f0 & 0x20000) == 131072) {
-                        GameLoop.dotSprite.sequenceIndex = 0;
-                        GameLoop.dotSprite.frameIndex = f0 & 65535;
+                        GameLoop.glintSprite.sequenceIndex = 0;
+                        GameLoop.glintSprite.frameIndex = f0 & 65535;
                         int px = GameLoop.boardOriginX + col * GameLoop.cellWidth;
                         if ((f0 & 0x40000) == 262144) {
                             px++;
                         } else if ((f0 & 0x80000) == 524288) {
-                            px += (GameLoop.cellWidth - GameLoop.dotSprite.cellWidth) / 2;
+                            px += (GameLoop.cellWidth - GameLoop.glintSprite.cellWidth) / 2;
                         } else {
-                            px += GameLoop.cellWidth - GameLoop.dotSprite.cellWidth - 1;
+                            px += GameLoop.cellWidth - GameLoop.glintSprite.cellWidth - 1;
                         }
                         int py = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                         if ((f0 & 0x200000) == 2097152) {
                             py++;
                         } else if ((f0 & 0x400000) == 4194304) {
-                            py += (GameLoop.cellHeight - GameLoop.dotSprite.cellHeight) / 2;
+                            py += (GameLoop.cellHeight - GameLoop.glintSprite.cellHeight) / 2;
                         } else {
-                            py += GameLoop.cellHeight - GameLoop.dotSprite.cellHeight - 1;
+                            py += GameLoop.cellHeight - GameLoop.glintSprite.cellHeight - 1;
                         }
-                        GameLoop.dotSprite.paint(g, px, py);
+                        GameLoop.glintSprite.paint(g, px, py);
                     }
                 }
             }
@@ -940,8 +940,8 @@ public final class ScreenRenderer {
         }
 
         if ((flags1 & 134217728) == 134217728) {
-            GameLoop.pairSprite.sequenceIndex = 0;
-            GameLoop.pairSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
+            GameLoop.bonusBackSprite.sequenceIndex = 0;
+            GameLoop.bonusBackSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         }
 
         if (idx != 0 && (flags1 & 33554432) == 0 && (flags1 & 16777216) == 0) {
@@ -1019,9 +1019,9 @@ public final class ScreenRenderer {
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
                 if (GameLoop.sparkData[base + 1] == col && GameLoop.sparkData[base + 2] == row) {
-                    GameLoop.zmSprite.sequenceIndex = 0;
-                    GameLoop.zmSprite.frameIndex = GameLoop.sparkData[base + 3];
-                    GameLoop.zmSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
+                    GameLoop.lockSprite.sequenceIndex = 0;
+                    GameLoop.lockSprite.frameIndex = GameLoop.sparkData[base + 3];
+                    GameLoop.lockSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
                     break;
                 }
             }
@@ -1031,16 +1031,16 @@ public final class ScreenRenderer {
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
                 if (GameLoop.sparkData[base + 1] == col && GameLoop.sparkData[base + 2] == row) {
-                    GameLoop.zmSprite.sequenceIndex = 1;
-                    GameLoop.zmSprite.frameIndex = GameLoop.sparkData[base + 3];
-                    GameLoop.zmSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
+                    GameLoop.lockSprite.sequenceIndex = 1;
+                    GameLoop.lockSprite.frameIndex = GameLoop.sparkData[base + 3];
+                    GameLoop.lockSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
                     break;
                 }
             }
         }
         if ((flags1 & 8388608) == 8388608) {
             if (GameLoop.bonusMode) {
-                GameLoop.sixSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
+                GameLoop.stoneSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
             } else {
                 g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
                 g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
@@ -1068,14 +1068,14 @@ public final class ScreenRenderer {
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
                 if (GameLoop.particles[base] == 1) {
-                    GameLoop.digitSprite.sequenceIndex = 0;
-                    GameLoop.digitSprite.frameIndex = GameLoop.particles[base + 3];
-                    GameLoop.digitSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
+                    GameLoop.silverBreakSprite.sequenceIndex = 0;
+                    GameLoop.silverBreakSprite.frameIndex = GameLoop.particles[base + 3];
+                    GameLoop.silverBreakSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
                 }
                 if (GameLoop.particles[base] == 0) {
-                    GameLoop.altDigitSprite.sequenceIndex = 0;
-                    GameLoop.altDigitSprite.frameIndex = GameLoop.particles[base + 3];
-                    GameLoop.altDigitSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
+                    GameLoop.goldBreakSprite.sequenceIndex = 0;
+                    GameLoop.goldBreakSprite.frameIndex = GameLoop.particles[base + 3];
+                    GameLoop.goldBreakSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
                 }
             }
         }

@@ -12,51 +12,51 @@ public final class SeasonBackdrop {
 
     // 初始化季节精灵
     public static void initSprites() {
-        SmsSender[] lbs = new SmsSender[7];
-        lbs[0] = new SmsSender(2, 101, 10, GameLoop.blockFrames[0]);
-        lbs[1] = new SmsSender(2, 101, 10, GameLoop.blockFrames[1]);
-        lbs[2] = new SmsSender(2, 101, 10, GameLoop.blockFrames[2]);
-        lbs[3] = new SmsSender(2, 101, 10, GameLoop.blockFrames[3]);
-        lbs[4] = new SmsSender(2, 101, 10, GameLoop.blockFrames[4]);
-        lbs[5] = new SmsSender(2, 101, 10, GameLoop.blockFrames[5]);
-        lbs[6] = new SmsSender(2, 101, 10, GameLoop.blockFrames[6]);
-        GameLoop.spriteSpring = new AnimatedSprite(springImage, lbs);
+        SmsSender[] seasonSequences = new SmsSender[7];
+        seasonSequences[0] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[0]);
+        seasonSequences[1] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[1]);
+        seasonSequences[2] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[2]);
+        seasonSequences[3] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[3]);
+        seasonSequences[4] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[4]);
+        seasonSequences[5] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[5]);
+        seasonSequences[6] = new SmsSender(2, 101, 10, GameLoop.seasonFrames[6]);
+        GameLoop.spriteSpring = new AnimatedSprite(springImage, seasonSequences);
         GameLoop.spriteSpring.cellWidth = 7;
         GameLoop.spriteSpring.cellHeight = 6;
         GameLoop.spriteSpring.columns = 7;
         GameLoop.spriteSpring.frameIndex = 0;
         GameLoop.spriteSpring.sequenceIndex = 0;
-        GameLoop.spriteSummer1 = new AnimatedSprite(summerImage1, lbs);
+        GameLoop.spriteSummer1 = new AnimatedSprite(summerImage1, seasonSequences);
         GameLoop.spriteSummer1.cellWidth = 21;
         GameLoop.spriteSummer1.cellHeight = 11;
         GameLoop.spriteSummer1.columns = 6;
         GameLoop.spriteSummer1.frameIndex = 0;
         GameLoop.spriteSummer1.sequenceIndex = 0;
-        GameLoop.spriteSummer2 = new AnimatedSprite(summerImage2, lbs);
+        GameLoop.spriteSummer2 = new AnimatedSprite(summerImage2, seasonSequences);
         GameLoop.spriteSummer2.cellWidth = 21;
         GameLoop.spriteSummer2.cellHeight = 11;
         GameLoop.spriteSummer2.columns = 6;
         GameLoop.spriteSummer2.frameIndex = 0;
         GameLoop.spriteSummer2.sequenceIndex = 0;
-        GameLoop.spriteAutumn1 = new AnimatedSprite(autumnImage1, lbs);
+        GameLoop.spriteAutumn1 = new AnimatedSprite(autumnImage1, seasonSequences);
         GameLoop.spriteAutumn1.cellWidth = 10;
         GameLoop.spriteAutumn1.cellHeight = 8;
         GameLoop.spriteAutumn1.columns = 15;
         GameLoop.spriteAutumn1.frameIndex = 0;
         GameLoop.spriteAutumn1.sequenceIndex = 0;
-        GameLoop.spriteAutumn2 = new AnimatedSprite(autumnImage2, lbs);
+        GameLoop.spriteAutumn2 = new AnimatedSprite(autumnImage2, seasonSequences);
         GameLoop.spriteAutumn2.cellWidth = 11;
         GameLoop.spriteAutumn2.cellHeight = 9;
         GameLoop.spriteAutumn2.columns = 15;
         GameLoop.spriteAutumn2.frameIndex = 0;
         GameLoop.spriteAutumn2.sequenceIndex = 0;
-        GameLoop.spriteAutumn3 = new AnimatedSprite(autumnImage3, lbs);
+        GameLoop.spriteAutumn3 = new AnimatedSprite(autumnImage3, seasonSequences);
         GameLoop.spriteAutumn3.cellWidth = 7;
         GameLoop.spriteAutumn3.cellHeight = 6;
         GameLoop.spriteAutumn3.columns = 15;
         GameLoop.spriteAutumn3.frameIndex = 0;
         GameLoop.spriteAutumn3.sequenceIndex = 0;
-        GameLoop.spriteWinter = new AnimatedSprite(winterImage, lbs);
+        GameLoop.spriteWinter = new AnimatedSprite(winterImage, seasonSequences);
         GameLoop.spriteWinter.cellWidth = 6;
         GameLoop.spriteWinter.cellHeight = 6;
         GameLoop.spriteWinter.columns = 10;
@@ -90,7 +90,7 @@ public final class SeasonBackdrop {
                 GameLoop.spriteData[i][1] = -i * (GameScreen.screenHeight / 8);
                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
                 GameLoop.spriteData[i][3] = 0;
-                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[0].length);
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.seasonFrames[0].length);
             }
         } else if (GameLoop.spawnMode == 131072) {
             GameLoop.spriteData = new int[3][6];
@@ -99,7 +99,7 @@ public final class SeasonBackdrop {
                 GameLoop.spriteData[i][1] = i * (GameScreen.screenHeight / 3);
                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
                 GameLoop.spriteData[i][3] = 0;
-                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[1].length);
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.seasonFrames[1].length);
                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom(2);
             }
         } else if (GameLoop.spawnMode == 262144) {
@@ -109,7 +109,7 @@ public final class SeasonBackdrop {
                 GameLoop.spriteData[i][1] = -i * (GameScreen.screenHeight / 10);
                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
                 GameLoop.spriteData[i][3] = 0;
-                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[3].length);
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.seasonFrames[3].length);
                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom(3);
             }
         } else if (GameLoop.spawnMode == 524288) {
@@ -119,7 +119,7 @@ public final class SeasonBackdrop {
                 GameLoop.spriteData[i][1] = -i * (GameScreen.screenHeight / 20);
                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom(2);
                 GameLoop.spriteData[i][3] = RandomUtil.nextRandom(12);
-                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.blockFrames[6].length);
+                GameLoop.spriteData[i][4] = RandomUtil.nextRandom(GameLoop.seasonFrames[6].length);
             }
         }
     }
