@@ -63,7 +63,7 @@ public final class BonusManager {
                     0);
         }
     }
-    public static void drawBombOffset(Graphics g, int row, int column, int offsetX, int offsetY) {
+    public static void drawQuake(Graphics g, int row, int column, int offsetX, int offsetY) {
         GameLoop.bonusBackSprite.sequenceIndex = 1;
         GameLoop.bonusBackSprite.paint(g, GameLoop.boardOriginX + column * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         if ((((GameLoop.boardCells[row][column] & 8) != 8) && ((GameLoop.boardCells[row][column] & 64) != 64))) {
@@ -112,7 +112,7 @@ public final class BonusManager {
                     0);
         }
     }
-    public static boolean isFlagged(int row, int column) {
+    public static boolean isWildcard(int row, int column) {
         if ((GameLoop.boardCells[row][column] & 33554432) == 33554432) {
             return true;
         }

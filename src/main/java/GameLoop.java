@@ -14,8 +14,8 @@ import javax.microedition.midlet.MIDlet;
 public final class GameLoop implements Runnable {
 
   // --- Score submission texts ---
-  public static String levelWidthName;
-  public static String levelHeightName;
+  public static String smsScoreQuestion;
+  public static String smsScoreNumber;
   public static String globalScoreUrl;
   private static String globalScoreQuestion;
   public static Image sharedImage = null;
@@ -53,12 +53,12 @@ public final class GameLoop implements Runnable {
 
   // --- Message text ---
   public static Vector messageLines = null;
-  public static boolean selectionActive = false;
-  public static int menuOptionCount = 0;
+  public static boolean gameCompleted = false;
+  public static int frameCount = 0;
 
   // --- Timers ---
   private static long currentTimeMillis;
-  private static long lastHintTime = 0L;
+  private static long lastCountdownTime = 0L;
   private static long lastIntroTime = 0L;
   private static long lastFlashTime = 0L;
   private static long lastCheckTime = 0L;
@@ -66,7 +66,7 @@ public final class GameLoop implements Runnable {
   public static long lastSpinTime = 0L;
   public static long lastTimerTime = 0L;
   private static long lastPopupTime = 0L;
-  private static long lastSparkTime = 0L;
+  private static long lastColorChangeTime = 0L;
   public static long lastTimeBonusAnimTime = 0L;
   public static long lastBonusBackAnimTime = 0L;
   public static long lastEffectTime = 0L;
@@ -75,11 +75,11 @@ public final class GameLoop implements Runnable {
   public static long lastAdTime = 0L;
   public static long lastHelpTime = 0L;
   public static long lastSpriteTick = 0L;
-  public static long lastTimerTick = 0L;
-  public static long lastShuffleTick = 0L;
-  public static long lastFlagTick = 0L;
-  public static long lastGlowTick = 0L;
-  private static long lastMonitorTime = 0L;
+  public static long lastSparkTick = 0L;
+  public static long lastGlintTick = 0L;
+  public static long lastGlintFrameTick = 0L;
+  public static long lastBombTick = 0L;
+  private static long lastRevealTime = 0L;
   private static long lastAnswerTime = 0L;
 
   // --- Main run flag ---
@@ -94,7 +94,7 @@ public final class GameLoop implements Runnable {
   static boolean seasonChanged = true;
 
   // --- Board/game flags ---
-  public static boolean moveAvailable = false;
+  public static boolean falling = false;
   static boolean repaintNeeded;
   static boolean messagePending = false;
   static int cursorColumn;
@@ -120,20 +120,20 @@ public final class GameLoop implements Runnable {
   public static boolean boardRedrawNeeded;
   static boolean boardChanged = false;
   public static boolean forceFall = false;
-  public static boolean moveFlagsDirty = false;
+  public static boolean glintsShown = false;
   static boolean flagsDirty = false;
-  static int shuffleDelay = 0;
+  static int glintDelay = 0;
   public static boolean bonusMode;
   public static boolean colorChangerActive = false;
   private static boolean bonusFired;
   public static boolean bombActive = false;
   static boolean removeGemRequested = false;
-  static boolean hintRequested = false;
-  static int emptyCounter;
+  static boolean pickRequested = false;
+  static int revealStep;
   private static int failCounter;
-  static int endLimit;
-  static int levelIndex;
-  static int randomVariant;
+  static int revealEnd;
+  static int leftEmptyColumns;
+  static int revealPattern;
 
   // --- Board storage (11 rows x 13 columns) ---
   static int[][] boardCells;
@@ -155,7 +155,7 @@ public final class GameLoop implements Runnable {
   private static int bestChain;
   private static int bonusMoves;
   static int chainPoints;
-  public static int pendingTimer;
+  public static int bombStep;
   private static int gemMask;  // gem colours allowed on the level
   static int bonusMask;        // bonus kinds allowed on the level
   static int levelFlags;
@@ -272,9 +272,9 @@ public final class GameLoop implements Runnable {
   static int topArtHeight;
   static int boardAreaWidth;
   static int boardAreaHeight;
-  static int menuX;
-  static int menuTopY;
-  static int menuBottomY;
+  static int arrowX;
+  static int topArrowY;
+  static int bottomArrowY;
   static int listLeft;
   static int listTop;
   static int textWidth;
@@ -285,20 +285,20 @@ public final class GameLoop implements Runnable {
   private static int seasonIndex;
 
   // --- Blinking selection state ---
-  static boolean blinkLeft = false;
-  static boolean downPressed = false;
+  static boolean upArrowBlink = false;
+  static boolean downArrowBlink = false;
 
   // --- Menu rows ---
   static int maxVisibleRows;
   static int highlightIndex = -1;
-  static int option2Rows;
-  static int option1Rows;
-  static int option1Y;
-  static int option2Y;
+  static int menuRows;
+  static int altMenuRows;
+  static int altMenuY;
+  static int menuY;
   static int optionVisibleCount;
-  static int option3Y;
+  static int optionsY;
   static int helpVisibleCount;
-  static int option4Y;
+  static int helpY;
 
   // --- Feature flags ---
   static int featureFlags = 15; // bitmask of available features
@@ -566,18 +566,18 @@ public final class GameLoop implements Runnable {
     }
 
     if (smsEnabled) {
-      levelHeightName = AppProperties.getProperty("SMSSCRNMBR");
-      if (levelHeightName == null || levelHeightName.length() == 0 || "SMSSCRNMBR".equals(levelHeightName)) {
-        levelHeightName = null;
+      smsScoreNumber = AppProperties.getProperty("SMSSCRNMBR");
+      if (smsScoreNumber == null || smsScoreNumber.length() == 0 || "SMSSCRNMBR".equals(smsScoreNumber)) {
+        smsScoreNumber = null;
       }
-      levelWidthName = AppProperties.getProperty("SMSSCRQSTN");
-      if (levelWidthName == null || levelWidthName.length() == 0 || "SMSSCRQSTN".equals(levelWidthName)) {
-        levelWidthName = null;
-        levelHeightName = null;
+      smsScoreQuestion = AppProperties.getProperty("SMSSCRQSTN");
+      if (smsScoreQuestion == null || smsScoreQuestion.length() == 0 || "SMSSCRQSTN".equals(smsScoreQuestion)) {
+        smsScoreQuestion = null;
+        smsScoreNumber = null;
       }
     } else {
-      levelHeightName = null;
-      levelWidthName = null;
+      smsScoreNumber = null;
+      smsScoreQuestion = null;
     }
 
     int actionCount = 9;
@@ -784,8 +784,8 @@ public final class GameLoop implements Runnable {
                 startLevel();
                 levelPending = false;
               }
-              if (currentTimeMillis - lastMonitorTime > 60L) {
-                if (++emptyCounter == endLimit) {
+              if (currentTimeMillis - lastRevealTime > 60L) {
+                if (++revealStep == revealEnd) {
                   setGameState(14); // message screen
                   if ((levelFlags & 0x100000) == 1048576) {
                     endReason = 3;
@@ -793,7 +793,7 @@ public final class GameLoop implements Runnable {
                     endReason = 2;
                   }
                 }
-                lastMonitorTime = currentTimeMillis;
+                lastRevealTime = currentTimeMillis;
               }
               break;
 
@@ -842,15 +842,15 @@ public final class GameLoop implements Runnable {
               break;
 
             case 13:
-              if ((blinkLeft || downPressed) && currentTimeMillis - lastFlashTime > 60L) {
+              if ((upArrowBlink || downArrowBlink) && currentTimeMillis - lastFlashTime > 60L) {
                 arrowSprite.frameIndex++;
                 if (arrowSprite.frameIndex == 2) {
                   HelpScreen.needsRedraw = true;
                   arrowSprite.frameIndex = 0;
-                  if (blinkLeft) {
-                    blinkLeft = false;
+                  if (upArrowBlink) {
+                    upArrowBlink = false;
                   } else {
-                    downPressed = false;
+                    downArrowBlink = false;
                   }
                 }
                 lastFlashTime = currentTimeMillis;
@@ -859,18 +859,18 @@ public final class GameLoop implements Runnable {
               break;
 
             case 14: // message screen
-              drawMessage();
+              prepareMessage();
               break;
 
             case 15:
-              if ((blinkLeft || downPressed) && currentTimeMillis - lastFlashTime > 60L) {
+              if ((upArrowBlink || downArrowBlink) && currentTimeMillis - lastFlashTime > 60L) {
                 arrowSprite.frameIndex++;
                 if (arrowSprite.frameIndex == 2) {
                   arrowSprite.frameIndex = 0;
-                  if (blinkLeft) {
-                    blinkLeft = false;
+                  if (upArrowBlink) {
+                    upArrowBlink = false;
                   } else {
-                    downPressed = false;
+                    downArrowBlink = false;
                   }
                 }
                 lastFlashTime = currentTimeMillis;
@@ -898,8 +898,8 @@ public final class GameLoop implements Runnable {
           }
 
           // 2-second timer tick
-          if (frameClock - lastHintTime > 2000L) {
-            menuOptionCount = 0;
+          if (frameClock - lastCountdownTime > 2000L) {
+            frameCount = 0;
             if (gameState == 12) {
               if (timeLeft != 0) {
                 timeLeft--;
@@ -910,7 +910,7 @@ public final class GameLoop implements Runnable {
                 handleLevelEnd();
               }
             }
-            lastHintTime = frameClock;
+            lastCountdownTime = frameClock;
           }
         }
 
@@ -1010,7 +1010,7 @@ public final class GameLoop implements Runnable {
       levelPending = true;
       seasonChanged = true;
       scrollPos = 0;
-      canScrollDown = hasBonusWaiting();
+      canScrollDown = scoresOverflow();
       canScrollUp = false;
       setGameState(7);
       repaintNeeded = true;
@@ -1022,7 +1022,7 @@ public final class GameLoop implements Runnable {
   }
 
   // Counts the rows the score table needs (long entries take two) against the visible rows
-  public static boolean hasBonusWaiting() {
+  public static boolean scoresOverflow() {
     int count = 0;
     for (int i = scrollPos; i < 10; i++) {
       if (textFont.getStringWidth(Scores.scoreNames[i])
@@ -1078,12 +1078,12 @@ public final class GameLoop implements Runnable {
 
           seasonIndex = RandomUtil.nextRandom(3);
 
-          menuX = leftArtWidth + (boardAreaWidth - arrowSprite.cellWidth >> 1);
-          menuTopY = topArtHeight + arrowSprite.cellHeight / 3;
-          menuBottomY = topArtHeight + boardAreaHeight
+          arrowX = leftArtWidth + (boardAreaWidth - arrowSprite.cellWidth >> 1);
+          topArrowY = topArtHeight + arrowSprite.cellHeight / 3;
+          bottomArrowY = topArtHeight + boardAreaHeight
               - arrowSprite.cellHeight - arrowSprite.cellHeight / 3;
           listLeft = leftArtWidth + arrowSprite.cellHeight / 3;
-          listTop = menuTopY + arrowSprite.cellHeight + arrowSprite.cellHeight / 3;
+          listTop = topArrowY + arrowSprite.cellHeight + arrowSprite.cellHeight / 3;
           textWidth = boardAreaWidth - 2 * (arrowSprite.cellHeight / 3);
           textAreaHeight = boardAreaHeight - 4 * (arrowSprite.cellHeight / 3)
               - 2 * arrowSprite.cellHeight;
@@ -1100,40 +1100,40 @@ public final class GameLoop implements Runnable {
           } catch (Exception e) {}
 
           int textLines = boardAreaHeight / (textLineHeight + 3);
-          option1Y = option2Y = topArtHeight;
+          altMenuY = menuY = topArtHeight;
 
           if (GameMenu.backupActions.length > textLines) {
-            option1Rows = textAreaHeight / (textLineHeight + 3);
-            option1Y = listTop + (textAreaHeight - option1Rows * (textLineHeight + 3) >> 1);
+            altMenuRows = textAreaHeight / (textLineHeight + 3);
+            altMenuY = listTop + (textAreaHeight - altMenuRows * (textLineHeight + 3) >> 1);
           } else {
-            option1Rows = GameMenu.backupActions.length;
-            option1Y += boardAreaHeight - option1Rows * (textLineHeight + 3) >> 1;
+            altMenuRows = GameMenu.backupActions.length;
+            altMenuY += boardAreaHeight - altMenuRows * (textLineHeight + 3) >> 1;
           }
 
           if (GameMenu.defaultActions.length > textLines) {
-            option2Rows = textAreaHeight / (textLineHeight + 3);
-            option2Y = listTop + (textAreaHeight - option2Rows * (textLineHeight + 3) >> 1);
+            menuRows = textAreaHeight / (textLineHeight + 3);
+            menuY = listTop + (textAreaHeight - menuRows * (textLineHeight + 3) >> 1);
           } else {
-            option2Rows = GameMenu.defaultActions.length;
-            option2Y += boardAreaHeight - option2Rows * (textLineHeight + 3) >> 1;
+            menuRows = GameMenu.defaultActions.length;
+            menuY += boardAreaHeight - menuRows * (textLineHeight + 3) >> 1;
           }
 
-          option3Y = topArtHeight;
+          optionsY = topArtHeight;
           if (optionStrings.length > textLines) {
             optionVisibleCount = textAreaHeight / (textLineHeight + 3);
-            option3Y = listTop + (textAreaHeight - optionVisibleCount * (textLineHeight + 3) >> 1);
+            optionsY = listTop + (textAreaHeight - optionVisibleCount * (textLineHeight + 3) >> 1);
           } else {
             optionVisibleCount = optionStrings.length;
-            option3Y += boardAreaHeight - optionVisibleCount * (textLineHeight + 3) >> 1;
+            optionsY += boardAreaHeight - optionVisibleCount * (textLineHeight + 3) >> 1;
           }
 
-          option4Y = topArtHeight;
+          helpY = topArtHeight;
           if (4 > textLines) {
             helpVisibleCount = textAreaHeight / (textLineHeight + 3);
-            option4Y = listTop + (textAreaHeight - helpVisibleCount * (textLineHeight + 3) >> 1);
+            helpY = listTop + (textAreaHeight - helpVisibleCount * (textLineHeight + 3) >> 1);
           } else {
             helpVisibleCount = 4;
-            option4Y += boardAreaHeight - helpVisibleCount * (textLineHeight + 3) >> 1;
+            helpY += boardAreaHeight - helpVisibleCount * (textLineHeight + 3) >> 1;
           }
 
           if (totalScore == 0) {
@@ -1184,15 +1184,15 @@ public final class GameLoop implements Runnable {
       seasonChanged = false;
     }
 
-    if ((blinkLeft || downPressed) && currentTimeMillis - lastFlashTime > 60L) {
+    if ((upArrowBlink || downArrowBlink) && currentTimeMillis - lastFlashTime > 60L) {
       arrowSprite.frameIndex++;
       if (arrowSprite.frameIndex == 2) {
         repaintNeeded = true;
         arrowSprite.frameIndex = 0;
-        if (blinkLeft) {
-          blinkLeft = false;
+        if (upArrowBlink) {
+          upArrowBlink = false;
         } else {
-          downPressed = false;
+          downArrowBlink = false;
         }
       }
       lastFlashTime = currentTimeMillis;
@@ -1237,8 +1237,8 @@ public final class GameLoop implements Runnable {
       removeGemRequested = false;
     }
 
-    // Hint: look for a neighbour whose swap with the cursor cell makes a match
-    if (hintRequested) {
+    // Pick: the gem stays selected when a swap with a neighbour makes a match
+    if (pickRequested) {
       boolean swapped = false;
 
       if (cursorRow != 0 && (boardCells[cursorRow - 1][cursorColumn] & 0xf20000) == 0
@@ -1307,7 +1307,7 @@ public final class GameLoop implements Runnable {
         swapFromRow = cursorRow;
       }
 
-      hintRequested = false;
+      pickRequested = false;
     }
 
     if (pendingSeasonUpdate) {
@@ -1347,37 +1347,37 @@ public final class GameLoop implements Runnable {
       }
       if ((featureFlags & 4) == 4) {
         if (sparkData != null) {
-          GameUpdater.tickCooldowns();
+          GameUpdater.updateSparks();
         }
         if (particles != null) {
-          GameUpdater.animateTiles();
+          GameUpdater.updateEffects();
         }
       }
       if (boardChanged) {
-        GameUpdater.updateRoundTimer();
+        GameUpdater.updateClearing();
       }
       if ((featureFlags & 2) == 2) {
-        if (!boardChanged && !moveAvailable) {
-          GameUpdater.refreshCellFlags();
-        } else if (moveFlagsDirty) {
-          clearMoveFlags();
-          moveFlagsDirty = false;
+        if (!boardChanged && !falling) {
+          GameUpdater.updateGlints();
+        } else if (glintsShown) {
+          clearGlints();
+          glintsShown = false;
         }
       }
     } else {
-      GameUpdater.cycleCellTints();
+      GameUpdater.updateBomb();
     }
 
     if (currentTimeMillis - lastCheckTime > 120L && !boardChanged && !bombActive) {
       if (drawEveryFrame) {
-        finishSwap();
+        animateSwap();
       } else {
-        cancelSwap();
+        instantSwap();
       }
-      if ((moveAvailable = hasMoveAvailable()) && !boardChanged && !fillBoard()) {
-        moveAvailable = false;
+      if ((falling = canFall()) && !boardChanged && !fillBoard()) {
+        falling = false;
       }
-      if (!moveAvailable && !boardChanged) {
+      if (!falling && !boardChanged) {
         bonusMode = true;
         if (resolveMatches(false)) {
           scoreMatches();
@@ -1418,7 +1418,7 @@ public final class GameLoop implements Runnable {
   }
 
   // --- Message text preparation ---
-  private static void drawMessage() {
+  private static void prepareMessage() {
     if (endReason != 10) {
       messageLines.removeAllElements();
 
@@ -1574,7 +1574,7 @@ public final class GameLoop implements Runnable {
         }
 
         case 6: {
-          if (selectionActive) {
+          if (gameCompleted) {
             String[] completedLines = AppProperties.split(AppProperties.getProperty("gcompl"), '\n');
             for (int i = 0; i < completedLines.length; i++) {
               messageLines = textFont.wrapText(messageLines, completedLines[i], 200);
@@ -1643,7 +1643,7 @@ public final class GameLoop implements Runnable {
           break;
 
         case 17:
-          messageLines = textFont.wrapText(messageLines, levelWidthName, 200);
+          messageLines = textFont.wrapText(messageLines, smsScoreQuestion, 200);
           break;
 
         default:
@@ -1687,7 +1687,7 @@ public final class GameLoop implements Runnable {
 
   // --- Colour-changing gems take a new colour every 3 seconds ---
   private static void cycleColorChangers() {
-    if (currentTimeMillis - lastSparkTime > 3000L) {
+    if (currentTimeMillis - lastColorChangeTime > 3000L) {
       for (int r = 10; r >= 0; r--) {
         for (int c = 12; c >= 0; c--) {
           if ((boardCells[r][c] & 0x8000000) == 134217728) {
@@ -1698,18 +1698,18 @@ public final class GameLoop implements Runnable {
           }
         }
       }
-      lastSparkTime = currentTimeMillis;
+      lastColorChangeTime = currentTimeMillis;
     }
   }
 
-  public static void shuffleBlocks() {
-    boolean shuffled = false;
+  public static void addGlint() {
+    boolean placed = false;
     boolean conflict = false;
 
-    int primaryColor = RandomUtil.nextRandom(3);
-    int secondaryColor = RandomUtil.nextRandom(3);
+    int glintX = RandomUtil.nextRandom(3);
+    int glintY = RandomUtil.nextRandom(3);
 
-    while (!shuffled && !conflict) {
+    while (!placed && !conflict) {
       int rand = RandomUtil.nextRandom(143);
       int row = rand / 13;
       int col = rand - row * 13;
@@ -1726,29 +1726,29 @@ public final class GameLoop implements Runnable {
         boardFlags[row][col] |= 131072;
         boardFlags[row][col] &= ~16515072;
 
-        if (primaryColor == 0) {
+        if (glintX == 0) {
           boardFlags[row][col] |= 262144;
-        } else if (primaryColor == 1) {
+        } else if (glintX == 1) {
           boardFlags[row][col] |= 524288;
         } else {
           boardFlags[row][col] |= 1048576;
         }
 
-        if (secondaryColor == 0) {
+        if (glintY == 0) {
           boardFlags[row][col] |= 2097152;
-        } else if (secondaryColor == 1) {
+        } else if (glintY == 1) {
           boardFlags[row][col] |= 4194304;
         } else {
           boardFlags[row][col] |= 8388608;
         }
 
         boardFlags[row][col] &= 16711680;
-        shuffled = true;
+        placed = true;
       }
     }
   }
 
-  private static void clearMoveFlags() {
+  private static void clearGlints() {
     for (int r = 10; r >= 0; r--) {
       for (int c = 12; c >= 0; c--) {
         boardFlags[r][c] &= ~0xFC0000 & ~0x20000;
@@ -1790,7 +1790,7 @@ public final class GameLoop implements Runnable {
   }
 
   // --- Animated swap: first call starts the slide, the second one swaps ---
-  private static void finishSwap() {
+  private static void animateSwap() {
     if (!swapActive || swapDone) {
       if (!swapDone) {
         return;
@@ -1858,7 +1858,7 @@ public final class GameLoop implements Runnable {
   }
 
   // --- Instant swap, undone at once when it makes no match ---
-  private static void cancelSwap() {
+  private static void instantSwap() {
     if (!swapActive || swapDone) return;
 
     if (Math.abs(swapFromColumn - swapToColumn) > 1
@@ -1979,7 +1979,7 @@ public final class GameLoop implements Runnable {
   }
 
   // Checks whether any gem or source cell has a free cell below it to fall into
-  private static boolean hasMoveAvailable() {
+  private static boolean canFall() {
     boolean found = false;
 
     for (int r = 10; r >= 0; r--) {
@@ -2263,7 +2263,7 @@ public final class GameLoop implements Runnable {
       for (int c = 12; c >= 0; c--) {
         // Colour of the cell and of two cells on each side; -1 is a wildcard
         int center;
-        if (BonusManager.isFlagged(r, c)) {
+        if (BonusManager.isWildcard(r, c)) {
           if ((boardFlags[r][c] & 0x10000) != 65536) {
             center = -1;
           } else {
@@ -2277,7 +2277,7 @@ public final class GameLoop implements Runnable {
 
         int left2;
         if (c >= 2) {
-          if (BonusManager.isFlagged(r, c - 2)) {
+          if (BonusManager.isWildcard(r, c - 2)) {
             left2 = -1;
           } else if ((boardCells[r][c - 2] & 0x920000) == 0) {
             left2 = boardCells[r][c - 2] & 0xffff;
@@ -2290,7 +2290,7 @@ public final class GameLoop implements Runnable {
 
         int left1;
         if (c >= 1) {
-          if (BonusManager.isFlagged(r, c - 1)) {
+          if (BonusManager.isWildcard(r, c - 1)) {
             left1 = -1;
           } else if ((boardCells[r][c - 1] & 0x920000) == 0) {
             left1 = boardCells[r][c - 1] & 0xffff;
@@ -2303,7 +2303,7 @@ public final class GameLoop implements Runnable {
 
         int right1;
         if (c <= 11) {
-          if (BonusManager.isFlagged(r, c + 1)) {
+          if (BonusManager.isWildcard(r, c + 1)) {
             right1 = -1;
           } else if ((boardCells[r][c + 1] & 0x920000) == 0) {
             right1 = boardCells[r][c + 1] & 0xffff;
@@ -2316,7 +2316,7 @@ public final class GameLoop implements Runnable {
 
         int right2;
         if (c <= 10) {
-          if (BonusManager.isFlagged(r, c + 2)) {
+          if (BonusManager.isWildcard(r, c + 2)) {
             right2 = -1;
           } else if ((boardCells[r][c + 2] & 0x920000) == 0) {
             right2 = boardCells[r][c + 2] & 0xffff;
@@ -2329,7 +2329,7 @@ public final class GameLoop implements Runnable {
 
         int up2;
         if (r >= 2) {
-          if (BonusManager.isFlagged(r - 2, c)) {
+          if (BonusManager.isWildcard(r - 2, c)) {
             up2 = -1;
           } else if ((boardCells[r - 2][c] & 0x920000) == 0) {
             up2 = boardCells[r - 2][c] & 0xffff;
@@ -2342,7 +2342,7 @@ public final class GameLoop implements Runnable {
 
         int up1;
         if (r >= 1) {
-          if (BonusManager.isFlagged(r - 1, c)) {
+          if (BonusManager.isWildcard(r - 1, c)) {
             up1 = -1;
           } else if ((boardCells[r - 1][c] & 0x920000) == 0) {
             up1 = boardCells[r - 1][c] & 0xffff;
@@ -2355,7 +2355,7 @@ public final class GameLoop implements Runnable {
 
         int down1;
         if (r <= 9) {
-          if (BonusManager.isFlagged(r + 1, c)) {
+          if (BonusManager.isWildcard(r + 1, c)) {
             down1 = -1;
           } else if ((boardCells[r + 1][c] & 0x920000) == 0) {
             down1 = boardCells[r + 1][c] & 0xffff;
@@ -2368,7 +2368,7 @@ public final class GameLoop implements Runnable {
 
         int down2;
         if (r <= 8) {
-          if (BonusManager.isFlagged(r + 2, c)) {
+          if (BonusManager.isWildcard(r + 2, c)) {
             down2 = -1;
           } else if ((boardCells[r + 2][c] & 0x920000) == 0) {
             down2 = boardCells[r + 2][c] & 0xffff;
@@ -2443,7 +2443,7 @@ public final class GameLoop implements Runnable {
               boardFlags[r][c] |= 0x1000000;
               if (!bombActive) {
                 bombActive = true;
-                pendingTimer = 0;
+                bombStep = 0;
               }
               chainPoints += 10;
             }
@@ -2814,7 +2814,7 @@ public final class GameLoop implements Runnable {
   private static void computeBoardOffsets() {
     boardOriginX = GameScreen.screenWidth - 13 * cellWidth >> 1;
     boardOriginY = (GameScreen.screenHeight - 11 * cellHeight >> 1) - (cellHeight >> 1);
-    emptyCounter = 0;
+    revealStep = 0;
     for (int c = 0; c < 13; c++) {
       boolean empty = true;
       for (int r = 0; r < 11; r++) {
@@ -2827,9 +2827,9 @@ public final class GameLoop implements Runnable {
         break;
       }
       boardOriginX -= cellWidth >> 1;
-      emptyCounter++;
+      revealStep++;
     }
-    levelIndex = emptyCounter;
+    leftEmptyColumns = revealStep;
 
     int lastColumn = 12;
     for (int c = 12; c >= 0; c--) {
@@ -2847,7 +2847,7 @@ public final class GameLoop implements Runnable {
       lastColumn--;
     }
 
-    endLimit = 10;
+    revealEnd = 10;
     for (int r = 10; r >= 0; r--) {
       boolean empty = true;
       for (int c = 0; c < 13; c++) {
@@ -2860,15 +2860,15 @@ public final class GameLoop implements Runnable {
         break;
       }
       boardOriginY += cellHeight >> 1;
-      endLimit--;
+      revealEnd--;
     }
 
-    if (lastColumn > endLimit) {
-      endLimit = lastColumn;
+    if (lastColumn > revealEnd) {
+      revealEnd = lastColumn;
     }
-    endLimit <<= 1;
+    revealEnd <<= 1;
     failCounter = 0;
-    randomVariant = RandomUtil.nextRandom(4);
+    revealPattern = RandomUtil.nextRandom(4);
   }
 
   // --- Releases resources, ends the MIDlet and shows the closing ad ---

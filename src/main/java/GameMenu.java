@@ -34,7 +34,7 @@ public final class GameMenu extends GameScreen {
          queueTail = queueTail + 1 & 15;
       }
 
-      label657:
+      stateSwitch:
       switch(GameLoop.getGameState()) {
       case 6:
          // Key sequence 3, 4, 10 unlocks the extra board keys.
@@ -60,10 +60,10 @@ public final class GameMenu extends GameScreen {
             }
          }
 
-         int visibleRows = GameLoop.altActions ? GameLoop.option1Rows : GameLoop.option2Rows;
+         int visibleRows = GameLoop.altActions ? GameLoop.altMenuRows : GameLoop.menuRows;
          if(key == 5) {
             GameLoop.arrowSprite.frameIndex = 0;
-            GameLoop.blinkLeft = true;
+            GameLoop.upArrowBlink = true;
             --ScreenRenderer.menuIndex;
             if(ScreenRenderer.menuIndex < 0) {
                ScreenRenderer.menuIndex = actions.length - 1;
@@ -92,7 +92,7 @@ public final class GameMenu extends GameScreen {
 
          if(key == 6) {
             GameLoop.arrowSprite.frameIndex = 0;
-            GameLoop.downPressed = true;
+            GameLoop.downArrowBlink = true;
             ++ScreenRenderer.menuIndex;
             if(ScreenRenderer.menuIndex >= actions.length) {
                ScreenRenderer.menuIndex = 0;
@@ -132,7 +132,7 @@ public final class GameMenu extends GameScreen {
                if(GameLoop.altActions) {
                   GameLoop.setGameState(14);
                   GameLoop.endReason = 1;
-                  break label657;
+                  break stateSwitch;
                }
 
                GameLoop.setGameState(11);
@@ -144,7 +144,7 @@ public final class GameMenu extends GameScreen {
                GameLoop.cursorMode = 0;
                if(Config.soundOn) {
                   GameLoop.levelMusicPending = true;
-                  break label657;
+                  break stateSwitch;
                }
                break;
             case 1:
@@ -153,7 +153,7 @@ public final class GameMenu extends GameScreen {
                GameLoop.boardRedrawNeeded = true;
                if(Config.soundOn) {
                   GameLoop.levelMusicPending = true;
-                  break label657;
+                  break stateSwitch;
                }
                break;
             case 2:
@@ -174,32 +174,32 @@ public final class GameMenu extends GameScreen {
 
                if(GameScreen.openUrl(url)) {
                   GameMidlet.instance.destroyApp(true);
-                  break label657;
+                  break stateSwitch;
                }
                break;
             case 3:
                GameLoop.setGameState(10);
-               break label657;
+               break stateSwitch;
             case 4:
                if(GameLoop.globalScoreUrl != null) {
                   GameLoop.setGameState(14);
                   GameLoop.endReason = 16;
-                  break label657;
+                  break stateSwitch;
                }
 
                GameLoop.scrollPos = 0;
-               GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+               GameLoop.canScrollDown = GameLoop.scoresOverflow();
                GameLoop.canScrollUp = false;
                GameLoop.setGameState(7);
                GameLoop.repaintNeeded = true;
-               break label657;
+               break stateSwitch;
             case 5:
                GameLoop.setGameState(14);
                GameLoop.endReason = 13;
-               break label657;
+               break stateSwitch;
             case 6:
                GameLoop.setGameState(8);
-               break label657;
+               break stateSwitch;
             case 7:
                GameLoop.canScrollUp = false;
                if(ScreenRenderer.infoLines == null) {
@@ -211,7 +211,7 @@ public final class GameMenu extends GameScreen {
                GameLoop.setGameState(9);
                GameLoop.repaintNeeded = true;
                GameLoop.scrollPos = 0;
-               break label657;
+               break stateSwitch;
             case 8:
                GameLoop.setGameState(14);
                GameLoop.endReason = 8;
@@ -222,7 +222,7 @@ public final class GameMenu extends GameScreen {
       case 7:
 
          if(key == GameLoop.cancelKey) {
-            GameLoop.selectionActive = false;
+            GameLoop.gameCompleted = false;
             GameLoop.highlightIndex = -1;
             GameLoop.setGameState(6);
          } else if(key == GameLoop.confirmKey) {
@@ -237,22 +237,22 @@ public final class GameMenu extends GameScreen {
             switch(key) {
             case 5:
                GameLoop.arrowSprite.frameIndex = 0;
-               GameLoop.blinkLeft = true;
+               GameLoop.upArrowBlink = true;
                if(GameLoop.scrollPos > 0) {
                   --GameLoop.scrollPos;
                }
                break;
             case 6:
                GameLoop.arrowSprite.frameIndex = 0;
-               GameLoop.downPressed = true;
-               if(GameLoop.hasBonusWaiting()) {
+               GameLoop.downArrowBlink = true;
+               if(GameLoop.scoresOverflow()) {
                   ++GameLoop.scrollPos;
                }
             }
          }
 
          GameLoop.canScrollUp = GameLoop.scrollPos > 0;
-         GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+         GameLoop.canScrollDown = GameLoop.scoresOverflow();
          return;
       case 8:
          handleHelpKey(key);
@@ -305,7 +305,7 @@ public final class GameMenu extends GameScreen {
                GameMidlet.instance.destroyApp(true);
             } else {
                GameLoop.arrowSprite.frameIndex = 0;
-               GameLoop.downPressed = true;
+               GameLoop.downArrowBlink = true;
                if(GameLoop.scrollPos + pageSize > itemTotal - pageSize) {
                   GameLoop.scrollPos = itemTotal - pageSize;
                   if(GameLoop.scrollPos < 0) {
@@ -319,14 +319,14 @@ public final class GameMenu extends GameScreen {
             switch(key) {
             case 5:
                GameLoop.arrowSprite.frameIndex = 0;
-               GameLoop.blinkLeft = true;
+               GameLoop.upArrowBlink = true;
                if(GameLoop.scrollPos > 0) {
                   --GameLoop.scrollPos;
                }
                break;
             case 6:
                GameLoop.arrowSprite.frameIndex = 0;
-               GameLoop.downPressed = true;
+               GameLoop.downArrowBlink = true;
                if(GameLoop.scrollPos < itemTotal - pageSize) {
                   ++GameLoop.scrollPos;
                }
@@ -356,7 +356,7 @@ public final class GameMenu extends GameScreen {
       int idx;
       if(key == 5) {
          GameLoop.arrowSprite.frameIndex = 0;
-         GameLoop.blinkLeft = true;
+         GameLoop.upArrowBlink = true;
          idx = --ScreenRenderer.selectedIndex;
          if(idx < 0) {
             ScreenRenderer.selectedIndex = GameLoop.optionStrings.length - 1;
@@ -385,7 +385,7 @@ public final class GameMenu extends GameScreen {
 
       if(key == 6) {
          GameLoop.arrowSprite.frameIndex = 0;
-         GameLoop.downPressed = true;
+         GameLoop.downArrowBlink = true;
          idx = ++ScreenRenderer.selectedIndex;
          if(idx >= GameLoop.optionStrings.length) {
             ScreenRenderer.selectedIndex = 0;
@@ -470,7 +470,7 @@ public final class GameMenu extends GameScreen {
       int idx;
       if(key == 5) {
          GameLoop.arrowSprite.frameIndex = 0;
-         GameLoop.blinkLeft = true;
+         GameLoop.upArrowBlink = true;
          idx = --ScreenRenderer.selectedHelpIndex;
          if(idx < 0) {
             ScreenRenderer.selectedHelpIndex = 3;
@@ -499,7 +499,7 @@ public final class GameMenu extends GameScreen {
 
       if(key == 6) {
          GameLoop.arrowSprite.frameIndex = 0;
-         GameLoop.downPressed = true;
+         GameLoop.downArrowBlink = true;
          idx = ++ScreenRenderer.selectedHelpIndex;
          if(idx >= 4) {
             ScreenRenderer.selectedHelpIndex = 0;
@@ -661,12 +661,12 @@ public final class GameMenu extends GameScreen {
             GameLoop.cursorMoveRight = true;
             GameLoop.moveRequested = true;
          }
-      } else if(!GameLoop.moveAvailable && !GameLoop.boardChanged && key == 7) {
+      } else if(!GameLoop.falling && !GameLoop.boardChanged && key == 7) {
          if(GameLoop.cursorMode == 0) {
             if(GameLoop.isSelecting) {
                GameLoop.isSelecting = false;
             } else {
-               GameLoop.hintRequested = true;
+               GameLoop.pickRequested = true;
             }
          } else if(GameLoop.cursorMode == 1) {
             GameLoop.removeGemRequested = true;
@@ -704,14 +704,14 @@ public final class GameMenu extends GameScreen {
                switch(key) {
                case 5:
                   GameLoop.arrowSprite.frameIndex = 0;
-                  GameLoop.blinkLeft = true;
+                  GameLoop.upArrowBlink = true;
                   if(MenuLayout.scrollOffset > 0) {
                      --MenuLayout.scrollOffset;
                   }
                   break;
                case 6:
                   GameLoop.arrowSprite.frameIndex = 0;
-                  GameLoop.downPressed = true;
+                  GameLoop.downArrowBlink = true;
                   if(MenuLayout.scrollOffset < MenuLayout.itemCount - MenuLayout.visibleCount) {
                      ++MenuLayout.scrollOffset;
                   }
@@ -730,9 +730,9 @@ public final class GameMenu extends GameScreen {
                return;
             }
 
-            GameLoop.selectionActive = true;
+            GameLoop.gameCompleted = true;
             if(Scores.isHighScore(GameLoop.totalScore)) {
-               GameLoop.selectionActive = true;
+               GameLoop.gameCompleted = true;
                GameLoop.setGameState(13);
                if(Config.soundOn) {
                   GameLoop.gameOverMusicPending = true;
@@ -751,7 +751,7 @@ public final class GameMenu extends GameScreen {
                GameLoop.levelPending = true;
                GameLoop.seasonChanged = true;
                GameLoop.scrollPos = 0;
-               GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+               GameLoop.canScrollDown = GameLoop.scoresOverflow();
                GameLoop.canScrollUp = false;
                GameLoop.setGameState(7);
                GameLoop.repaintNeeded = true;
@@ -907,7 +907,7 @@ public final class GameMenu extends GameScreen {
       case 17:
          if(key == GameLoop.confirmKey) {
             String message = buildMessage(AppProperties.getProperty("SMSSCRSNTX"), GameLoop.totalScore, HelpScreen.name);
-            if(SmsSender.sendSms(GameLoop.levelHeightName, message)) {
+            if(SmsSender.sendSms(GameLoop.smsScoreNumber, message)) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 18;
                GameLoop.messagePending = true;
@@ -995,17 +995,17 @@ public final class GameMenu extends GameScreen {
          carrier = "NULL";
       }
 
-      String scoreStr;
+      String nameText;
       if(playerName != null && playerName.trim().length() >= 1) {
-         scoreStr = playerName.trim();
+         nameText = playerName.trim();
       } else {
-         scoreStr = "EMPTY";
+         nameText = "EMPTY";
       }
 
       String baseResult = AppProperties.replaceAll(template, "[PROV_GAME_ID]", resolved);
       baseResult = AppProperties.replaceAll(baseResult, "[USER_AGENT]", carrier);
       baseResult = AppProperties.replaceAll(baseResult, "[SCORE]", "" + score);
-      baseResult = AppProperties.replaceAll(baseResult, "[NAME]", "" + scoreStr);
+      baseResult = AppProperties.replaceAll(baseResult, "[NAME]", "" + nameText);
       String stripped = AppProperties.replaceAll(baseResult, "[CRC32]", "");
       if(!stripped.equals(baseResult)) {
          baseResult = AppProperties.replaceAll(baseResult, "[CRC32]", Crc32.computeString(stripped));

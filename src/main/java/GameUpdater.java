@@ -145,24 +145,24 @@ public final class GameUpdater
                         for ( int i = 0; i < 10; i++ )
                         {
                             AnimatedSprite sprite;
-                            int         frameType;
+                            int         sequenceIndex;
                             if ( GameLoop.spriteData[i][5] == 0 )
                             {
                                 sprite = GameLoop.spriteAutumn1;
-                                frameType = 3;
+                                sequenceIndex = 3;
                             }
                             else if ( GameLoop.spriteData[i][5] == 1 )
                             {
                                 sprite = GameLoop.spriteAutumn2;
-                                frameType = 4;
+                                sequenceIndex = 4;
                             }
                             else
                             {
                                 sprite = GameLoop.spriteAutumn3;
-                                frameType = 5;
+                                sequenceIndex = 5;
                             }
                             GameLoop.spriteData[i][4]++;
-                            GameLoop.spriteData[i][4] %= sprite.sequences[frameType].frames.length;
+                            GameLoop.spriteData[i][4] %= sprite.sequences[sequenceIndex].frames.length;
                             GameLoop.spriteData[i][3]++;
                             if ( GameLoop.spriteData[i][3] == 6 )
                             {
@@ -193,7 +193,7 @@ public final class GameUpdater
                                 GameLoop.spriteData[i][2] = RandomUtil.nextRandom( 2 );
                                 GameLoop.spriteData[i][3] = 0;
                                 GameLoop.spriteData[i][4] =
-                                        RandomUtil.nextRandom( GameLoop.seasonFrames[frameType].length );
+                                        RandomUtil.nextRandom( GameLoop.seasonFrames[sequenceIndex].length );
                                 GameLoop.spriteData[i][5] = RandomUtil.nextRandom( 3 );
                             }
                         }
@@ -257,7 +257,7 @@ public final class GameUpdater
         }
     }
 
-    public static void animateTiles()
+    public static void updateEffects()
     {
         if ( currentTime - GameLoop.lastEffectTime <= 60L )
         {
@@ -327,9 +327,9 @@ public final class GameUpdater
         GameLoop.lastEffectTime = currentTime;
     }
 
-    public static void tickCooldowns()
+    public static void updateSparks()
     {
-        if ( currentTime - GameLoop.lastTimerTick <= 90L )
+        if ( currentTime - GameLoop.lastSparkTick <= 90L )
         {
             return;
         }
@@ -350,10 +350,10 @@ public final class GameUpdater
                 }
             }
         }
-        GameLoop.lastTimerTick = currentTime;
+        GameLoop.lastSparkTick = currentTime;
     }
 
-    public static void updateRoundTimer()
+    public static void updateClearing()
     {
         if ( currentTime - GameLoop.lastMoveTime <= 30L )
         {
@@ -377,16 +377,16 @@ public final class GameUpdater
         GameLoop.lastMoveTime = currentTime;
     }
 
-    public static void refreshCellFlags()
+    public static void updateGlints()
     {
-        if ( currentTime - GameLoop.lastShuffleTick > 600 + GameLoop.shuffleDelay )
+        if ( currentTime - GameLoop.lastGlintTick > 600 + GameLoop.glintDelay )
         {
-            GameLoop.shuffleBlocks();
-            GameLoop.moveFlagsDirty = true;
-            GameLoop.shuffleDelay = RandomUtil.nextRandom( 1000 );
-            GameLoop.lastShuffleTick = currentTime;
+            GameLoop.addGlint();
+            GameLoop.glintsShown = true;
+            GameLoop.glintDelay = RandomUtil.nextRandom( 1000 );
+            GameLoop.lastGlintTick = currentTime;
         }
-        if ( currentTime - GameLoop.lastFlagTick > 300L )
+        if ( currentTime - GameLoop.lastGlintFrameTick > 300L )
         {
             for ( int i = 10; i >= 0; i-- )
             {
@@ -402,17 +402,17 @@ public final class GameUpdater
                     }
                 }
             }
-            GameLoop.lastFlagTick = currentTime;
+            GameLoop.lastGlintFrameTick = currentTime;
         }
     }
 
-    public static void cycleCellTints()
+    public static void updateBomb()
     {
         int dx;
         int dy;
-        if ( currentTime - GameLoop.lastGlowTick > 30L )
+        if ( currentTime - GameLoop.lastBombTick > 30L )
         {
-            GameLoop.pendingTimer++;
+            GameLoop.bombStep++;
             for ( int i = 10; i >= 0; i-- )
             {
                 for ( int j = 12; j >= 0; j-- )
@@ -453,7 +453,7 @@ public final class GameUpdater
                 }
             }
             GameLoop.flagsDirty = true;
-            if ( GameLoop.pendingTimer == 15 )
+            if ( GameLoop.bombStep == 15 )
             {
                 GameLoop.bombActive = false;
                 for ( int i = 10; i >= 0; i-- )
@@ -467,7 +467,7 @@ public final class GameUpdater
                     }
                 }
             }
-            GameLoop.lastGlowTick = currentTime;
+            GameLoop.lastBombTick = currentTime;
         }
     }
 }

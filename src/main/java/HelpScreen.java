@@ -203,16 +203,16 @@ public final class HelpScreen {
 				GameScreen.clearCache(2);
 				GameScreen.clearCache(3);
 				if (HelpScreen.selRow != 0) {
-					GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1
+					GameLoop.arrowSprite.sequenceIndex = GameLoop.upArrowBlink ? 1
 							: 0;
-					GameLoop.arrowSprite.paint(graphics, GameLoop.menuX,
+					GameLoop.arrowSprite.paint(graphics, GameLoop.arrowX,
 							HelpScreen.gridY - GameLoop.arrowSprite.cellHeight
 									- 2);
 				}
 				if (HelpScreen.selRow != HelpScreen.rowCount - 1) {
-					GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3
+					GameLoop.arrowSprite.sequenceIndex = GameLoop.downArrowBlink ? 3
 							: 2;
-					GameLoop.arrowSprite.paint(graphics, GameLoop.menuX,
+					GameLoop.arrowSprite.paint(graphics, GameLoop.arrowX,
 							HelpScreen.gridY + HelpScreen.gridHeight);
 				}
 			}
@@ -234,7 +234,7 @@ public final class HelpScreen {
 			}
 			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
 				GameLoop.arrowSprite.frameIndex = 0;
-				GameLoop.blinkLeft = true;
+				GameLoop.upArrowBlink = true;
 			}
 			HelpScreen.needsRedraw = true;
 		}
@@ -248,7 +248,7 @@ public final class HelpScreen {
 			}
 			if (HelpScreen.cells.length > HelpScreen.visibleRows) {
 				GameLoop.arrowSprite.frameIndex = 0;
-				GameLoop.downPressed = true;
+				GameLoop.downArrowBlink = true;
 			}
 			HelpScreen.needsRedraw = true;
 		}
@@ -318,7 +318,7 @@ public final class HelpScreen {
 				GameLoop.highlightIndex = -1;
 			}
 			HelpScreen.submitPending = false;
-			if (GameLoop.levelWidthName != null) {
+			if (GameLoop.smsScoreQuestion != null) {
 				GameLoop.setGameState(14);
 				GameLoop.endReason = 17;
 				return;
@@ -338,7 +338,7 @@ public final class HelpScreen {
 			RecordStorage.loadLevel();
 		} catch (Exception ex) {
 		}
-		if (GameLoop.totalScore != 0 && !GameLoop.selectionActive) {
+		if (GameLoop.totalScore != 0 && !GameLoop.gameCompleted) {
 			GameLoop.altActions = true;
 			GameMenu.actions = GameMenu.backupActions;
 		} else {
@@ -348,10 +348,10 @@ public final class HelpScreen {
 		GameLoop.levelPending = true;
 		GameLoop.seasonChanged = true;
 		GameLoop.scrollPos = 0;
-		GameLoop.canScrollDown = GameLoop.hasBonusWaiting();
+		GameLoop.canScrollDown = GameLoop.scoresOverflow();
 		GameLoop.canScrollUp = false;
-		if (GameLoop.levelWidthName != null) {
-			GameLoop.selectionActive = false;
+		if (GameLoop.smsScoreQuestion != null) {
+			GameLoop.gameCompleted = false;
 			GameLoop.highlightIndex = -1;
 			GameLoop.setGameState(6);
 		} else {

@@ -68,7 +68,7 @@ public final class ScreenRenderer {
             }
             return;
         }
-        GameLoop.menuOptionCount++;
+        GameLoop.frameCount++;
 
         switch (GameLoop.getGameState()) {
             case 3:
@@ -115,8 +115,8 @@ public final class ScreenRenderer {
                 {
                     drawBackground(g);
                     drawDialogButtons(g, GameLoop.labels[8], GameLoop.labels[7]);
-                    drawCommands(g, 2);
-                    int y = GameLoop.option4Y;
+                    drawScrollArrows(g, 2);
+                    int y = GameLoop.helpY;
                     for (int i = 0; i < GameLoop.helpVisibleCount; i++) {
                         String s = AppProperties.getProperty("help" + (helpOffset + i + 1));
                         GameLoop.textFont.drawString(g, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
@@ -166,7 +166,7 @@ public final class ScreenRenderer {
                         GameLoop.textFont.drawList(infoLines, GameLoop.textAreaHeight, g);
                         GameLoop.repaintNeeded = false;
                     }
-                    drawCommands(g, 2);
+                    drawScrollArrows(g, 2);
                     break;
                 }
             case 10:
@@ -190,7 +190,7 @@ public final class ScreenRenderer {
                     drawSprites(g);
                     drawGrid(g);
                     if (!GameLoop.bombActive) {
-                        drawBonuses(g);
+                        drawPopups(g);
                     }
                     if (GameLoop.cursorMode == 0) {
                         int cx = GameLoop.boardOriginX + GameLoop.cursorColumn * GameLoop.cellWidth + GameLoop.cellWidth / 2;
@@ -203,7 +203,7 @@ public final class ScreenRenderer {
                         g.setClip(x, y, GameLoop.broomImage.getWidth(), GameLoop.broomImage.getHeight());
                         g.drawImage(GameLoop.broomImage, x, y, 0);
                     }
-                    drawMarkers(g);
+                    drawEffects(g);
                     drawTimer(g);
                     break;
                 }
@@ -221,7 +221,7 @@ public final class ScreenRenderer {
                         GameLoop.textFont.drawList(textLines, GameLoop.textAreaHeight, g);
                         GameLoop.repaintNeeded = false;
                     }
-                    drawCommands(g, 2);
+                    drawScrollArrows(g, 2);
                     break;
                 }
             default:
@@ -239,16 +239,16 @@ public final class ScreenRenderer {
         g.fillRect(GameLoop.leftArtWidth, GameLoop.topArtHeight, GameLoop.boardAreaWidth, GameLoop.boardAreaHeight);
     }
 
-    private static int drawCommands(Graphics g, int flag) {
+    private static int drawScrollArrows(Graphics g, int flag) {
         GameScreen.clearCache(2);
         GameScreen.clearCache(3);
         if (GameLoop.canScrollUp) {
-            GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1 : 0;
-            GameLoop.arrowSprite.paint(g, GameLoop.menuX, GameLoop.menuTopY);
+            GameLoop.arrowSprite.sequenceIndex = GameLoop.upArrowBlink ? 1 : 0;
+            GameLoop.arrowSprite.paint(g, GameLoop.arrowX, GameLoop.topArrowY);
         }
         if (GameLoop.canScrollDown) {
-            GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3 : 2;
-            GameLoop.arrowSprite.paint(g, GameLoop.menuX, GameLoop.menuBottomY);
+            GameLoop.arrowSprite.sequenceIndex = GameLoop.downArrowBlink ? 3 : 2;
+            GameLoop.arrowSprite.paint(g, GameLoop.arrowX, GameLoop.bottomArrowY);
         }
         return 2;
     }
@@ -256,8 +256,8 @@ public final class ScreenRenderer {
     private static void drawListScreen(Graphics g) {
         drawBackground(g);
         drawDialogButtons(g, GameLoop.labels[1], GameLoop.labels[7]);
-        drawCommands(g, 2);
-        int y = GameLoop.option3Y;
+        drawScrollArrows(g, 2);
+        int y = GameLoop.optionsY;
         for (int i = 0; i < GameLoop.optionVisibleCount; i++) {
             String s = GameLoop.optionStrings[listOffset + i];
             switch (listOffset + i) {
@@ -375,15 +375,15 @@ public final class ScreenRenderer {
             }
             GameLoop.repaintNeeded = false;
         }
-        drawCommands(g, 2);
+        drawScrollArrows(g, 2);
     }
 
     private static void drawMenu(Graphics g) {
         drawBackground(g);
         drawDialogButtons(g, GameLoop.labels[8], GameLoop.labels[9]);
-        drawCommands(g, 2);
-        int y = GameLoop.altActions ? GameLoop.option1Y : GameLoop.option2Y;
-        int count = GameLoop.altActions ? GameLoop.option1Rows : GameLoop.option2Rows;
+        drawScrollArrows(g, 2);
+        int y = GameLoop.altActions ? GameLoop.altMenuY : GameLoop.menuY;
+        int count = GameLoop.altActions ? GameLoop.altMenuRows : GameLoop.menuRows;
         for (int i = 0; i < count; i++) {
             String s = AppProperties.getProperty("menu" + (GameMenu.actions[menuOffset + i] + 1));
             GameLoop.textFont.drawString(g, s, GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1), y + 1, 20);
@@ -418,27 +418,27 @@ public final class ScreenRenderer {
         drawBackgroundImage(g);
         drawHud(g);
         drawTimer(g);
-        for (int col = 0; col < 11; col++) {
-            for (int row = 0; row < 13; row++) {
-                switch (GameLoop.randomVariant) {
+        for (int row = 0; row < 11; row++) {
+            for (int col = 0; col < 13; col++) {
+                switch (GameLoop.revealPattern) {
                     case 0:
-                        if (col <= -row + GameLoop.emptyCounter) {
-                            drawCell(g, col, row);
+                        if (row <= -col + GameLoop.revealStep) {
+                            drawCell(g, row, col);
                         }
                         break;
                     case 1:
-                        if (col <= row + GameLoop.emptyCounter - (GameLoop.endLimit >> 1) - GameLoop.levelIndex) {
-                            drawCell(g, col, row);
+                        if (row <= col + GameLoop.revealStep - (GameLoop.revealEnd >> 1) - GameLoop.leftEmptyColumns) {
+                            drawCell(g, row, col);
                         }
                         break;
                     case 2:
-                        if (col >= -row + GameLoop.endLimit - GameLoop.emptyCounter + GameLoop.levelIndex) {
-                            drawCell(g, col, row);
+                        if (row >= -col + GameLoop.revealEnd - GameLoop.revealStep + GameLoop.leftEmptyColumns) {
+                            drawCell(g, row, col);
                         }
                         break;
                     case 3:
-                        if (col >= row + GameLoop.endLimit - GameLoop.emptyCounter - (GameLoop.endLimit >> 1)) {
-                            drawCell(g, col, row);
+                        if (row >= col + GameLoop.revealEnd - GameLoop.revealStep - (GameLoop.revealEnd >> 1)) {
+                            drawCell(g, row, col);
                         }
                         break;
                 }
@@ -446,22 +446,22 @@ public final class ScreenRenderer {
         }
     }
 
-    private static void drawCell(Graphics g, int col, int row) {
-        if (col > 10 || row > 12) {
+    private static void drawCell(Graphics g, int row, int col) {
+        if (row > 10 || col > 12) {
             return;
         }
-        int f0 = GameLoop.boardCells[col][row];
-        if ((f0 & 0x40000) == 262144 || (f0 & 0x200000) == 2097152) {
-            g.setClip(GameLoop.boardOriginX + row * GameLoop.cellWidth, GameLoop.boardOriginY + col * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
-            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + row * GameLoop.cellWidth - 2 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + col * GameLoop.cellHeight, 0);
+        int cell = GameLoop.boardCells[row][col];
+        if ((cell & 0x40000) == 262144 || (cell & 0x200000) == 2097152) {
+            g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
-        if ((f0 & 0x80000) == 524288 || (f0 & 0x400000) == 4194304) {
-            g.setClip(GameLoop.boardOriginX + row * GameLoop.cellWidth, GameLoop.boardOriginY + col * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
-            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + row * GameLoop.cellWidth - 3 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + col * GameLoop.cellHeight, 0);
+        if ((cell & 0x80000) == 524288 || (cell & 0x400000) == 4194304) {
+            g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - 3 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
-        if ((f0 & 0x10000) == 65536) {
-            g.setClip(GameLoop.boardOriginX + row * GameLoop.cellWidth, GameLoop.boardOriginY + col * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
-            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + row * GameLoop.cellWidth - (GameLoop.cellWidth + 1), GameLoop.boardOriginY + col * GameLoop.cellHeight, 0);
+        if ((cell & 0x10000) == 65536) {
+            g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
+            g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - (GameLoop.cellWidth + 1), GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
     }
 
@@ -637,12 +637,12 @@ public final class ScreenRenderer {
                 }
                 if (MenuLayout.scrolling) {
                     if (MenuLayout.scrollOffset != 0) {
-                        GameLoop.arrowSprite.sequenceIndex = GameLoop.blinkLeft ? 1 : 0;
-                        GameLoop.arrowSprite.paint(g, GameLoop.menuX, MenuLayout.itemsTop - GameLoop.arrowSprite.cellHeight);
+                        GameLoop.arrowSprite.sequenceIndex = GameLoop.upArrowBlink ? 1 : 0;
+                        GameLoop.arrowSprite.paint(g, GameLoop.arrowX, MenuLayout.itemsTop - GameLoop.arrowSprite.cellHeight);
                     }
                     if (MenuLayout.scrollOffset + MenuLayout.visibleCount < MenuLayout.itemCount) {
-                        GameLoop.arrowSprite.sequenceIndex = GameLoop.downPressed ? 3 : 2;
-                        GameLoop.arrowSprite.paint(g, GameLoop.menuX, MenuLayout.listY + MenuLayout.listHeight - GameLoop.arrowSprite.cellHeight);
+                        GameLoop.arrowSprite.sequenceIndex = GameLoop.downArrowBlink ? 3 : 2;
+                        GameLoop.arrowSprite.paint(g, GameLoop.arrowX, MenuLayout.listY + MenuLayout.listHeight - GameLoop.arrowSprite.cellHeight);
                     }
                 }
                 drawDialogButtons(g, AppProperties.getProperty("block14"), AppProperties.getProperty("block1"));
@@ -673,7 +673,7 @@ public final class ScreenRenderer {
 
     // On the board, draws the sprite when it touches a blocked cell and then
     // restores the free cells it covers from the offscreen board image.
-    private static void drawCellHighlight(Graphics g, int x, int y, AnimatedSprite ghost) {
+    private static void drawBackdropSprite(Graphics g, int x, int y, AnimatedSprite ghost) {
         int ax1 = 0;
         int ay1 = 0;
         boolean h1 = false;
@@ -776,57 +776,57 @@ public final class ScreenRenderer {
     private static void drawSprites(Graphics g) {
         if ((GameLoop.featureFlags & 1) == 1) {
             if (GameLoop.spawnMode == 65536) {
-                for (int col = 0; col < 8; col++) {
+                for (int i = 0; i < 8; i++) {
                     GameLoop.spriteSpring.sequenceIndex = 0;
-                    GameLoop.spriteSpring.frameIndex = GameLoop.spriteData[col][4];
-                    if (GameLoop.spriteData[col][0] >= -GameLoop.spriteSpring.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteSpring.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteSpring.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteSpring.cellHeight) {
-                        drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteSpring);
+                    GameLoop.spriteSpring.frameIndex = GameLoop.spriteData[i][4];
+                    if (GameLoop.spriteData[i][0] >= -GameLoop.spriteSpring.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteSpring.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteSpring.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteSpring.cellHeight) {
+                        drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteSpring);
                     }
                 }
             } else if (GameLoop.spawnMode == 131072) {
-                for (int col = 0; col < 3; col++) {
-                    if (GameLoop.spriteData[col][5] == 0) {
+                for (int i = 0; i < 3; i++) {
+                    if (GameLoop.spriteData[i][5] == 0) {
                         GameLoop.spriteSummer1.sequenceIndex = 1;
-                        GameLoop.spriteSummer1.frameIndex = GameLoop.spriteData[col][4];
-                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteSummer1.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteSummer1.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteSummer1.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteSummer1.cellHeight) {
-                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteSummer1);
+                        GameLoop.spriteSummer1.frameIndex = GameLoop.spriteData[i][4];
+                        if (GameLoop.spriteData[i][0] >= -GameLoop.spriteSummer1.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteSummer1.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteSummer1.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteSummer1.cellHeight) {
+                            drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteSummer1);
                         }
-                    } else if (GameLoop.spriteData[col][5] == 1) {
+                    } else if (GameLoop.spriteData[i][5] == 1) {
                         GameLoop.spriteSummer2.sequenceIndex = 2;
-                        GameLoop.spriteSummer2.frameIndex = GameLoop.spriteData[col][4];
-                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteSummer2.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteSummer2.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteSummer2.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteSummer2.cellHeight) {
-                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteSummer2);
+                        GameLoop.spriteSummer2.frameIndex = GameLoop.spriteData[i][4];
+                        if (GameLoop.spriteData[i][0] >= -GameLoop.spriteSummer2.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteSummer2.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteSummer2.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteSummer2.cellHeight) {
+                            drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteSummer2);
                         }
                     }
                 }
             } else if (GameLoop.spawnMode == 262144) {
-                for (int col = 0; col < 10; col++) {
-                    if (GameLoop.spriteData[col][5] == 0) {
+                for (int i = 0; i < 10; i++) {
+                    if (GameLoop.spriteData[i][5] == 0) {
                         GameLoop.spriteAutumn1.sequenceIndex = 3;
-                        GameLoop.spriteAutumn1.frameIndex = GameLoop.spriteData[col][4];
-                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteAutumn1.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn1.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteAutumn1.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn1.cellHeight) {
-                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteAutumn1);
+                        GameLoop.spriteAutumn1.frameIndex = GameLoop.spriteData[i][4];
+                        if (GameLoop.spriteData[i][0] >= -GameLoop.spriteAutumn1.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn1.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteAutumn1.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn1.cellHeight) {
+                            drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteAutumn1);
                         }
-                    } else if (GameLoop.spriteData[col][5] == 1) {
+                    } else if (GameLoop.spriteData[i][5] == 1) {
                         GameLoop.spriteAutumn2.sequenceIndex = 4;
-                        GameLoop.spriteAutumn2.frameIndex = GameLoop.spriteData[col][4];
-                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteAutumn2.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn2.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteAutumn2.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn2.cellHeight) {
-                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteAutumn2);
+                        GameLoop.spriteAutumn2.frameIndex = GameLoop.spriteData[i][4];
+                        if (GameLoop.spriteData[i][0] >= -GameLoop.spriteAutumn2.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn2.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteAutumn2.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn2.cellHeight) {
+                            drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteAutumn2);
                         }
                     } else {
                         GameLoop.spriteAutumn3.sequenceIndex = 5;
-                        GameLoop.spriteAutumn3.frameIndex = GameLoop.spriteData[col][4];
-                        if (GameLoop.spriteData[col][0] >= -GameLoop.spriteAutumn3.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn3.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteAutumn3.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn3.cellHeight) {
-                            drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteAutumn3);
+                        GameLoop.spriteAutumn3.frameIndex = GameLoop.spriteData[i][4];
+                        if (GameLoop.spriteData[i][0] >= -GameLoop.spriteAutumn3.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteAutumn3.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteAutumn3.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteAutumn3.cellHeight) {
+                            drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteAutumn3);
                         }
                     }
                 }
             } else if (GameLoop.spawnMode == 524288) {
-                for (int col = 0; col < 20; col++) {
+                for (int i = 0; i < 20; i++) {
                     GameLoop.spriteWinter.sequenceIndex = 6;
-                    GameLoop.spriteWinter.frameIndex = GameLoop.spriteData[col][4];
-                    if (GameLoop.spriteData[col][0] >= -GameLoop.spriteWinter.cellWidth && GameLoop.spriteData[col][0] <= GameScreen.screenWidth + GameLoop.spriteWinter.cellWidth && GameLoop.spriteData[col][1] >= -GameLoop.spriteWinter.cellHeight && GameLoop.spriteData[col][1] <= GameScreen.screenHeight + GameLoop.spriteWinter.cellHeight) {
-                        drawCellHighlight(g, GameLoop.spriteData[col][0], GameLoop.spriteData[col][1], GameLoop.spriteWinter);
+                    GameLoop.spriteWinter.frameIndex = GameLoop.spriteData[i][4];
+                    if (GameLoop.spriteData[i][0] >= -GameLoop.spriteWinter.cellWidth && GameLoop.spriteData[i][0] <= GameScreen.screenWidth + GameLoop.spriteWinter.cellWidth && GameLoop.spriteData[i][1] >= -GameLoop.spriteWinter.cellHeight && GameLoop.spriteData[i][1] <= GameScreen.screenHeight + GameLoop.spriteWinter.cellHeight) {
+                        drawBackdropSprite(g, GameLoop.spriteData[i][0], GameLoop.spriteData[i][1], GameLoop.spriteWinter);
                     }
                 }
             }
@@ -868,37 +868,37 @@ public final class ScreenRenderer {
                     g.setClip(GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth, GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
                     g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + GameLoop.swapFromColumn * GameLoop.cellWidth - 0 * (GameLoop.cellWidth + 1), GameLoop.boardOriginY + GameLoop.swapFromRow * GameLoop.cellHeight, 0);
                 }
-                int f0 = GameLoop.boardFlags[row][col];
-                int f1 = GameLoop.boardCells[row][col];
+                int flags = GameLoop.boardFlags[row][col];
+                int cell = GameLoop.boardCells[row][col];
                 if (GameLoop.boardChanged && !GameLoop.bombActive) {
-                    if ((f0 & 0x10000) == 65536) {
-                        if (GameLoop.clearSprite.frameIndex <= 1 || (f1 & 0x200000) == 2097152) {
-                            drawTile(g, row, col, f1, f0);
+                    if ((flags & 0x10000) == 65536) {
+                        if (GameLoop.clearSprite.frameIndex <= 1 || (cell & 0x200000) == 2097152) {
+                            drawTile(g, row, col, cell, flags);
                         }
                         GameLoop.clearSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
                     } else {
-                        drawTile(g, row, col, f1, f0);
+                        drawTile(g, row, col, cell, flags);
                     }
                 } else {
-                    drawTile(g, row, col, f1, f0);
+                    drawTile(g, row, col, cell, flags);
                 }
 
-                if ((GameLoop.featureFlags & 2) == 2 && !GameLoop.boardChanged && !GameLoop.moveAvailable) {
-                    if ((f0 & 0x20000) == 131072) {
+                if ((GameLoop.featureFlags & 2) == 2 && !GameLoop.boardChanged && !GameLoop.falling) {
+                    if ((flags & 0x20000) == 131072) {
                         GameLoop.glintSprite.sequenceIndex = 0;
-                        GameLoop.glintSprite.frameIndex = f0 & 65535;
+                        GameLoop.glintSprite.frameIndex = flags & 65535;
                         int px = GameLoop.boardOriginX + col * GameLoop.cellWidth;
-                        if ((f0 & 0x40000) == 262144) {
+                        if ((flags & 0x40000) == 262144) {
                             px++;
-                        } else if ((f0 & 0x80000) == 524288) {
+                        } else if ((flags & 0x80000) == 524288) {
                             px += (GameLoop.cellWidth - GameLoop.glintSprite.cellWidth) / 2;
                         } else {
                             px += GameLoop.cellWidth - GameLoop.glintSprite.cellWidth - 1;
                         }
                         int py = GameLoop.boardOriginY + row * GameLoop.cellHeight;
-                        if ((f0 & 0x200000) == 2097152) {
+                        if ((flags & 0x200000) == 2097152) {
                             py++;
-                        } else if ((f0 & 0x400000) == 4194304) {
+                        } else if ((flags & 0x400000) == 4194304) {
                             py += (GameLoop.cellHeight - GameLoop.glintSprite.cellHeight) / 2;
                         } else {
                             py += GameLoop.cellHeight - GameLoop.glintSprite.cellHeight - 1;
@@ -913,38 +913,38 @@ public final class ScreenRenderer {
         }
     }
 
-    private static void drawTile(Graphics g, int row, int col, int flags1, int flags2) {
+    private static void drawTile(Graphics g, int row, int col, int cell, int flags) {
         int idx = 0;
-        if ((flags1 & 1) == 1) {
+        if ((cell & 1) == 1) {
             idx = 6;
-        } else if ((flags1 & 2) == 2) {
+        } else if ((cell & 2) == 2) {
             idx = 7;
-        } else if ((flags1 & 4) == 4) {
+        } else if ((cell & 4) == 4) {
             idx = 8;
-        } else if ((flags1 & 8) == 8) {
+        } else if ((cell & 8) == 8) {
             idx = 9;
-        } else if ((flags1 & 16) == 16) {
+        } else if ((cell & 16) == 16) {
             idx = 10;
-        } else if ((flags1 & 32) == 32) {
+        } else if ((cell & 32) == 32) {
             idx = 11;
-        } else if ((flags1 & 64) == 64) {
+        } else if ((cell & 64) == 64) {
             idx = 12;
-        } else if ((flags1 & 128) == 128) {
+        } else if ((cell & 128) == 128) {
             idx = 13;
-        } else if ((flags1 & 256) == 256) {
+        } else if ((cell & 256) == 256) {
             idx = 14;
-        } else if ((flags1 & 512) == 512) {
+        } else if ((cell & 512) == 512) {
             idx = 15;
-        } else if ((flags1 & 1024) == 1024) {
+        } else if ((cell & 1024) == 1024) {
             idx = 16;
         }
 
-        if ((flags1 & 134217728) == 134217728) {
+        if ((cell & 134217728) == 134217728) {
             GameLoop.bonusBackSprite.sequenceIndex = 0;
             GameLoop.bonusBackSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth - 2, GameLoop.boardOriginY + row * GameLoop.cellHeight - 1);
         }
 
-        if (idx != 0 && (flags1 & 33554432) == 0 && (flags1 & 16777216) == 0) {
+        if (idx != 0 && (cell & 33554432) == 0 && (cell & 16777216) == 0) {
             if (GameLoop.swapFromRow == row && GameLoop.swapFromColumn == col) {
                 g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth + GameLoop.swapFromDx, GameLoop.boardOriginY + row * GameLoop.cellHeight + GameLoop.swapFromDy, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
                 g.drawImage(GameLoop.elementsImage, GameLoop.boardOriginX + col * GameLoop.cellWidth - idx * (GameLoop.cellWidth + 1) + GameLoop.swapFromDx, GameLoop.boardOriginY + row * GameLoop.cellHeight + GameLoop.swapFromDy, 0);
@@ -954,19 +954,19 @@ public final class ScreenRenderer {
             } else {
                 int ox = 0;
                 int oy = 0;
-                if (GameLoop.bombActive && (flags2 & 503316480) != 0) {
-                    if ((flags2 & 100663296) == 100663296) {
+                if (GameLoop.bombActive && (flags & 503316480) != 0) {
+                    if ((flags & 100663296) == 100663296) {
                         ox = 0;
-                    } else if ((flags2 & 33554432) == 33554432) {
+                    } else if ((flags & 33554432) == 33554432) {
                         ox = -1;
-                    } else if ((flags2 & 67108864) == 67108864) {
+                    } else if ((flags & 67108864) == 67108864) {
                         ox = 1;
                     }
-                    if ((flags2 & 402653184) == 402653184) {
+                    if ((flags & 402653184) == 402653184) {
                         oy = 0;
-                    } else if ((flags2 & 134217728) == 134217728) {
+                    } else if ((flags & 134217728) == 134217728) {
                         oy = -1;
-                    } else if ((flags2 & 268435456) == 268435456) {
+                    } else if ((flags & 268435456) == 268435456) {
                         oy = 1;
                     }
                     g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth + ox, GameLoop.boardOriginY + row * GameLoop.cellHeight + oy, GameLoop.cellWidth + 1, GameLoop.cellHeight + 1);
@@ -977,44 +977,44 @@ public final class ScreenRenderer {
             }
         }
 
-        if ((flags1 & 536870912) == 536870912) {
+        if ((cell & 536870912) == 536870912) {
             g.drawImage(BonusManager.imageX2, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
-        if ((flags1 & 0x40000000) == 0x40000000) {
+        if ((cell & 0x40000000) == 0x40000000) {
             g.drawImage(BonusManager.imageX3, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
-        if ((flags1 & 33554432) == 33554432) {
+        if ((cell & 33554432) == 33554432) {
             g.setClip(GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, BonusManager.imageMulticolor.getWidth(), BonusManager.imageMulticolor.getHeight());
             g.drawImage(BonusManager.imageMulticolor, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight, 0);
         }
-        if ((flags1 & 16777216) == 16777216) {
+        if ((cell & 16777216) == 16777216) {
             BonusManager.drawBomb(g, row, col);
         }
-        if ((flags1 & 67108864) == 67108864) {
+        if ((cell & 67108864) == 67108864) {
             int ox = 0;
             int oy = 0;
-            if (GameLoop.bombActive && (flags2 & 503316480) != 0) {
-                if ((flags2 & 100663296) == 100663296) {
+            if (GameLoop.bombActive && (flags & 503316480) != 0) {
+                if ((flags & 100663296) == 100663296) {
                     ox = 0;
-                } else if ((flags2 & 33554432) == 33554432) {
+                } else if ((flags & 33554432) == 33554432) {
                     ox = -1;
-                } else if ((flags2 & 67108864) == 67108864) {
+                } else if ((flags & 67108864) == 67108864) {
                     ox = 1;
                 }
-                if ((flags2 & 402653184) == 402653184) {
+                if ((flags & 402653184) == 402653184) {
                     oy = 0;
-                } else if ((flags2 & 134217728) == 134217728) {
+                } else if ((flags & 134217728) == 134217728) {
                     oy = -1;
-                } else if ((flags2 & 268435456) == 268435456) {
+                } else if ((flags & 268435456) == 268435456) {
                     oy = 1;
                 }
             }
-            BonusManager.drawBombOffset(g, row, col, ox, oy);
+            BonusManager.drawQuake(g, row, col, ox, oy);
         }
-        if ((flags1 & 268435456) == 268435456) {
+        if ((cell & 268435456) == 268435456) {
             GameLoop.timeSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
         }
-        if ((flags1 & 2097152) == 2097152 && GameLoop.sparkData != null) {
+        if ((cell & 2097152) == 2097152 && GameLoop.sparkData != null) {
             int count = GameLoop.sparkData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
@@ -1026,7 +1026,7 @@ public final class ScreenRenderer {
                 }
             }
         }
-        if ((flags1 & 4194304) == 4194304 && GameLoop.sparkData != null) {
+        if ((cell & 4194304) == 4194304 && GameLoop.sparkData != null) {
             int count = GameLoop.sparkData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
@@ -1038,7 +1038,7 @@ public final class ScreenRenderer {
                 }
             }
         }
-        if ((flags1 & 8388608) == 8388608) {
+        if ((cell & 8388608) == 8388608) {
             if (GameLoop.bonusMode) {
                 GameLoop.stoneSprite.paint(g, GameLoop.boardOriginX + col * GameLoop.cellWidth, GameLoop.boardOriginY + row * GameLoop.cellHeight);
             } else {
@@ -1052,7 +1052,7 @@ public final class ScreenRenderer {
         }
     }
 
-    private static void drawBonuses(Graphics g) {
+    private static void drawPopups(Graphics g) {
         if ((GameLoop.featureFlags & 8) == 8 && GameLoop.popupData != null) {
             int count = GameLoop.popupData.length / 5;
             for (int i = 0; i < count; i++) {
@@ -1062,7 +1062,7 @@ public final class ScreenRenderer {
         }
     }
 
-    private static void drawMarkers(Graphics g) {
+    private static void drawEffects(Graphics g) {
         if ((GameLoop.featureFlags & 4) == 4 && GameLoop.particles != null) {
             int count = GameLoop.particles.length / 4;
             for (int i = 0; i < count; i++) {

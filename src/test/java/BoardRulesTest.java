@@ -122,9 +122,9 @@ public class BoardRulesTest {
             assertTrue(Phone.gem(r, 5) != 0);
         }
         assertEquals("a source holds no gem", 0, Phone.gem(0, 5));
-        assertFalse((Boolean) Phone.call("hasMoveAvailable"));
+        assertFalse((Boolean) Phone.call("canFall"));
         GameLoop.boardCells[8][4] &= 0xff0000;
-        assertTrue((Boolean) Phone.call("hasMoveAvailable"));
+        assertTrue((Boolean) Phone.call("canFall"));
 
         // a board as wide as the screen: gems slide down diagonally into the outer columns
         String full = "abcdeabcdeabc";
@@ -234,7 +234,7 @@ public class BoardRulesTest {
     @Test
     public void theIdleGlintMarksOneGem() {
         Phone.board(Phone.QUIET);
-        GameLoop.shuffleBlocks();
+        GameLoop.addGlint();
         int glints = 0;
         for (int r = 0; r < 11; r++) {
             for (int c = 0; c < 13; c++) {

@@ -76,8 +76,8 @@ public class NetworkTest {
         org.microemu.cldc.sms.Connection.sent.removeAllElements();
         AppProperties.setProperty("SMSSCRSNTX", "AOJ [NAME] [SCORE] [CRC32]");
         AppProperties.setProperty("SMSSCRGAMEID", "7");
-        GameLoop.levelHeightName = "5556";
-        GameLoop.levelWidthName = "Send the score by SMS?";
+        GameLoop.smsScoreNumber = "5556";
+        GameLoop.smsScoreQuestion = "Send the score by SMS?";
         HelpScreen.name = "AB";
         GameLoop.totalScore = 500;
         GameLoop.setGameState(14);

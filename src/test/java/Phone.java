@@ -81,9 +81,9 @@ final class Phone {
     // waits until nothing falls, clears or moves on the board
     static void settle() {
         await(() -> {
-            boolean idle = !GameLoop.boardChanged && !GameLoop.moveAvailable && !GameLoop.swapActive && !GameLoop.bombActive;
+            boolean idle = !GameLoop.boardChanged && !GameLoop.falling && !GameLoop.swapActive && !GameLoop.bombActive;
             sleep(300);
-            return idle && !GameLoop.boardChanged && !GameLoop.moveAvailable && !GameLoop.swapActive && !GameLoop.bombActive;
+            return idle && !GameLoop.boardChanged && !GameLoop.falling && !GameLoop.swapActive && !GameLoop.bombActive;
         });
     }
 

@@ -66,7 +66,7 @@ public class PlayTest {
         GameLoop.cursorRow = 1;
         GameLoop.cursorColumn = 4;
         Phone.press(Phone.FIRE);
-        Phone.await(() -> !GameLoop.hintRequested);
+        Phone.await(() -> !GameLoop.pickRequested);
         assertTrue(!GameLoop.isSelecting);
         select(8, 4);
         Phone.press(Phone.RIGHT);
