@@ -17,9 +17,9 @@ public final class AnimatedSprite {
 
 	public int sequenceIndex = -1;
 
-	public AnimatedSprite(Image image, SmsSender asequence[]) {
+	public AnimatedSprite(Image image, SmsSender sequences[]) {
 		this.sheet = image;
-		this.sequences = asequence;
+		this.sequences = sequences;
 	}
 
 	public final void paint(Graphics g, int x, int y) {

@@ -80,7 +80,7 @@ public final class GameLoop implements Runnable {
   public static long lastGlintFrameTick = 0L;
   public static long lastBombTick = 0L;
   private static long lastRevealTime = 0L;
-  private static long lastAnswerTime = 0L;
+  private static long lastBonusIntroTime = 0L;
 
   // --- Main run flag ---
   private static boolean running = true;
@@ -130,7 +130,7 @@ public final class GameLoop implements Runnable {
   static boolean removeGemRequested = false;
   static boolean pickRequested = false;
   static int revealStep;
-  private static int failCounter;
+  private static int bonusIntroTicks;
   static int revealEnd;
   static int leftEmptyColumns;
   static int revealPattern;
@@ -163,8 +163,8 @@ public final class GameLoop implements Runnable {
   // --- Popups, effects and sparks (flat arrays of records) ---
   public static int[] popupData;
   private static int[] popupTemp;
-  public static int[] particles;
-  public static int[] tempParticles;
+  public static int[] effectData;
+  public static int[] effectTemp;
   public static int[] sparkData;
   private static int[] sparkTemp;
 
@@ -183,7 +183,7 @@ public final class GameLoop implements Runnable {
   static Image bonusBackImage;
   static Image locksImage;
   static Image stoneImage;
-  static Image barCapImage;
+  static Image popupCornersImage;
 
   // --- Cell dimensions ---
   public static int cellWidth;
@@ -263,7 +263,7 @@ public final class GameLoop implements Runnable {
   static Image menuBack3Image;
   static Image menuBack2LeftImage;
   static Image menuBack2RightImage;
-  static Image arrowImage;
+  static Image menuCircleImage;
   static Image menuArrowsImage;
   static Image venikImage;
 
@@ -416,7 +416,7 @@ public final class GameLoop implements Runnable {
       menuBack3Image = Image.createImage("/menu_back_3.png");
       menuBack2LeftImage = Image.createImage("/menu_back_2_l.png");
       menuBack2RightImage = Image.createImage("/menu_back_2_r.png");
-      arrowImage = Image.createImage("/menu_circle.png");
+      menuCircleImage = Image.createImage("/menu_circle.png");
     } catch (Exception e) {}
 
     try {
@@ -432,7 +432,7 @@ public final class GameLoop implements Runnable {
       bonusBackImage = Image.createImage("/bonus_back.png");
       locksImage = Image.createImage("/elements_locks.png");
       stoneImage = Image.createImage("/elements_stone.png");
-      barCapImage = Image.createImage("/popup_corners.png");
+      popupCornersImage = Image.createImage("/popup_corners.png");
 
       GameInit.setDefaults();
       BonusManager.loadImages();
@@ -885,11 +885,11 @@ public final class GameLoop implements Runnable {
                 cursorMode = 0;
                 restartRequested = false;
               }
-              if (endReason == 3 && currentTimeMillis - lastAnswerTime > 90L) {
-                if (++failCounter == 16) {
+              if (endReason == 3 && currentTimeMillis - lastBonusIntroTime > 90L) {
+                if (++bonusIntroTicks == 16) {
                   setGameState(12);
                 }
-                lastAnswerTime = currentTimeMillis;
+                lastBonusIntroTime = currentTimeMillis;
               }
               break;
 
@@ -1349,7 +1349,7 @@ public final class GameLoop implements Runnable {
         if (sparkData != null) {
           GameUpdater.updateSparks();
         }
-        if (particles != null) {
+        if (effectData != null) {
           GameUpdater.updateEffects();
         }
       }
@@ -2576,22 +2576,22 @@ public final class GameLoop implements Runnable {
 
   // Effect record: type, x, y, random variant
   private static void addEffect(int type, int col, int row) {
-    if (particles == null) {
-      particles = new int[4];
-      particles[0] = type;
-      particles[1] = boardOriginX + col * cellWidth - 8;
-      particles[2] = boardOriginY + row * cellHeight - 1;
-      particles[3] = RandomUtil.nextRandom(2);
+    if (effectData == null) {
+      effectData = new int[4];
+      effectData[0] = type;
+      effectData[1] = boardOriginX + col * cellWidth - 8;
+      effectData[2] = boardOriginY + row * cellHeight - 1;
+      effectData[3] = RandomUtil.nextRandom(2);
     } else {
-      tempParticles = null;
-      tempParticles = new int[particles.length + 4];
-      System.arraycopy(particles, 0, tempParticles, 0, particles.length);
-      tempParticles[tempParticles.length - 4] = type;
-      tempParticles[tempParticles.length - 3] = boardOriginX + col * cellWidth - 8;
-      tempParticles[tempParticles.length - 2] = boardOriginY + row * cellHeight - 1;
-      tempParticles[tempParticles.length - 1] = RandomUtil.nextRandom(2);
-      particles = null;
-      particles = tempParticles;
+      effectTemp = null;
+      effectTemp = new int[effectData.length + 4];
+      System.arraycopy(effectData, 0, effectTemp, 0, effectData.length);
+      effectTemp[effectTemp.length - 4] = type;
+      effectTemp[effectTemp.length - 3] = boardOriginX + col * cellWidth - 8;
+      effectTemp[effectTemp.length - 2] = boardOriginY + row * cellHeight - 1;
+      effectTemp[effectTemp.length - 1] = RandomUtil.nextRandom(2);
+      effectData = null;
+      effectData = effectTemp;
     }
     lastEffectTime = currentTimeMillis;
   }
@@ -2867,7 +2867,7 @@ public final class GameLoop implements Runnable {
       revealEnd = lastColumn;
     }
     revealEnd <<= 1;
-    failCounter = 0;
+    bonusIntroTicks = 0;
     revealPattern = RandomUtil.nextRandom(4);
   }
 
@@ -2879,7 +2879,7 @@ public final class GameLoop implements Runnable {
     menuBack3Image = null;
     menuBack2LeftImage = null;
     menuBack2RightImage = null;
-    arrowImage = null;
+    menuCircleImage = null;
     menuArrowsImage = null;
     venikImage = null;
     backImage = null;
@@ -2896,7 +2896,7 @@ public final class GameLoop implements Runnable {
     bonusBackImage = null;
     locksImage = null;
     stoneImage = null;
-    barCapImage = null;
+    popupCornersImage = null;
     BonusManager.imageX2 = null;
     BonusManager.imageX3 = null;
     BonusManager.imageMulticolor = null;

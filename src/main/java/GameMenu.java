@@ -437,7 +437,7 @@ public final class GameMenu extends GameScreen {
                GameLoop.featureFlags |= 4;
             }
 
-            GameLoop.particles = null;
+            GameLoop.effectData = null;
             break;
          case 3:
             if((GameLoop.featureFlags & 8) == 8) {

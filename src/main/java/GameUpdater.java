@@ -264,21 +264,21 @@ public final class GameUpdater
             return;
         }
         int offset;
-        // each particle takes four ints; the one at offset + 3 is its animation frame
-        for ( int index = 0; index < GameLoop.particles.length / 4; )
+        // each effect record takes four ints; the one at offset + 3 is its animation frame
+        for ( int index = 0; index < GameLoop.effectData.length / 4; )
         {
             offset = index << 2;
-            switch ( GameLoop.particles[offset + 3] )
+            switch ( GameLoop.effectData[offset + 3] )
             {
                 case 0:
                 case 1:
                     if ( RandomUtil.nextRandom( 2 ) == 1 )
                     {
-                        GameLoop.particles[offset + 3] = 2;
+                        GameLoop.effectData[offset + 3] = 2;
                     }
                     else
                     {
-                        GameLoop.particles[offset + 3] = 3;
+                        GameLoop.effectData[offset + 3] = 3;
                     }
                     break;
 
@@ -286,40 +286,40 @@ public final class GameUpdater
                 case 3:
                     if ( RandomUtil.nextRandom( 2 ) == 1 )
                     {
-                        GameLoop.particles[offset + 3] = 4;
+                        GameLoop.effectData[offset + 3] = 4;
                     }
                     else
                     {
-                        GameLoop.particles[offset + 3] = 5;
+                        GameLoop.effectData[offset + 3] = 5;
                     }
                     break;
 
                 case 4:
                 case 5:
-                    GameLoop.particles[offset + 3] = 6;
+                    GameLoop.effectData[offset + 3] = 6;
                     break;
 
                 case 6:
                 case 7:
                 case 8:
-                    GameLoop.particles[offset + 3]++;
+                    GameLoop.effectData[offset + 3]++;
                     break;
             }
-            if ( GameLoop.particles[offset + 3] == GameLoop.silverBreakSprite.sequences[0].frames.length )
+            if ( GameLoop.effectData[offset + 3] == GameLoop.silverBreakSprite.sequences[0].frames.length )
             {
-                // animation finished: drop this particle from the array
-                GameLoop.tempParticles = null;
-                if ( GameLoop.particles.length == 4 )
+                // animation finished: drop this effect record from the array
+                GameLoop.effectTemp = null;
+                if ( GameLoop.effectData.length == 4 )
                 {
-                    GameLoop.particles = null;
+                    GameLoop.effectData = null;
                     break;
                 }
-                GameLoop.tempParticles = new int[GameLoop.particles.length - 4];
-                System.arraycopy( GameLoop.particles, 0, GameLoop.tempParticles, 0, offset );
-                System.arraycopy( GameLoop.particles, offset + 4, GameLoop.tempParticles, offset,
-                        GameLoop.particles.length - offset - 4 );
-                GameLoop.particles = null;
-                GameLoop.particles = GameLoop.tempParticles;
+                GameLoop.effectTemp = new int[GameLoop.effectData.length - 4];
+                System.arraycopy( GameLoop.effectData, 0, GameLoop.effectTemp, 0, offset );
+                System.arraycopy( GameLoop.effectData, offset + 4, GameLoop.effectTemp, offset,
+                        GameLoop.effectData.length - offset - 4 );
+                GameLoop.effectData = null;
+                GameLoop.effectData = GameLoop.effectTemp;
                 continue;
             }
             ++index;

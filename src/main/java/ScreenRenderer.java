@@ -124,17 +124,17 @@ public final class ScreenRenderer {
                             int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                             int y1 = y;
                             g.setClip(x1, y1, 7, 7);
-                            g.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                            g.drawImage(GameLoop.menuCircleImage, x1, y1, 0);
                             y1 = y + (GameLoop.textLineHeight + 2) - 7;
                             g.setClip(x1, y1, 7, 7);
-                            g.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                            g.drawImage(GameLoop.menuCircleImage, x1, y1 - 8, 0);
                             int x2 = GameScreen.screenWidth - x1 - 8;
                             y1 = y;
                             g.setClip(x2, y1, 7, 7);
-                            g.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                            g.drawImage(GameLoop.menuCircleImage, x2 - 8, y1, 0);
                             y1 = y + (GameLoop.textLineHeight + 2) - 7;
                             g.setClip(x2, y1, 7, 7);
-                            g.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                            g.drawImage(GameLoop.menuCircleImage, x2 - 8, y1 - 8, 0);
                             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                             g.setColor(16271392);
                             g.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
@@ -302,17 +302,17 @@ public final class ScreenRenderer {
                 int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                 int y1 = y;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                g.drawImage(GameLoop.menuCircleImage, x1, y1, 0);
                 y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                g.drawImage(GameLoop.menuCircleImage, x1, y1 - 8, 0);
                 int x2 = GameScreen.screenWidth - x1 - 8;
                 y1 = y;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                g.drawImage(GameLoop.menuCircleImage, x2 - 8, y1, 0);
                 y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                g.drawImage(GameLoop.menuCircleImage, x2 - 8, y1 - 8, 0);
                 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 g.setColor(16271392);
                 g.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
@@ -391,17 +391,17 @@ public final class ScreenRenderer {
                 int x1 = GameLoop.leftArtWidth + (GameLoop.boardAreaWidth - GameLoop.textFont.getStringWidth(s) >> 1) - 5;
                 int y1 = y;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x1, y1, 0);
+                g.drawImage(GameLoop.menuCircleImage, x1, y1, 0);
                 y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x1, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x1, y1 - 8, 0);
+                g.drawImage(GameLoop.menuCircleImage, x1, y1 - 8, 0);
                 int x2 = GameScreen.screenWidth - x1 - 8;
                 y1 = y;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x2 - 8, y1, 0);
+                g.drawImage(GameLoop.menuCircleImage, x2 - 8, y1, 0);
                 y1 = y + (GameLoop.textLineHeight + 2) - 7;
                 g.setClip(x2, y1, 7, 7);
-                g.drawImage(GameLoop.arrowImage, x2 - 8, y1 - 8, 0);
+                g.drawImage(GameLoop.menuCircleImage, x2 - 8, y1 - 8, 0);
                 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 g.setColor(16271392);
                 g.drawLine(x1, y + 7, x1, y + (GameLoop.textLineHeight + 2) - 7);
@@ -503,10 +503,10 @@ public final class ScreenRenderer {
 
         { int x1 = MenuLayout.listX - 8;
           int x2 = MenuLayout.listX + MenuLayout.listWidth - 6;
-          int y1 = MenuLayout.listY - GameLoop.barCapImage.getHeight();
+          int y1 = MenuLayout.listY - GameLoop.popupCornersImage.getHeight();
           int y2 = MenuLayout.listY + MenuLayout.listHeight;
-          int ox = x1 + (GameLoop.barCapImage.getWidth() >> 1);
-          g.setClip(ox, y1, x2 - (GameLoop.barCapImage.getWidth() >> 1), 4);
+          int ox = x1 + (GameLoop.popupCornersImage.getWidth() >> 1);
+          g.setClip(ox, y1, x2 - (GameLoop.popupCornersImage.getWidth() >> 1), 4);
           g.setColor(16771034);
           g.drawLine(ox, y1, x2, y1);
           g.setColor(15777211);
@@ -515,7 +515,7 @@ public final class ScreenRenderer {
           g.drawLine(ox, y1 + 2, x2, y1 + 2);
           g.setColor(12281192);
           g.drawLine(ox, y1 + 3, x2, y1 + 3);
-          g.setClip(ox, y2, x2 - (GameLoop.barCapImage.getWidth() >> 1), 4);
+          g.setClip(ox, y2, x2 - (GameLoop.popupCornersImage.getWidth() >> 1), 4);
           g.setColor(16771034);
           g.drawLine(ox, y2, x2, y2);
           g.setColor(15777211);
@@ -535,14 +535,14 @@ public final class ScreenRenderer {
           g.drawLine(MenuLayout.listX + MenuLayout.listWidth - 2, MenuLayout.listY, MenuLayout.listX + MenuLayout.listWidth - 2, MenuLayout.listY + MenuLayout.listHeight);
           g.setColor(14933967);
           g.drawLine(MenuLayout.listX + MenuLayout.listWidth - 2 + 1, MenuLayout.listY, MenuLayout.listX + MenuLayout.listWidth - 2 + 1, MenuLayout.listY + MenuLayout.listHeight);
-          g.setClip(x1, y1, GameLoop.barCapImage.getWidth() >> 1, GameLoop.barCapImage.getHeight());
-          g.drawImage(GameLoop.barCapImage, x1, y1, 0);
-          g.setClip(x1, y2, GameLoop.barCapImage.getWidth() / 2, GameLoop.barCapImage.getHeight());
-          g.drawImage(GameLoop.barCapImage, x1, y2, 0);
-          g.setClip(x2, y1, GameLoop.barCapImage.getWidth() / 2, GameLoop.barCapImage.getHeight());
-          g.drawImage(GameLoop.barCapImage, x2 - GameLoop.barCapImage.getWidth() / 2, y1, 0);
-          g.setClip(x2, y2, GameLoop.barCapImage.getWidth() / 2, GameLoop.barCapImage.getHeight());
-          g.drawImage(GameLoop.barCapImage, x2 - GameLoop.barCapImage.getWidth() / 2, y2, 0); }
+          g.setClip(x1, y1, GameLoop.popupCornersImage.getWidth() >> 1, GameLoop.popupCornersImage.getHeight());
+          g.drawImage(GameLoop.popupCornersImage, x1, y1, 0);
+          g.setClip(x1, y2, GameLoop.popupCornersImage.getWidth() / 2, GameLoop.popupCornersImage.getHeight());
+          g.drawImage(GameLoop.popupCornersImage, x1, y2, 0);
+          g.setClip(x2, y1, GameLoop.popupCornersImage.getWidth() / 2, GameLoop.popupCornersImage.getHeight());
+          g.drawImage(GameLoop.popupCornersImage, x2 - GameLoop.popupCornersImage.getWidth() / 2, y1, 0);
+          g.setClip(x2, y2, GameLoop.popupCornersImage.getWidth() / 2, GameLoop.popupCornersImage.getHeight());
+          g.drawImage(GameLoop.popupCornersImage, x2 - GameLoop.popupCornersImage.getWidth() / 2, y2, 0); }
 
         switch (GameLoop.endReason) {
             case 1:
@@ -673,7 +673,7 @@ public final class ScreenRenderer {
 
     // On the board, draws the sprite when it touches a blocked cell and then
     // restores the free cells it covers from the offscreen board image.
-    private static void drawBackdropSprite(Graphics g, int x, int y, AnimatedSprite ghost) {
+    private static void drawBackdropSprite(Graphics g, int x, int y, AnimatedSprite sprite) {
         int ax1 = 0;
         int ay1 = 0;
         boolean h1 = false;
@@ -698,7 +698,7 @@ public final class ScreenRenderer {
                 ax1 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
                 ay1 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
             }
-            col = (x - GameLoop.boardOriginX + ghost.cellWidth) / GameLoop.cellWidth;
+            col = (x - GameLoop.boardOriginX + sprite.cellWidth) / GameLoop.cellWidth;
             row = (y - GameLoop.boardOriginY) / GameLoop.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h2 = true;
@@ -707,8 +707,8 @@ public final class ScreenRenderer {
                     ay2 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - GameLoop.boardOriginX + ghost.cellWidth) / GameLoop.cellWidth;
-            row = (y - GameLoop.boardOriginY + ghost.cellHeight) / GameLoop.cellHeight;
+            col = (x - GameLoop.boardOriginX + sprite.cellWidth) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY + sprite.cellHeight) / GameLoop.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h3 = true;
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row)) {
@@ -717,7 +717,7 @@ public final class ScreenRenderer {
                 }
             }
             col = (x - GameLoop.boardOriginX) / GameLoop.cellWidth;
-            row = (y - GameLoop.boardOriginY + ghost.cellHeight) / GameLoop.cellHeight;
+            row = (y - GameLoop.boardOriginY + sprite.cellHeight) / GameLoop.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 h4 = true;
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row)) {
@@ -725,7 +725,7 @@ public final class ScreenRenderer {
                     ay4 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - GameLoop.boardOriginX + ghost.cellWidth / 2) / GameLoop.cellWidth;
+            col = (x - GameLoop.boardOriginX + sprite.cellWidth / 2) / GameLoop.cellWidth;
             row = (y - GameLoop.boardOriginY) / GameLoop.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row) && (ax4 != col || ay4 != row)) {
@@ -733,8 +733,8 @@ public final class ScreenRenderer {
                     ay5 = GameLoop.boardOriginY + row * GameLoop.cellHeight;
                 }
             }
-            col = (x - GameLoop.boardOriginX + ghost.cellWidth / 2) / GameLoop.cellWidth;
-            row = (y - GameLoop.boardOriginY + ghost.cellHeight) / GameLoop.cellHeight;
+            col = (x - GameLoop.boardOriginX + sprite.cellWidth / 2) / GameLoop.cellWidth;
+            row = (y - GameLoop.boardOriginY + sprite.cellHeight) / GameLoop.cellHeight;
             if (col >= 0 && row >= 0 && col <= 12 && row <= 10 && (GameLoop.boardCells[row][col] & 1179648) == 0) {
                 if ((ax1 != col || ay1 != row) && (ax2 != col || ay2 != row) && (ax3 != col || ay3 != row) && (ax4 != col || ay4 != row) && (ax5 != col || ay5 != row)) {
                     ax6 = GameLoop.boardOriginX + col * GameLoop.cellWidth;
@@ -742,7 +742,7 @@ public final class ScreenRenderer {
                 }
             }
             if (!h1 || !h2 || !h3 || !h4) {
-                ghost.paint(g, x, y);
+                sprite.paint(g, x, y);
                 if (ax1 != 0 || ay1 != 0) {
                     g.setClip(ax1, ay1, GameLoop.cellWidth, GameLoop.cellHeight);
                     g.drawImage(GameLoop.offscreenImage, 0, 0, 0);
@@ -770,7 +770,7 @@ public final class ScreenRenderer {
             }
             return;
         }
-        ghost.paint(g, x, y);
+        sprite.paint(g, x, y);
     }
 
     private static void drawSprites(Graphics g) {
@@ -1063,19 +1063,19 @@ public final class ScreenRenderer {
     }
 
     private static void drawEffects(Graphics g) {
-        if ((GameLoop.featureFlags & 4) == 4 && GameLoop.particles != null) {
-            int count = GameLoop.particles.length / 4;
+        if ((GameLoop.featureFlags & 4) == 4 && GameLoop.effectData != null) {
+            int count = GameLoop.effectData.length / 4;
             for (int i = 0; i < count; i++) {
                 int base = i << 2;
-                if (GameLoop.particles[base] == 1) {
+                if (GameLoop.effectData[base] == 1) {
                     GameLoop.silverBreakSprite.sequenceIndex = 0;
-                    GameLoop.silverBreakSprite.frameIndex = GameLoop.particles[base + 3];
-                    GameLoop.silverBreakSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
+                    GameLoop.silverBreakSprite.frameIndex = GameLoop.effectData[base + 3];
+                    GameLoop.silverBreakSprite.paint(g, GameLoop.effectData[base + 1], GameLoop.effectData[base + 2]);
                 }
-                if (GameLoop.particles[base] == 0) {
+                if (GameLoop.effectData[base] == 0) {
                     GameLoop.goldBreakSprite.sequenceIndex = 0;
-                    GameLoop.goldBreakSprite.frameIndex = GameLoop.particles[base + 3];
-                    GameLoop.goldBreakSprite.paint(g, GameLoop.particles[base + 1], GameLoop.particles[base + 2]);
+                    GameLoop.goldBreakSprite.frameIndex = GameLoop.effectData[base + 3];
+                    GameLoop.goldBreakSprite.paint(g, GameLoop.effectData[base + 1], GameLoop.effectData[base + 2]);
                 }
             }
         }
