@@ -96,7 +96,7 @@ public final class GameLoop implements Runnable {
   // --- Board/game flags ---
   public static boolean falling = false;
   static boolean repaintNeeded;
-  static boolean messagePending = false;
+  static boolean pendingRedraw = false;
   static int cursorColumn;
   static int cursorRow;
   static int swapFromColumn;
@@ -284,7 +284,7 @@ public final class GameLoop implements Runnable {
   static boolean canScrollUp;
   private static int seasonIndex;
 
-  // --- Blinking selection state ---
+  // --- Blinking scroll arrows ---
   static boolean upArrowBlink = false;
   static boolean downArrowBlink = false;
 
@@ -698,7 +698,7 @@ public final class GameLoop implements Runnable {
           if (lastWidth == GameScreen.screenWidth && lastHeight == GameScreen.screenHeight) {
             repaintNeeded = true;
             HelpScreen.needsRedraw = true;
-            messagePending = true;
+            pendingRedraw = true;
             if (gameState == 12) {
               seasonChanged = true;
               setGameState(6);
@@ -977,7 +977,7 @@ public final class GameLoop implements Runnable {
 
     repaintNeeded = true;
     HelpScreen.needsRedraw = true;
-    messagePending = true;
+    pendingRedraw = true;
     System.gc();
   }
 

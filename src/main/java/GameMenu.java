@@ -862,12 +862,12 @@ public final class GameMenu extends GameScreen {
             if((status = GameLoop.askFriendNumber()) == 1) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 14;
-               GameLoop.messagePending = true;
+               GameLoop.pendingRedraw = true;
                GameScreen.flushScreen();
             } else if(status == 2) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 15;
-               GameLoop.messagePending = true;
+               GameLoop.pendingRedraw = true;
                GameScreen.flushScreen();
             } else {
                GameLoop.setGameState(6);
@@ -910,12 +910,12 @@ public final class GameMenu extends GameScreen {
             if(SmsSender.sendSms(GameLoop.smsScoreNumber, message)) {
                GameLoop.setGameState(14);
                GameLoop.endReason = 18;
-               GameLoop.messagePending = true;
+               GameLoop.pendingRedraw = true;
                GameScreen.flushScreen();
             } else {
                GameLoop.setGameState(14);
                GameLoop.endReason = 19;
-               GameLoop.messagePending = true;
+               GameLoop.pendingRedraw = true;
                GameScreen.flushScreen();
             }
          }

@@ -471,8 +471,8 @@ public final class ScreenRenderer {
                 g.drawImage(GameLoop.introImage, 0, 0, 0);
                 break;
         }
-        if (GameLoop.messagePending) {
-            GameLoop.messagePending = false;
+        if (GameLoop.pendingRedraw) {
+            GameLoop.pendingRedraw = false;
             switch (GameLoop.endReason) {
                 case 1:
                 case 8:
